@@ -1,0 +1,8 @@
+package com.rensara.sky.newui;
+
+import com.google.gson.annotations.Expose;
+
+public class WeatherLocation {
+    @Expose
+    public String name;
+}

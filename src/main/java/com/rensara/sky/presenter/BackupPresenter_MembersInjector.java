@@ -1,0 +1,51 @@
+package com.rensara.sky.presenter;
+
+import com.rensara.sky.store.preference.UserStore;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+import retrofit2.Retrofit;
+
+/**
+ * Fills the service and user-store fields of an existing BackupPresenter; its constructor plays no
+ * part.
+ */
+public final class BackupPresenter_MembersInjector implements MembersInjector<BackupPresenter> {
+  private final Provider<Retrofit> mServiceProvider;
+
+  private final Provider<UserStore> mUserStoreProvider;
+
+  public BackupPresenter_MembersInjector(
+      Provider<Retrofit> mServiceProvider, Provider<UserStore> mUserStoreProvider) {
+    this.mServiceProvider = mServiceProvider;
+    this.mUserStoreProvider = mUserStoreProvider;
+  }
+
+  public static MembersInjector<BackupPresenter> create(
+      Provider<Retrofit> mServiceProvider, Provider<UserStore> mUserStoreProvider) {
+    return new BackupPresenter_MembersInjector(mServiceProvider, mUserStoreProvider);
+  }
+
+  /**
+   * Each provider is asked once per injection, so its scope decides whether presenters share one
+   * Retrofit or UserStore.
+   */
+  @Override
+  public void injectMembers(BackupPresenter instance) {
+    injectMService(instance, mServiceProvider.get());
+    injectMUserStore(instance, mUserStoreProvider.get());
+  }
+
+  /**
+   * Assigns the field directly, so mService must stay non-private.
+   */
+  public static void injectMService(BackupPresenter instance, Retrofit mService) {
+    instance.mService = mService;
+  }
+
+  public static void injectMUserStore(BackupPresenter instance, UserStore mUserStore) {
+    instance.mUserStore = mUserStore;
+  }
+}

@@ -1,0 +1,51 @@
+package com.rensara.sky.presenter;
+
+import com.rensara.sky.store.preference.UserStore;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+import retrofit2.Retrofit;
+
+/**
+ * Fills the service and user-store fields of an existing DevicePresenter; its constructor plays no
+ * part.
+ */
+public final class DevicePresenter_MembersInjector implements MembersInjector<DevicePresenter> {
+  private final Provider<Retrofit> mServiceProvider;
+
+  private final Provider<UserStore> mUserStoreProvider;
+
+  public DevicePresenter_MembersInjector(
+      Provider<Retrofit> mServiceProvider, Provider<UserStore> mUserStoreProvider) {
+    this.mServiceProvider = mServiceProvider;
+    this.mUserStoreProvider = mUserStoreProvider;
+  }
+
+  public static MembersInjector<DevicePresenter> create(
+      Provider<Retrofit> mServiceProvider, Provider<UserStore> mUserStoreProvider) {
+    return new DevicePresenter_MembersInjector(mServiceProvider, mUserStoreProvider);
+  }
+
+  /**
+   * Each provider is asked once per injection, so its scope decides whether presenters share one
+   * Retrofit or UserStore.
+   */
+  @Override
+  public void injectMembers(DevicePresenter instance) {
+    injectMService(instance, mServiceProvider.get());
+    injectMUserStore(instance, mUserStoreProvider.get());
+  }
+
+  /**
+   * Assigns the field directly, so mService must stay non-private.
+   */
+  public static void injectMService(DevicePresenter instance, Retrofit mService) {
+    instance.mService = mService;
+  }
+
+  public static void injectMUserStore(DevicePresenter instance, UserStore mUserStore) {
+    instance.mUserStore = mUserStore;
+  }
+}

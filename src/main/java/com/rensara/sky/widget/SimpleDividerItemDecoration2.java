@@ -1,0 +1,44 @@
+package com.rensara.sky.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.rensara.sky.R;
+import com.rensara.sky.utils.DensityUtils;
+
+public class SimpleDividerItemDecoration2 extends RecyclerView.ItemDecoration {
+    private Context context;
+    private Drawable mDivider;
+
+    public SimpleDividerItemDecoration2(Context context) {
+        this.context = context;
+        mDivider = ContextCompat.getDrawable(context, R.drawable.list_divider_2);
+    }
+
+    @Override
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        // Both sides use the same dp2px(18) inset, and the parent's padding is not used.
+        int left = DensityUtils.dp2px(context, 18);
+        int right = parent.getWidth() - DensityUtils.dp2px(context, 18);
+
+        int childCount = parent.getChildCount();
+        // The loop stops one short, so the last attached child gets no divider.
+        for (int i = 0; i < childCount -1; i++) {
+            View child = parent.getChildAt(i);
+
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+
+            // Drawn over the children, starting just below the child's bottom margin and one
+            // intrinsic height tall.
+            int top = child.getBottom() + params.bottomMargin;
+            int bottom = top + mDivider.getIntrinsicHeight();
+
+            mDivider.setBounds(left, top, right, bottom);
+            mDivider.draw(c);
+        }
+    }
+}
