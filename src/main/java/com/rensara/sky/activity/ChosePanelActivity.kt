@@ -61,7 +61,7 @@ class ChosePanelActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.action -> {
-                if (mChosePanelListProvider.getSelectPanelList() < 0 || mChosePanelListProvider.getSelectPanel() < 0) {
+                if (mChosePanelListProvider.selectPanelList < 0 || mChosePanelListProvider.selectPanel < 0) {
                     Toasts.show("请选择面板布局")
                     return true
                 }
@@ -103,13 +103,13 @@ class ChosePanelActivity : BaseActivity() {
         // The count is read before this panel is appended, so a range loop numbers its panels one
         // after another.
         panelModel.name = "面板" + ((myApp.allDatas.rooms[mRoomIndex] as RoomBean).panels.size + 1)
-        panelModel.keyCount = mChosePanelListProvider.getSelectPanelList()
-        panelModel.sort = mChosePanelListProvider.getSelectPanel()
+        panelModel.keyCount = mChosePanelListProvider.selectPanelList
+        panelModel.sort = mChosePanelListProvider.selectPanel
         panelModel.address = address
         val inputs: MutableList<InputModel> = mutableListOf()
         // The range is inclusive, so keyCount + 1 inputs are created, named 按键1 upward; keyCount 2
         // gives 按键1..按键3.
-        for (i in 0..mChosePanelListProvider.getSelectPanelList()) {
+        for (i in 0..mChosePanelListProvider.selectPanelList) {
             val inputModel = InputModel()
             inputModel.name = "按键" + (i + 1)
             inputs.add(inputModel)

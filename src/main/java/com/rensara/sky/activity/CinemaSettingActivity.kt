@@ -105,7 +105,7 @@ class CinemaSettingActivity : BaseActivity() {
                 if (mCinemaProtocol.comparison(data.headBytes)) {
                     // headBytes[6] carries the command (read or write) and headBytes[7] the
                     // status; 0x00 means success.
-                    if (data.headBytes[6] == mCinemaProtocol.cALL_READ.toByte()) {
+                    if (data.headBytes[6] == mCinemaProtocol.CALL_READ.toByte()) {
                         if (data.headBytes[7] == 0x00.toByte()) {   //读取成功
                             var bodyData: ByteArray = data.bodyBytes
                             // Body byte order is control mode, channel, brand, model, current, the
@@ -121,7 +121,7 @@ class CinemaSettingActivity : BaseActivity() {
                         } else {  //读取失败
                             Toasts.show("读取失败")
                         }
-                    } else if (data.headBytes[6] == mCinemaProtocol.cALL_WRITE.toByte()) {
+                    } else if (data.headBytes[6] == mCinemaProtocol.CALL_WRITE.toByte()) {
                         if (data.headBytes[7] == 0x00.toByte()) {   //保存成功
                             Toasts.show("保存成功")
                         } else {   //保存失败

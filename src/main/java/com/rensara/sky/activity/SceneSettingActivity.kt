@@ -102,7 +102,7 @@ class SceneSettingActivity : BaseActivity(), OnActionListListener {
         mItemsRoom.addAll(myApp.allDatas.rooms)
         mMultiTypeAdapterRoom.notifyDataSetChanged()
 
-        mSceneSettingRoomProvider.setMSelectIndex(mRoomIndex)
+        mSceneSettingRoomProvider.mSelectIndex = mRoomIndex
         changeRoom(mRoomIndex)
         //让滚动条滚到相应位置
         findViewById<RecyclerView>(R.id.recycler_view_room).scrollToPosition(mRoomIndex)

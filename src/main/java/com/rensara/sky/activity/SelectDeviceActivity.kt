@@ -74,7 +74,7 @@ class SelectDeviceActivity : BaseActivity(), OnActionListListener {
         findViewById<RecyclerView>(R.id.recycler_view_room).adapter = mMultiTypeAdapterRoom
         findViewById<RecyclerView>(R.id.recycler_view_electric).adapter = mMultiTypeAdapterElectric
 
-        mElectricProvider.setEdit(true)
+        mElectricProvider.isEdit = true
 
         findViewById<RelativeLayout>(R.id.layout_switch).visibility = View.GONE
 
@@ -83,7 +83,7 @@ class SelectDeviceActivity : BaseActivity(), OnActionListListener {
 
         // The room list highlight is set before loading the devices, so that both lists show the
         // same room on open.
-        mElectricSettingRoomProvider.setMSelectIndex(mRoomIndex)
+        mElectricSettingRoomProvider.mSelectIndex = mRoomIndex
         changeRoom(mRoomIndex)
         findViewById<RecyclerView>(R.id.recycler_view_room).scrollToPosition(mRoomIndex)
     }
@@ -110,12 +110,12 @@ class SelectDeviceActivity : BaseActivity(), OnActionListListener {
             // A copy is stored because the provider's list is cleared and reused just below;
             // storing it directly would leave the saved entry emptied.
             val array = ArrayList<Int>()
-            array.addAll(mElectricProvider.getMSelect())
+            array.addAll(mElectricProvider.mSelect)
             mMap.put(mRoomIndex,array)
-            mElectricProvider.getMSelect().clear()
+            mElectricProvider.mSelect.clear()
             // Restores the target room's earlier selection, or starts empty if that room has none
             // saved.
-            mElectricProvider.getMSelect().addAll(mMap.get(position,ArrayList()))
+            mElectricProvider.mSelect.addAll(mMap.get(position,ArrayList()))
             changeRoom(position)
 
         }
@@ -132,7 +132,7 @@ class SelectDeviceActivity : BaseActivity(), OnActionListListener {
                 val array = ArrayList<Int>()
                 // The current room's selection is only written to mMap on a room switch, so it is
                 // saved here before the result is built.
-                array.addAll(mElectricProvider.getMSelect())
+                array.addAll(mElectricProvider.mSelect)
                 mMap.put(mRoomIndex,array)
 
                 //选中的设备，包含房间位置、设备位置和房间名

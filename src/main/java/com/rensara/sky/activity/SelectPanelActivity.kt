@@ -50,7 +50,7 @@ class SelectPanelActivity : BaseActivity() {
         val mRecyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         mRecyclerView.adapter = mPanelAdapter
         mPanels.addAll(myApp.allDatas.rooms[mRoomIndex].panels)
-        mPanelAdapter.setAction(5)
+        mPanelAdapter.action = 5
         mPanelAdapter.notifyDataSetChanged()
     }
 

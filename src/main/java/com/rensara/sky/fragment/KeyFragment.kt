@@ -31,7 +31,8 @@ class KeyFragment : BaseFragment(), View.OnClickListener {
     /**
      * If no listener is set, key presses only vibrate.
      */
-    var onActionListener: OnActionListener? = null
+    @JvmField var onActionListener: OnActionListener? = null
+    fun setOnActionListener(listener: OnActionListener?) { onActionListener = listener }
 
     override fun onClick(view: View?) {
         VibrateUtils.vibrate(activity!!)

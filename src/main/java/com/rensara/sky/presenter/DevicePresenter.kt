@@ -35,6 +35,8 @@ class DevicePresenter(context: Context) : BasePresenter(context) {
         mDeviceAPI = mService.create(DeviceAPI::class.java)
     }
 
+    private fun Any.getBody() = getBody(this)
+
     fun deviceDownload(deviceId: String): Observable<Response<DownloadResonse>> {
         return mDeviceAPI.deviceDownload(deviceId)
                 .compose(applySchedulers())
@@ -204,8 +206,8 @@ class DevicePresenter(context: Context) : BasePresenter(context) {
      */
     fun templateList(): Observable<List<TemplateModel>> {
         return mDeviceAPI.templateList(
-                page = 1,
-                pageSize = 999
+                1,
+                999
         )
                 .compose(applySchedulers())
                 .map { it.value }

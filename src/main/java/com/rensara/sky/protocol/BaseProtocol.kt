@@ -19,9 +19,12 @@ import com.xuhao.didi.socket.client.sdk.client.ConnectionInfo
  */
 open class BaseProtocol(val mContext: Context) {
     var mType = 0
-    var mAddress = 1
-    var mChannelType = 0
-    var mChannel = 1
+    @JvmField var mAddress = 1
+    @JvmField var mChannelType = 0
+    @JvmField var mChannel = 1
+    fun setMAddress(address: Int) { mAddress = address }
+    fun setMChannelType(channelType: Int) { mChannelType = channelType }
+    fun setMChannel(channel: Int) { mChannel = channel }
     var mDelay = 0
 
     //header

@@ -139,7 +139,8 @@ object Consts {
      * Setters are private and nothing in this object assigns these, so they keep their initial
      * values.
      */
-    var isNew = true
+    @JvmField var isNew = true
+    fun isNew() = isNew
         private set
 
     var IP = "203.0.113.10"
