@@ -53,6 +53,7 @@ pkgs+=(com.drarovan.ylkit com.luck.picture.lib)
 mkdir -p "$out/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" "${res[@]}" \
+  -A "$base/src/main/assets" \
   -I "$framework" \
   -J "$out/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
@@ -63,4 +64,5 @@ mkdir -p "$cfg"
 cat > "$cfg/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$out/resources.apk
+android_merged_assets=$base/src/main/assets
 PROPS
