@@ -57,7 +57,7 @@ public class AppModule {
     @Provides
     @Singleton
     public Retrofit provideRetrofit(Retrofit.Builder builder) {
-        return builder.baseUrl("http://203.0.113.10:8082")
+        return builder.baseUrl(System.getProperty("sky.api.base", com.rensara.sky.BuildConfig.API_BASE))
                 .build();
     }
 
