@@ -1,0 +1,14 @@
+package com.rensara.sky.model;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * Response of the old HTTP API; message explains a failure.
+ */
+public class LoginResultModel {
+
+    @Expose
+    public boolean success;
+    @Expose
+    public String message;
+}

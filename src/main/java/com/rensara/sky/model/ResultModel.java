@@ -1,0 +1,14 @@
+package com.rensara.sky.model;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * Response of the old HTTP API.
+ */
+public class ResultModel {
+
+    @Expose
+    public boolean success;
+    @Expose
+    public String value;
+}
