@@ -46,9 +46,9 @@ class SceneIconProvider(
                     // adapterPosition is read at click time, so it follows moved rows; it is
                     // RecyclerView.NO_POSITION (-1) while the row is being removed.
                     onActionListListener.onAction(
-                            action = CLICK,
-                            data = data,
-                            position = adapterPosition
+                            CLICK,
+                            data,
+                            adapterPosition
                     )
                 }
             }

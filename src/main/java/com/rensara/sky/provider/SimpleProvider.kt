@@ -59,13 +59,13 @@ class SimpleProvider(val onActionListListener: OnActionListListener) : ItemViewB
                 switch_compat.setOnClickListener {
                     // Sends the requested state as a Boolean, the opposite of what the switch
                     // showed at bind time, not the model.
-                    onActionListListener.onAction(action = SWITCH, data = !isOn, position = adapterPosition)
+                    onActionListListener.onAction(SWITCH, !isOn, adapterPosition)
                 }
                 tv_delay.setOnClickListener {
-                    onActionListListener.onAction(action = DELAY, data = data, position = adapterPosition)
+                    onActionListListener.onAction(DELAY, data, adapterPosition)
                 }
                 setOnLongClickListener {
-                    onActionListListener.onAction(action = LONGCLICK, data = data, position = adapterPosition)
+                    onActionListListener.onAction(LONGCLICK, data, adapterPosition)
                     // Returning false leaves the long press unconsumed.
                     false
                 }
