@@ -47,6 +47,21 @@ for scope in main test; do
   if $fresh; then mkdir -p "$classes" && touch "$stamp"; fi
 done
 
+# apklibs (sources + resources): sources into target/apklib-src, res and package to aapt
+rm -rf "$out/apklib-src" && mkdir -p "$out/apklib-src"
+for lib in "$out/apklib"/*.apklib; do
+  if [ ! -e "$lib" ]; then continue; fi
+  dir=${lib%.apklib}
+  rm -rf "$dir" && extract "$lib" "$dir"
+  cp -r "$dir/src/." "$out/apklib-src/"
+  # android-all (unlike the SDK's android.jar) shows LinearLayout's hidden public
+  # hasDividerBeforeChildAt, which the library's private method of that name may not narrow
+  sed -i 's/private boolean hasDividerBeforeChildAt/public boolean hasDividerBeforeChildAt/' \
+    "$out/apklib-src/com/viewpagerindicator/IcsLinearLayout.java" 2>/dev/null || true
+  res+=(-S "$dir/res")
+  pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n1)")
+done
+
 # R classes the project's own code names outside the app package
 pkgs+=(com.drarovan.ylkit com.luck.picture.lib)
 
@@ -58,6 +73,9 @@ aapt package -f -m --auto-add-overlay \
   -J "$out/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -F "$out/resources.apk"
+
+# the project keeps its own com/rensara/sky/Manifest.java (the custom permission names)
+rm -f "$out/generated-sources/r/com/rensara/sky/Manifest.java"
 
 cfg=$out/test-classes/com/android/tools
 mkdir -p "$cfg"

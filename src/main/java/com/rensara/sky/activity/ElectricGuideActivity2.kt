@@ -98,7 +98,7 @@ class ElectricGuideActivity2 : BaseActivity() {
     }
 
     private fun save() {
-        val devices = ArrayList<Any>()
+        val devices = ArrayList<DianqiBean>()
 
         //时序电源
         val sxNames = arrayOf("硬盘播放器", "影院功放", "点歌机", "效果器", "无线话筒", "KTV功放1", "KTV功放2", "屏幕")

@@ -62,7 +62,7 @@ class ElectricSettingActivity : BaseActivity(), OnActionListListener {
                 return 0
             }
             //允许上下左右的拖动
-            val dragFlags = UP or DOWN or LEFT or RIGHT
+            val dragFlags = ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
             return makeMovementFlags(dragFlags, 0)
         }
 

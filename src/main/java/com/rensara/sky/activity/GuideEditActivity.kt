@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.TextView
 
 import com.rensara.sky.R
@@ -56,7 +57,7 @@ class GuideEditActivity : BaseActivity(), OnActionListListener {
         mItems.addAll(myApp.allDatas.guides)
         mMultiTypeAdapter.notifyDataSetChanged()
 
-        findViewById(R.id.btn_select).setOnClickListener {
+        findViewById<View>(R.id.btn_select).setOnClickListener {
             // Clearing first keeps each index in the selection once, even if "select all" is
             // tapped repeatedly.
             mGuideEditProvider.mSelect.clear()
@@ -66,7 +67,7 @@ class GuideEditActivity : BaseActivity(), OnActionListListener {
             mMultiTypeAdapter.notifyDataSetChanged()
         }
 
-        findViewById(R.id.btn_delete).setOnClickListener {
+        findViewById<View>(R.id.btn_delete).setOnClickListener {
             val builder = AlertDialog.Builder(this)
             builder.setTitle(resources.getString(R.string.exit_show))
             builder.setMessage("请确认是否删除选中电器")

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -58,15 +59,15 @@ class HomeDetailActivity : BaseActivity() {
         val tv_device_id = findViewById(R.id.tv_device_id) as TextView
         tv_device_id.text = mHomeModel.deviceId
 
-        findViewById(R.id.layout_transfer).setOnClickListener {
+        findViewById<View>(R.id.layout_transfer).setOnClickListener {
             TransferActivity.start(this, mHomeModel)
         }
 
-        findViewById(R.id.layout_name).setOnClickListener {
+        findViewById<View>(R.id.layout_name).setOnClickListener {
             EditHomeNameActivity.start(this, mHomeModel, REQUEST_CODE)
         }
 
-        findViewById(R.id.btn_delete).setOnClickListener {
+        findViewById<View>(R.id.btn_delete).setOnClickListener {
             // The home matching the stored current deviceId cannot be deleted; the user must
             // switch homes first.
             if (UserStore(this).deviceId == mHomeModel.deviceId) {

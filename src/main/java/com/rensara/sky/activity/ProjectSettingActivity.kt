@@ -192,7 +192,7 @@ class ProjectSettingActivity : BaseActivity() {
 
         // Frame order is two bytes of block count, two bytes of block index, then the 512 data
         // bytes, so 516 values in all. Only the first two bytes from intToBytes are sent.
-        val list = mutableListOf<Int>()
+        val list = arrayListOf<Int>()
         // Masking with 0xFF turns the signed byte into 0..255, so 0xFF is sent as 255, not -1.
         list.add(count[0].toInt() and 0xFF)
         list.add(count[1].toInt() and 0xFF)
@@ -281,7 +281,7 @@ class ProjectSettingActivity : BaseActivity() {
     }
 
     private fun doBackup() {
-        val list = mutableListOf<Int>()
+        val list = arrayListOf<Int>()
         val bytes = getBackUpData()
         for (b in bytes) {
             list.add(b.toInt() and 0xFF)

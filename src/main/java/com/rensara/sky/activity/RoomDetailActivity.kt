@@ -128,7 +128,7 @@ class RoomDetailActivity : BaseActivity(), OnActionListListener {
                         sendMessageDelayed(obtainMessage(MESSAGE_START), 1000)
                     } else {
                         mSecond = 3
-                        Toasts.show("$mMessage失败")
+                        Toasts.show("${mMessage}失败")
                     }
                 }
             }
@@ -181,11 +181,11 @@ class RoomDetailActivity : BaseActivity(), OnActionListListener {
                     if (model.cmd == 0xee || model.cmd == 0xef) {
                         mHandler.removeMessages(MESSAGE_START)
                         if (model.mark == 0) {
-                            Toasts.show("$mMessage成功")
+                            Toasts.show("${mMessage}成功")
                         } else if (model.mark == 0x77 || model.mark == 0x88) {
-                            Toasts.show("设备末激活，试用已到期，$mMessage失败")
+                            Toasts.show("设备末激活，试用已到期，${mMessage}失败")
                         } else {
-                            Toasts.show("$mMessage失败")
+                            Toasts.show("${mMessage}失败")
                         }
                     }
                 }

@@ -455,7 +455,7 @@ public class TimerSettingActivity extends BaseActivity implements deviceMgrDeleg
         if (devices == null)
             return;
 
-        final List<Integer> writelist = new ArrayList<>();
+        final ArrayList<Integer> writelist = new ArrayList<>();
 
         for (DeviceTimersBean timer1 : devices)
         {

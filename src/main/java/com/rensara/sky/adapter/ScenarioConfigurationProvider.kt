@@ -47,6 +47,8 @@ class ScenarioConfigurationProvider constructor(val onActionListListener: OnActi
 
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val provider get() = this@ScenarioConfigurationProvider
+        val adapter get() = provider.adapter
 
         fun setupView(data: SceneItemModel) {
 
@@ -251,7 +253,7 @@ class ScenarioConfigurationProvider constructor(val onActionListListener: OnActi
         } else {
             // Masks the second parameter to 0..255 and requires params to hold at least two
             // entries. Only command 0x10 with a value of 1..5 uses it, so 3 gives index 4.
-            val cmd = data.params[1] and 0xFF
+            val cmd = data.params[1].toInt() and 0xFF
 
             when (data.cmd) {
 
@@ -288,7 +290,7 @@ class ScenarioConfigurationProvider constructor(val onActionListListener: OnActi
         } else {
             // Requires at least two params; command 0x10 with 1 or 2 gives index 2 or 3, and any
             // other value keeps index 0.
-            val cmd = data.params[1] and 0xFF
+            val cmd = data.params[1].toInt() and 0xFF
             when (data.cmd) {
                 0x02 -> tvSwitch = 1
                 0x10 -> if (3 > cmd && 0 < cmd) {
@@ -468,7 +470,7 @@ class ScenarioConfigurationProvider constructor(val onActionListListener: OnActi
 
         if (data.params.size >= 2) {
 
-            val selectByte = data.params[1] and 0xff
+            val selectByte = data.params[1].toInt() and 0xff
             when (selectByte) {
                 0x00 -> selection = 4
                 0x01 -> selection = 5

@@ -8,6 +8,6 @@ class ViewHolderSelectClickListener(private val holder: ScenarioConfigurationPro
     override fun onClick(v: View?) {
         data.isSelected = !data.isSelected
         // Redraw only this row, so the rebind shows the toggled selection flag.
-        holder.provider.adapter.notifyItemChanged(holder.adapterPosition)
+        holder.adapter.notifyItemChanged(holder.adapterPosition)
     }
 }

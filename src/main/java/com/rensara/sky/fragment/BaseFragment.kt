@@ -1,8 +1,11 @@
 package com.rensara.sky.fragment
 
 import android.support.v4.app.Fragment
+import android.view.View
 
 /**
- * Abstract base shared by the app's fragments; adds no behaviour itself.
+ * Abstract base shared by the app's fragments.
  */
-abstract class BaseFragment : Fragment()
+abstract class BaseFragment : Fragment() {
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+}

@@ -46,17 +46,17 @@ class MuBuFragment : DefaultDeviceFragment(), View.OnClickListener {
         val r = mDevice as OpenCloseStopAction
         // Views other than the three buttons send nothing, though the vibration has already fired.
         when (v) {
-            view.findViewById<Button>(R.id.btn_stop) -> r.stop()
-            view.findViewById<Button>(R.id.btn_close) -> r.close()
-            view.findViewById<Button>(R.id.btn_open) -> r.open()
+            requireView().findViewById<Button>(R.id.btn_stop) -> r.stop()
+            requireView().findViewById<Button>(R.id.btn_close) -> r.close()
+            requireView().findViewById<Button>(R.id.btn_open) -> r.open()
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.view.findViewById<Button>(R.id.btn_stop).setOnClickListener(this)
-        this.view.findViewById<Button>(R.id.btn_close).setOnClickListener(this)
-        this.view.findViewById<Button>(R.id.btn_open).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.btn_stop).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.btn_close).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.btn_open).setOnClickListener(this)
     }
 
     /**
@@ -83,7 +83,7 @@ class MuBuFragment : DefaultDeviceFragment(), View.OnClickListener {
                 }
             }
         }
-        view.findViewById<ImageView>(R.id.iv_mubu).scrollTo(0, -changeY)
+        requireView().findViewById<ImageView>(R.id.iv_mubu).scrollTo(0, -changeY)
     }
 
     override fun onCreateView(

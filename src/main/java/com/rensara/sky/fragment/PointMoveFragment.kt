@@ -38,9 +38,9 @@ class PointMoveFragment : DefaultDeviceFragment(), View.OnClickListener {
         // including when no device exists at these indices.
         val r = mDevice as OpenCloseStopAction
         when (v) {
-            view.findViewById<Button>(R.id.btn_stop) -> r.stop()
-            view.findViewById<Button>(R.id.btn_close) -> r.close()
-            view.findViewById<Button>(R.id.btn_open) -> r.open()
+            requireView().findViewById<Button>(R.id.btn_stop) -> r.stop()
+            requireView().findViewById<Button>(R.id.btn_close) -> r.close()
+            requireView().findViewById<Button>(R.id.btn_open) -> r.open()
         }
     }
 
@@ -48,9 +48,9 @@ class PointMoveFragment : DefaultDeviceFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         // The view returned by onCreateView is already set here, so this.view matches the view
         // parameter.
-        this.view.findViewById<Button>(R.id.btn_stop).setOnClickListener(this)
-        this.view.findViewById<Button>(R.id.btn_close).setOnClickListener(this)
-        this.view.findViewById<Button>(R.id.btn_open).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.btn_stop).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.btn_close).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.btn_open).setOnClickListener(this)
     }
 
     override fun onCreateView(

@@ -96,7 +96,7 @@ class RedKongTiaoFragment : DefaultDeviceFragment(), View.OnClickListener {
         mRedProtocol.mChannel = mDevice.channel
 
         // Six entries in order: on flag, mode, wind, temperature, then two zero entries.
-        val pArrayData = ArrayList<Int?>()
+        val pArrayData = ArrayList<Int>()
         val open = if (isOn) 0x01 else 0x00 //开关
         pArrayData.add(open)
         pArrayData.add(modeValue)

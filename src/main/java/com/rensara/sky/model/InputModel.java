@@ -17,6 +17,8 @@ public class InputModel extends BaseModel {
     public KeyModel click;
     @Expose
     public KeyModel longClick;
+    public int address;
+    public int channel;
 
     public InputModel() {
     }

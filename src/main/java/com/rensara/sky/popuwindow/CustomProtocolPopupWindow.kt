@@ -115,7 +115,7 @@ class CustomProtocolPopupWindow(view: View, private var address: Int, private va
         mProtocolProtocol.setMChannelType(0xff)
         mProtocolProtocol.setMChannel(channel)
 
-        val params = mutableListOf<Int>()
+        val params = arrayListOf<Int>()
         // indexOf returns -1 if the text is not in the list. The text is only ever set from these
         // lists.
         params.add(bauds.indexOf(mMenuView.findViewById<TextView>(R.id.tv_baud).text.toString()))

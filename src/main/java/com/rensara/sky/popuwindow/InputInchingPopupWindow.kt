@@ -55,7 +55,7 @@ class InputInchingPopupWindow(
             override fun onClick(v: View) {
                 val list = ArrayList<String>().apply {
                     // Index i holds i + 1 seconds, so 0 is 1秒 and 254 is 255秒.
-                    for (i in 1..255) add("$i秒")
+                    for (i in 1..255) add("${i}秒")
                 }
                 DataPopupWindow.show(view, object : OnActionListener {
                     override fun onAction(action: String?, obj: Any?) {

@@ -35,7 +35,7 @@ class DevicePresenter(context: Context) : BasePresenter(context) {
         mDeviceAPI = mService.create(DeviceAPI::class.java)
     }
 
-    private fun Any.getBody() = getBody(this)
+    @JvmName("bodyOf") private fun Any.getBody() = getBody(this)
 
     fun deviceDownload(deviceId: String): Observable<Response<DownloadResonse>> {
         return mDeviceAPI.deviceDownload(deviceId)

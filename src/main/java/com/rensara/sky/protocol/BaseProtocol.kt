@@ -28,13 +28,13 @@ open class BaseProtocol(val mContext: Context) {
     var mDelay = 0
 
     //header
-    var HEADER_1 = if (Consts.isNew()) {
+    var HEADER_1 = if (Consts.isNew) {
         0xC9
     } else {
         0xA9
     }
 
-    var HEADER_2 = if (Consts.isNew()) {
+    var HEADER_2 = if (Consts.isNew) {
         0x63
     } else {
         0x20
@@ -76,19 +76,19 @@ open class BaseProtocol(val mContext: Context) {
      * The headers are instance state and are rewritten on every send, so HEADER_1/HEADER_2 always
      * reflect the last call. cmdLeng may differ from params.size when a caller overrides it.
      */
-    protected fun sendCmd(cmdType: Int, params: ArrayList<Int> = ArrayList(), cmdLeng: Int = params.size, isOldCode: Boolean = !Consts.isNew()) {
+    protected fun sendCmd(cmdType: Int, params: ArrayList<Int> = ArrayList(), cmdLeng: Int = params.size, isOldCode: Boolean = !Consts.isNew) {
         if(isOldCode) {
             //旧协议头
             HEADER_1 = 0xA9
             HEADER_2 = 0x20
         } else {
-            HEADER_1 = if (Consts.isNew()) {
+            HEADER_1 = if (Consts.isNew) {
                 0xC9
             } else {
                 0xA9
             }
 
-            HEADER_2 = if (Consts.isNew()) {
+            HEADER_2 = if (Consts.isNew) {
                 0x63
             } else {
                 0x20
@@ -116,7 +116,7 @@ open class BaseProtocol(val mContext: Context) {
      * @param b 命令
      * @param isOldCode 旧的Code
      */
-    private fun socketSent(b: ArrayList<Int>, isOldCode: Boolean = Consts.isNew()) {
+    private fun socketSent(b: ArrayList<Int>, isOldCode: Boolean = Consts.isNew) {
         //校验值
         var checkResult = 0
         // For type 0x05 with CMD 0x46, and type 0x20 with CMD 0x17, the checksum covers only the

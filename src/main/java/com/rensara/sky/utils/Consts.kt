@@ -139,8 +139,7 @@ object Consts {
      * Setters are private and nothing in this object assigns these, so they keep their initial
      * values.
      */
-    @JvmField var isNew = true
-    fun isNew() = isNew
+    var isNew = true
         private set
 
     var IP = "203.0.113.10"

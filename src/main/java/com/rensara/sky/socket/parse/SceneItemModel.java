@@ -48,6 +48,10 @@ public class SceneItemModel extends BaseModel {
 
     private String roomName;
 
+    private String action;  // the label last chosen for this step
+    private static int sLastItemId;
+    private final int sceneItemId = ++sLastItemId;  // tells this step apart in EventBusCmd posts
+
     public SceneItemModel() {
         params = new byte[8];
     }
@@ -427,6 +431,18 @@ public class SceneItemModel extends BaseModel {
 
     public void setSelected(boolean selected) {
         isSelected = selected;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public int getSceneItemId() {
+        return sceneItemId;
     }
 
     public String getRoomName() {

@@ -16,8 +16,8 @@ object TimerParse {
             if ((buffer[start + 0].toInt().and(0xff) == 0x00 && buffer[start + 1].toInt().and(0xff) == 0x00) || (buffer[start + 0].toInt().and(0xff) == 0xff && buffer[start + 1].toInt().and(0xff) == 0xff))
                 break
             val timer = TimerBean()
-            timer.onOff = buffer[start + 0]
-            timer.weekCircle = buffer[start + 1]
+            timer.onOff = buffer[start + 0].toInt()
+            timer.weekCircle = buffer[start + 1].toInt()
             // Hour and minute are BCD-encoded
             var cc = buffer[start + 2]
             // For example, 0x23 gives 2 * 10 + 3 = 23.

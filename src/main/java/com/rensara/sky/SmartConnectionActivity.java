@@ -1,0 +1,6 @@
+package com.rensara.sky;
+
+import android.app.Activity;
+
+public class SmartConnectionActivity extends Activity {
+}
