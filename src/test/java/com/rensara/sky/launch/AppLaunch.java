@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.rensara.sky.Screenshots;
+import com.rensara.sky.store.preference.UserStore;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,8 @@ public class AppLaunch {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the gateway the app connects to is the app's own setting: this machine
+        new UserStore(app).setIp("127.0.0.1", System.getProperty("launch.gateway.port", "8080"));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
@@ -33,6 +36,8 @@ public class AppLaunch {
         Activity activity = start(launch);
         int step = 0;
         show(activity, step++);
+        Activity next = follow(activity);
+        if (next != activity) show(activity = next, step++);
         for (String id : System.getProperty("launch.clicks", "").split(",")) {
             if (id.isEmpty()) continue;
             int resId = activity.getResources().getIdentifier(id, "id", app.getPackageName());
@@ -40,11 +45,20 @@ public class AppLaunch {
             if (view == null) throw new IllegalArgumentException("no view with id " + id);
             System.out.println("-- click " + id);
             view.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) activity = start(next);
+            activity = follow(activity);
             show(activity, step++);
         }
+    }
+
+    /** Waits a little for a screen that the current one starts, itself or from a thread. */
+    private static Activity follow(Activity activity) throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return start(next);
+            Thread.sleep(100);
+        }
+        return activity;
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {
