@@ -62,7 +62,7 @@ class LightListActivity : BaseActivity(), OnActionListListener {
         tv_toolbar_title.text = mTitle
 
         mMultiTypeAdapter.register(DianqiIconView::class.java, LightProvider(this))
-        recycler_view.adapter = mMultiTypeAdapter
+        recycler_view.setAdapter(mMultiTypeAdapter)
         recycler_view.emptyFooter()
 
         loadData()

@@ -63,7 +63,7 @@ class RoomSettingActivity : BaseActivity(), OnActionListListener{
         // This runs from setContentView, so the synthetic views already exist here. The provider
         // must be registered before the adapter is attached, or RoomBean items have no binder.
         mMultiTypeAdapter.register(RoomBean::class.java, mRoomManagerProvider)
-        recycler_view.adapter = mMultiTypeAdapter
+        recycler_view.setAdapter(mMultiTypeAdapter)
         recycler_view.stopLoading()
 
         btn_add_room.setOnClickListener {

@@ -26,7 +26,7 @@ class RoomFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mMultiTypeAdapter.register(RoomBean::class.java, RoomProvider())
-        recycler_view.adapter = mMultiTypeAdapter
+        recycler_view.setAdapter(mMultiTypeAdapter)
         recycler_view.emptyFooter()
     }
 

@@ -1,0 +1,88 @@
+package com.rensara.sky;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.gson.GsonBuilder;
+import com.rensara.sky.activity.LoginActivity;
+import com.rensara.sky.activity.MainActivity2;
+import com.rensara.sky.activity.RegisterActivity;
+import com.rensara.sky.activity.WelcomeActivity;
+import com.rensara.sky.application.MingouApplication;
+import com.rensara.sky.data.DataBean;
+import com.rensara.sky.model.UserModel;
+import com.rensara.sky.store.preference.UserStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start: the launcher leads to the welcome flow, or with a stored login to the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    /** Follows the screen the splash starts from its thread. */
+    private Intent splashNext() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        TestSupport.idleUntil("the splash to move on", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void nobodyLoggedInGoesToWelcome() {
+        Intent next = splashNext();
+        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
+        welcome.findViewById(R.id.btn_login).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        welcome.findViewById(R.id.btn_register).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void storedLoginShowsTheRoomsOfTheStoredHome() {
+        UserStore store = new UserStore(app);
+        UserModel user = new UserModel();
+        user.setId(7L);
+        user.setToken("t");
+        user.setMobile("13800000000");
+        store.serializeModel(user);
+        store.setDeviceId("000000000000001");
+        store.setIp("127.0.0.1", "9");  // nothing listens there
+        MingouApplication myApp = MingouApplication.getInstance();
+        myApp.allDatas = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(
+                "{\"rooms\":[{\"name\":\"客厅\",\"devices\":[],\"scenes\":[]},{\"name\":\"" + MingouApplication.hideRoomName + "\",\"devices\":[],\"scenes\":[]},{\"name\":\"卧室\",\"devices\":[],\"scenes\":[]}]}",
+                DataBean.class);
+        myApp.saveDataFile();
+        myApp.allDatas = null;
+
+        Intent next = splashNext();
+        assertEquals(MainActivity2.class.getName(), next.getComponent().getClassName());
+        Activity main = Robolectric.buildActivity(MainActivity2.class, next).setup().get();
+        RecyclerView rooms = main.findViewById(R.id.recycler_view);
+        TestSupport.idleUntil("the room list", () -> names(rooms).size() == 2);
+        assertEquals(java.util.Arrays.asList("客厅", "卧室"), names(rooms));
+    }
+}
