@@ -2,15 +2,35 @@ package com.rensara.sky;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.rensara.sky.model.UserModel;
+import com.rensara.sky.store.preference.UserStore;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-/** Waits for work that the app does on other threads (sockets, HTTP) and posts to the main thread. */
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ApiServer;
+import standin.Gateway;
+
+/** Shared by the job tests: the stand-ins on 127.0.0.1, a stored login, and waiting for the app. */
 public final class TestSupport {
     private TestSupport() {
     }
 
+    /** Waits for work that the app does on other threads (sockets, HTTP) and posts to the main thread. */
     public static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
@@ -22,6 +42,75 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Waits until a toast with this text shows. */
+    public static void toastShown(String text) {
+        idleUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for the screen that this one starts, and starts it. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] next = new Intent[1];
+        idleUntil(type.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!type.getName().equals(next[0].getComponent().getClassName())) {
+            throw new AssertionError("started " + next[0].getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** The HTTP server stand-in on a free port; the app's Retrofit base points at it. */
+    public static ApiServer startApi() throws Exception {
+        ApiServer api = new ApiServer(0).start();
+        System.setProperty("sky.api.base", "http://127.0.0.1:" + api.port());
+        return api;
+    }
+
+    /** The gateway stand-in on a free port; the app's own gateway setting points at it. */
+    public static Gateway startGateway(Context context, int trialDays) throws Exception {
+        Gateway gateway = new Gateway(0, trialDays).start();
+        new UserStore(context).setIp("127.0.0.1", String.valueOf(gateway.port()));
+        return gateway;
+    }
+
+    /** Registers an account on the server (with the SMS code it sends) and answers the login's value. */
+    public static JsonObject register(ApiServer api, String mobile, String password) throws Exception {
+        call(api, "GET", "/api/v1/sms/send?mobile=" + mobile, null, null);
+        JsonObject body = new JsonObject();
+        body.addProperty("mobile", mobile);
+        body.addProperty("password", password);
+        body.addProperty("code", api.lastCode(mobile));
+        body.addProperty("deviceInfo", "android");
+        call(api, "POST", "/api/v1/user/register", body, null);
+        return call(api, "POST", "/api/v1/user/login", body, null).getAsJsonObject("value");
+    }
+
+    /** Registers and stores the login in the app, as the login screen does. */
+    public static UserModel logIn(Context context, ApiServer api, String mobile, String password) throws Exception {
+        JsonObject login = register(api, mobile, password);
+        UserModel user = new Gson().fromJson(login.get("user"), UserModel.class);
+        user.setToken(login.get("token").getAsString());
+        new UserStore(context).serializeModel(user);
+        return user;
+    }
+
+    /** One call to the server as the app makes it; answers the envelope. */
+    public static JsonObject call(ApiServer api, String method, String path, JsonObject body, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + api.port() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("token", token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            JsonObject answer = new Gson().fromJson(in, JsonObject.class);
+            if (!answer.get("success").getAsBoolean()) throw new AssertionError(path + ": " + answer);
+            return answer;
         }
     }
 }
