@@ -65,17 +65,24 @@ done
 # R classes the project's own code names outside the app package
 pkgs+=(com.drarovan.ylkit com.luck.picture.lib)
 
-mkdir -p "$out/generated-sources/r"
+rm -rf "$out/r-new" && mkdir -p "$out/r-new" "$out/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" "${res[@]}" \
   -A "$base/src/main/assets" \
   -I "$framework" \
-  -J "$out/generated-sources/r" \
+  -J "$out/r-new" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -F "$out/resources.apk"
 
 # the project keeps its own com/rensara/sky/Manifest.java (the custom permission names)
-rm -f "$out/generated-sources/r/com/rensara/sky/Manifest.java"
+rm -f "$out/r-new/com/rensara/sky/Manifest.java"
+# R files are replaced only when they change: javac then recompiles everything (ids are inlined)
+# after a resource change, and nothing when no source changed
+(cd "$out/r-new" && find . -name '*.java') | while read -r f; do
+  if ! cmp -s "$out/r-new/$f" "$out/generated-sources/r/$f"; then
+    mkdir -p "$(dirname "$out/generated-sources/r/$f")" && cp "$out/r-new/$f" "$out/generated-sources/r/$f"
+  fi
+done
 
 cfg=$out/test-classes/com/android/tools
 mkdir -p "$cfg"
