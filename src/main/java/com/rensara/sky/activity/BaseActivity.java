@@ -2,6 +2,7 @@ package com.rensara.sky.activity;
 
 import android.content.Context;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -74,6 +75,16 @@ public class BaseActivity extends AppCompatActivity {
         if (focus != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** The screen's own toolbar is its action bar, so the options menu it declares shows. */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        View toolbar = findViewById(R.id.toolbar);
+        if (toolbar instanceof Toolbar && getSupportActionBar() == null) {
+            setSupportActionBar((Toolbar) toolbar);
         }
     }
 

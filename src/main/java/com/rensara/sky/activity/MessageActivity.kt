@@ -45,7 +45,6 @@ class MessageActivity : BaseActivity() {
      */
     override fun onContentChanged() {
         super.onContentChanged()
-        setSupportActionBar(findViewById(R.id.toolbar))
         val title: TextView = findViewById(R.id.tv_toolbar_title)
         title.text = "消息"
 
