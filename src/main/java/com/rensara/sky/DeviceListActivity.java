@@ -437,7 +437,7 @@ public class DeviceListActivity extends BaseActivity {
 	RadioGroup raGroup;
 	TextView remoteID;
 
-	String hostName = "255.255.255.255";
+	String hostName = System.getProperty("sky.search.host", "255.255.255.255");
 
 	private class ListAdapter extends BaseAdapter {
 		public ListAdapter() {
@@ -628,7 +628,7 @@ public class DeviceListActivity extends BaseActivity {
 		}
 	}
 
-	int mPort = 1092;
+	int mPort = Integer.getInteger("sky.search.port", 1092);
 	Handler messageHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start: the launcher leads to the welcome flow, or with a stored login to the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,9 +81,10 @@ public class LaunchTest {
 
         Intent next = splashNext();
         assertEquals(MainActivity2.class.getName(), next.getComponent().getClassName());
-        Activity main = Robolectric.buildActivity(MainActivity2.class, next).setup().get();
-        RecyclerView rooms = main.findViewById(R.id.recycler_view);
+        ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class, next).setup();
+        RecyclerView rooms = main.get().findViewById(R.id.recycler_view);
         TestSupport.idleUntil("the room list", () -> names(rooms).size() == 2);
         assertEquals(java.util.Arrays.asList("客厅", "卧室"), names(rooms));
+        main.destroy(); // its gateway connection would go on retrying into later tests
     }
 }

@@ -402,9 +402,9 @@ class SettingDeviceActivity : BaseActivity() {
                 sender = MulticastSocket()
                 // The limited broadcast address reaches every host on the local subnet. The
                 // request goes to port 1092, the same value as the mPort default.
-                group = InetAddress.getByName("255.255.255.255")
+                group = InetAddress.getByName(System.getProperty("sky.search.host", "255.255.255.255"))
                 dj = DatagramPacket(data, data.size, group,
-                        1092)
+                        Integer.getInteger("sky.search.port", 1092))
                 sender!!.send(dj)
                 val buf = ByteArray(1024)
                 val recv = DatagramPacket(buf, buf.size)

@@ -16,7 +16,7 @@ public class SettingsBean {
 
     /*设备IP*/
     @Expose
-    public String DeviceIp = "192.168.1.200";
+    public String DeviceIp = System.getProperty("sky.gateway.ip", "192.168.1.200");
     /*设备端口*/
     @Expose
     public String DevicePort = "8080";

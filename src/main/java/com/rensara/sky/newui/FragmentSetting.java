@@ -127,12 +127,12 @@ public class FragmentSetting extends Fragment implements View.OnClickListener, S
 
 
     DatagramSocket mDataSocket;
-    int mPort = 1092;
+    int mPort = Integer.getInteger("sky.search.port", 1092);
     /**
      * This is the limited-broadcast address, so the request reaches every host on the local subnet
      * at mPort.
      */
-    String hostName = "255.255.255.255";
+    String hostName = System.getProperty("sky.search.host", "255.255.255.255");
 
     /**
      * Broadcasts one discovery request and, if a device answers, stores its address and connects

@@ -142,11 +142,11 @@ object Consts {
     var isNew = true
         private set
 
-    var IP = "203.0.113.10"
-        private set
+    val IP: String
+        get() = System.getProperty("sky.relay.ip", "203.0.113.10")
 
-    var PORT = 8083
-        private set
+    val PORT: Int
+        get() = Integer.getInteger("sky.relay.port", 8083)
 
     /**
      * Built-in JSON layout: a list of rooms, each with devices and scenes, plus a settings block.

@@ -29,6 +29,10 @@ public class AppLaunch {
         Application app = RuntimeEnvironment.getApplication();
         // the gateway the app connects to is the app's own setting: this machine
         new UserStore(app).setIp("127.0.0.1", System.getProperty("launch.gateway.port", "8080"));
+        // and so are the relay, the gateway's default address and the search broadcast
+        for (String key : new String[]{"sky.relay.ip", "sky.gateway.ip", "sky.search.host"}) {
+            if (System.getProperty(key) == null) System.setProperty(key, "127.0.0.1");
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");

@@ -167,7 +167,7 @@ public class UserStore {
      */
     public SettingsBean getDevice() {
         SharedPreferences sp = mContext.getSharedPreferences(SP_USER_STORE_NAME, Context.MODE_PRIVATE);
-        String ip = sp.getString(KEY_DEVICE_IP, "192.168.1.200");
+        String ip = sp.getString(KEY_DEVICE_IP, System.getProperty("sky.gateway.ip", "192.168.1.200"));
         String port = sp.getString(KEY_DEVICE_PORT, "8080");
         SettingsBean settings = new SettingsBean();
         settings.DeviceIp = ip;
@@ -182,7 +182,7 @@ public class UserStore {
           return Consts.INSTANCE.getIP();
       }else {
           SharedPreferences sp = mContext.getSharedPreferences(SP_USER_STORE_NAME, Context.MODE_PRIVATE);
-          String ip = sp.getString(KEY_DEVICE_IP, "192.168.1.200");
+          String ip = sp.getString(KEY_DEVICE_IP, System.getProperty("sky.gateway.ip", "192.168.1.200"));
           return ip;
       }
     }
@@ -203,7 +203,7 @@ public class UserStore {
      */
     public String getIp2() {
         SharedPreferences sp = mContext.getSharedPreferences(SP_USER_STORE_NAME, Context.MODE_PRIVATE);
-        String ip = sp.getString(KEY_DEVICE_IP, "192.168.1.200");
+        String ip = sp.getString(KEY_DEVICE_IP, System.getProperty("sky.gateway.ip", "192.168.1.200"));
         return ip;
     }
 

@@ -161,6 +161,9 @@ public final class ConnectionManager implements IConnectionManager {
                 connected = true;
             }
             dispatcher.dispatch(r -> r.onSocketConnectionSuccess(info, ACTION_CONNECTION_SUCCESS));
+            if (opts.getReconnectionManager() != null) {
+                opts.getReconnectionManager().onSocketConnectionSuccess(info, ACTION_CONNECTION_SUCCESS);
+            }
             IReaderProtocol protocol = opts.getReaderProtocol();
             try {
                 InputStream in = socket.getInputStream();

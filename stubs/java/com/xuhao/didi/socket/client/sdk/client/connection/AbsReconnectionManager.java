@@ -4,9 +4,9 @@ package com.xuhao.didi.socket.client.sdk.client.connection;
 import com.xuhao.didi.socket.client.sdk.client.action.SocketActionAdapter;
 
 /**
- * Decides about reconnecting. connect() attaches the manager, disconnect() detaches it. Only faults
- * reach it, on the connection's thread: onSocketConnectionFailed and onSocketDisconnection (with a
- * non-null exception).
+ * Decides about reconnecting. connect() attaches the manager, disconnect() detaches it. It hears,
+ * on the connection's thread, onSocketConnectionSuccess and the faults: onSocketConnectionFailed and
+ * onSocketDisconnection (with a non-null exception).
  */
 public abstract class AbsReconnectionManager extends SocketActionAdapter {
     /** The attached connection, null after a deliberate disconnect(). */
