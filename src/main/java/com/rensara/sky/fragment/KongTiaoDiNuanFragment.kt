@@ -91,9 +91,9 @@ class KongTiaoDiNuanFragment : DefaultDeviceFragment() , View.OnClickListener {
             return
         }
         val curCondition = mDevice as airCondition
-        // For type 72 the module is forced to 72 before any setting is shown or sent. onClick and
+        // For type 56 the module is forced to 72 before any setting is shown or sent. onClick and
         // setWind repeat this before they send.
-        if (curCondition.type == 72) {
+        if (curCondition.type == 56) {
             curCondition.module = 72
         }
         mTemperature = curCondition.temperature
@@ -143,7 +143,7 @@ class KongTiaoDiNuanFragment : DefaultDeviceFragment() , View.OnClickListener {
         var mode = 0
 
         val curCondition = mDevice as airCondition
-        if (curCondition.type == 72) {
+        if (curCondition.type == 56) {
             curCondition.module = 72
         }
 
@@ -272,7 +272,7 @@ class KongTiaoDiNuanFragment : DefaultDeviceFragment() , View.OnClickListener {
         // only update the display.
         if (mWind != -1 && !isDeviceNotify) {
             val curCondition = mDevice as airCondition
-            if (curCondition.type == 72) {
+            if (curCondition.type == 56) {
                 curCondition.module = 72
             }
             curCondition.settingWind(wind)

@@ -52,7 +52,7 @@ class XinFengFragment : DefaultDeviceFragment(), View.OnClickListener {
     }
 
     /**
-     * Both start at 1 until a tap changes them, or a reply sets the wind.
+     * Both start at 1 until a tap or a reply changes them.
      */
     private var mModel = 1
     private var mWind = 1
@@ -234,6 +234,7 @@ class XinFengFragment : DefaultDeviceFragment(), View.OnClickListener {
             }
             if (deviceModel.length > 1) {
                 if (deviceModel.params[1] == null || deviceModel.params[1] != 0xFF) {
+                    mModel = deviceModel.params[1]!!.toInt()
                     modelStatus()
                 }
             }
