@@ -29,6 +29,10 @@ import com.rensara.sky.activity.RoomDetailActivity;
 import com.rensara.sky.data.DianqiBean;
 import com.rensara.sky.data.YaokongqiBtnBean;
 import com.rensara.sky.widget.ColorPicker;
+import com.xuhao.didi.core.pojo.OriginalData;
+import com.xuhao.didi.socket.client.sdk.OkSocket;
+import com.xuhao.didi.socket.client.sdk.client.ConnectionInfo;
+import com.xuhao.didi.socket.client.sdk.client.action.SocketActionAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +54,8 @@ public class DevicePagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Gateway gateway;
     private RoomDetailActivity room;
+    /** Replies the app has handled (counted on the main thread, after the screens' own receivers ran). */
+    private int handled;
 
     @Before
     public void start() throws Exception {
@@ -65,6 +71,12 @@ public class DevicePagesTest {
     private void open(Object... devices) {
         Home.use(false, room("客厅", devices));
         MainActivity2 main = Home.main();
+        OkSocket.open("127.0.0.1", gateway.port()).registerReceiver(new SocketActionAdapter() {
+            @Override
+            public void onSocketReadResponse(ConnectionInfo info, String action, OriginalData data) {
+                handled++;
+            }
+        });
         Home.click(main.findViewById(R.id.recycler_view), 0);
         room = TestSupport.next(main, RoomDetailActivity.class);
     }
@@ -75,7 +87,13 @@ public class DevicePagesTest {
         Fragment[] f = new Fragment[1];
         TestSupport.idleUntil("page " + index, () -> (f[0] = room.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + index)) != null && f[0].getView() != null);
+        settle();
         return f[0].getView();
+    }
+
+    /** Waits until the app has handled the reply to every frame sent so far (the gateway answers each one). */
+    private void settle() {
+        TestSupport.idleUntil("the replies", () -> handled == gateway.received().size());
     }
 
     /** Frames before this index have been looked at. */
@@ -96,6 +114,7 @@ public class DevicePagesTest {
             }
             return false;
         });
+        settle();
         return found[0];
     }
 
@@ -128,6 +147,15 @@ public class DevicePagesTest {
 
     private static void click(View page, int id) {
         page.findViewById(id).performClick();
+    }
+
+    /** Opens a TV page's key pad and presses 7. */
+    private void pressSeven(View tv) {
+        click(tv, R.id.btn_key);
+        KeyFragment[] pad = new KeyFragment[1];
+        TestSupport.idleUntil("the key pad", () -> (pad[0] = (KeyFragment) room.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof KeyFragment).findFirst().orElse(null)) != null && pad[0].getView() != null);
+        pad[0].getView().findViewById(R.id.tv_7).performClick();
     }
 
     private static DianqiBean remote(DianqiBean bean, int buttons) {
@@ -179,7 +207,7 @@ public class DevicePagesTest {
         ((ColorPicker) rgb.findViewById(R.id.color_picker)).getOnColorSelectedListener().onColorSelected(Color.rgb(0, 255, 0));
         assertArrayEquals(new int[]{0, 200, 0, 0}, Arrays.copyOf(sent(0x47, 0x07), 4));
         drag(rgb.findViewById(R.id.seek_bar_light), 50);
-        TestSupport.idleUntil("half green", () -> gateway.status(0x47, 21, 0, 0)[1] == 100);
+        assertArrayEquals(new int[]{0, 100, 0, 0}, Arrays.copyOf(sent(0x47, 0x07), 4));
         showsProgress(rgb, R.id.seek_bar_light, 50);
 
         View rgbw = page(2);
@@ -187,8 +215,8 @@ public class DevicePagesTest {
         assertTrue(((RadioButton) rgbw.findViewById(R.id.rb_w)).isChecked());
         assertEquals(View.GONE, rgbw.findViewById(R.id.color_picker).getVisibility());
         click(rgbw, R.id.rb_rgb);
-        TestSupport.idleUntil("red at 60%", () -> gateway.status(0x47, 22, 0, 0)[0] == 120 && gateway.status(0x47, 22, 0, 0)[3] == 0);
         assertEquals(View.VISIBLE, rgbw.findViewById(R.id.color_picker).getVisibility());
+        assertArrayEquals(new int[]{120, 0, 0, 0}, Arrays.copyOf(sent(0x47, 0x07), 4));
     }
 
     /** Air conditioners (protocol, with floor heating, IR), floor heating and fresh air. */
@@ -343,10 +371,7 @@ public class DevicePagesTest {
         click(page(3), R.id.btn_qiege);
         assertEquals(73, frame(0x08, 0x07)[3]);
 
-        View tv = page(4);
-        click(tv, R.id.btn_key);
-        TestSupport.idleUntil("the key pad", () -> room.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof KeyFragment));
-        room.findViewById(R.id.tv_7).performClick();
+        pressSeven(page(4));
         assertEquals(74, frame(0x08, 23)[3]);
 
         click(page(5), R.id.btn_open);
@@ -377,10 +402,7 @@ public class DevicePagesTest {
         assertEquals(115, frame(0x04, 0x01)[3]);
         shows(amp, R.id.tv_tongdao, "HDMI2");
 
-        View tv = page(3);
-        click(tv, R.id.btn_key);
-        TestSupport.idleUntil("the key pad", () -> room.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof KeyFragment));
-        room.findViewById(R.id.tv_7).performClick();
+        pressSeven(page(3));
         assertEquals(123, frame(0x04, 0x01)[3]);
 
         click(page(4), R.id.btn_zhongbao);
