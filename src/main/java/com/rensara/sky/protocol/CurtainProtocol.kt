@@ -86,6 +86,6 @@ class CurtainProtocol(context: Context) : BaseProtocol(context) {
         val b = ArrayList<Int> ()
         b.add(0x00)
         b.add(0x00)
-        sendCmd(CMD_CLOSE)
+        sendCmd(CMD_CLOSE, b)
     }
 }

@@ -70,13 +70,13 @@ public class DevicePagesTest {
     /** The room page of a home with one room holding these devices. */
     private void open(Object... devices) {
         Home.use(false, room("客厅", devices));
-        MainActivity2 main = Home.main();
         OkSocket.open("127.0.0.1", gateway.port()).registerReceiver(new SocketActionAdapter() {
             @Override
             public void onSocketReadResponse(ConnectionInfo info, String action, OriginalData data) {
                 handled++;
             }
         });
+        MainActivity2 main = Home.main();
         Home.click(main.findViewById(R.id.recycler_view), 0);
         room = TestSupport.next(main, RoomDetailActivity.class);
     }
