@@ -88,7 +88,7 @@ class AddSceneActivity : BaseActivity() {
         var length = 32
         // Row count follows the input count: 16 gives 32, 25 gives 24, 49 gives 48, and any other
         // size keeps 32.
-        if (myApp.allDatas.inputs.size == 16) {
+        if (myApp.allDatas.getInputs().size == 16) {
             length = 32
         } else if (myApp.allDatas.inputs.size == 25) {
             length = 24

@@ -16,9 +16,10 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import com.rensara.sky.R
-import com.rensara.sky.adapter.ScenarioConfigurationProvider
+import com.rensara.sky.adapter.*
 import com.rensara.sky.application.MingouApplication
 import com.rensara.sky.data.SceneBean
+import com.rensara.sky.event.EventBusCmd
 import com.rensara.sky.inter.OnActionListListener
 import com.rensara.sky.inter.SceneCopyListener
 import com.rensara.sky.model.ElectricModel
@@ -34,6 +35,7 @@ import com.rensara.sky.utils.ItemDragCallback
 import com.rensara.sky.utils.Toasts
 import com.rensara.sky.utils.VibrateUtils
 import com.xuhao.didi.core.pojo.OriginalData
+import io.reactivex.functions.Consumer
 import java.io.Serializable
 import java.util.Collections
 import kotlinx.android.synthetic.main.activity_scene_edit_list.*
@@ -195,6 +197,37 @@ class SceneEditListActivity2 : BaseActivity(), OnActionListListener {
                 VibrateUtils.vibrate(this)
             }
         }
+    }
+
+    /** A row's button opens the item's choice list; its choices open the parameter screens answered in onActivityResult. */
+    override fun onActionList(requestCode: Int, callBack: Consumer<String>, current: String, position: Int, data: SceneItemModel) {
+        val p = mScenarioConfiguration
+        val itemView = recycler_view.findViewHolderForAdapterPosition(position)!!.itemView
+        val names = resources.getStringArray(if (requestCode == p.REQUEST_CODE_DIMMING_RGBW) R.array.rgbw_dimming else R.array.floor_heating)
+        when (requestCode) {
+            p.REQUEST_CODE_DIMMING_DOUBLE -> DimmingDoubleClickListener(p, itemView, data, position)
+            p.REQUEST_CODE_DIMMING_RGB -> DimmingRgbClickListener(p, itemView, data, position)
+            p.REQUEST_CODE_DIMMING_BRIGHT -> DimmingClickListener(p, itemView, data, position)
+            p.REQUEST_CODE_DIMMING_DINUAN -> FloorHeatingClickListener(p, itemView, names, data, position)
+            p.REQUEST_CODE_DIMMING_KONGTIAO -> AirCondittionClickListener(p, itemView, names, data, position)
+            p.REQUEST_CODE_DIMMING_FRESHAIR -> FreshAirClickListener(p, itemView, names, data, position)
+            p.REQUEST_CODE_DIMMING_RGBW -> RgbwClickListener(p, itemView, names, data, position)
+            else -> when (data.type) {
+                25 -> CurtainClickListener(p, itemView, data, position)
+                41, 48, 24 -> ProjectorClickListener(p, itemView, resources.getStringArray(R.array.proj_scene_action), position)
+                else -> GongfangClickListener(p, itemView, resources.getStringArray(R.array.gongfang_scene_action), position)
+            }
+        }.onClick(itemView)
+    }
+
+    /** The rows post their check box, delay and long press with the item's id. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventBusCmd(cmd: EventBusCmd) {
+        val position = mItems.indexOfFirst { it.sceneItemId.toString() == cmd.action }
+        if (cmd.type == ScenarioConfigurationProvider.SELECT) {
+            mItems[position].isSelected = !mItems[position].isSelected
+            mMultiTypeAdapter.notifyItemChanged(position)
+        } else onAction(cmd.type, mItems[position], position)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

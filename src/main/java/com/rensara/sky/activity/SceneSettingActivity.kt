@@ -133,6 +133,7 @@ class SceneSettingActivity : BaseActivity(), OnActionListListener {
             if (position < roomSceneBeans!!.size) {
                 roomSceneBeans.removeAt(position)
             }
+            myApp.saveDataFile()
             // The displayed list and adapter are updated in a later message-loop turn, not inside
             // the click callback.
             Handler().post {

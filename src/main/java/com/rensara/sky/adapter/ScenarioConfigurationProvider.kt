@@ -183,6 +183,7 @@ class ScenarioConfigurationProvider constructor(val onActionListListener: OnActi
             // Returning true consumes the long press, so no click fires after it.
             itemView.setOnLongClickListener {
                 val eventBusCmd = EventBusCmd(LONGCLICK)
+                eventBusCmd.action = data.sceneItemId.toString()
                 EventBus.getDefault().post(eventBusCmd)
 
 
