@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.rensara.sky.model.UserModel;
 import com.rensara.sky.store.preference.UserStore;
+import com.xuhao.didi.socket.client.sdk.OkSocket;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -45,9 +46,15 @@ public final class TestSupport {
         }
     }
 
-    /** Waits until a toast with this text shows. */
+    /** Waits until a toast with this text shows (later toasts may cover it). */
     public static void toastShown(String text) {
-        idleUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil("toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    /** Ends the gateway connection the main screen opened, so that it stops retrying after the test. */
+    public static void disconnect(Context context) {
+        UserStore store = new UserStore(context);
+        OkSocket.open(store.getIp2(), store.getPort2()).disconnect();
     }
 
     /** Waits for the screen that this one starts, and starts it. */

@@ -28,11 +28,11 @@ object StringUtils {
     }
 
     /**
-     * True for a non-empty run of hex digits that fits an Int, e.g. "1a" or "FF".
+     * True for a non-empty run of hex digits, e.g. "1a", "FF" or an 8-digit activation code.
      */
     @JvmStatic
     fun isHexInt(str: String): Boolean {
-        return str.matches(Regex("[0-9a-fA-F]+")) && str.toIntOrNull(16) != null
+        return str.matches(Regex("[0-9a-fA-F]+"))
     }
 
     @JvmStatic

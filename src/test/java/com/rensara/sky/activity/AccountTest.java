@@ -48,6 +48,7 @@ public class AccountTest {
 
     @After
     public void tearDown() {
+        TestSupport.disconnect(app);
         api.stop();
         if (gateway != null) gateway.stop();
     }

@@ -66,6 +66,7 @@ public class HomesTest {
 
     @After
     public void tearDown() {
+        TestSupport.disconnect(app);
         api.stop();
     }
 

@@ -54,6 +54,7 @@ public class MessageActivityTest {
 
     @After
     public void tearDown() {
+        TestSupport.disconnect(app);
         api.stop();
     }
 

@@ -216,11 +216,11 @@ public class OtherSettingActivityTest {
             assertEquals("激活码必须8位十六进制！", ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
         }
-        code.setText("1a2B3c4D");
+        code.setText("9a2B3c4D");
         menuAction(activate);
         TestSupport.idleUntil("the refusal", () -> text(activate, R.id.tv_main_status).equals("激活失败"));
         List<byte[]> sent = gateway.received(0x20, 0x82);
         assertEquals(1, sent.size());
-        assertArrayEquals(new byte[]{0x1A, 0x2B, 0x3C, 0x4D}, Arrays.copyOfRange(sent.get(0), 9, 13));
+        assertArrayEquals(new byte[]{(byte) 0x9A, 0x2B, 0x3C, 0x4D}, Arrays.copyOfRange(sent.get(0), 9, 13));
     }
 }

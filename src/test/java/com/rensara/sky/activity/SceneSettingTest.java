@@ -77,6 +77,7 @@ public class SceneSettingTest {
     @After
     public void tearDown() {
         MingouApplication.isEngineEntered = false;
+        TestSupport.disconnect(app);
         gateway.stop();
     }
 

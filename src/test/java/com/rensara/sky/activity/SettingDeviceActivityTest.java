@@ -121,7 +121,7 @@ public class SettingDeviceActivityTest {
         TestSupport.idleUntil("the failure shown", () -> ShadowToast.showedToast("主机连接失败或断开..."));
         assertFalse(MingouApplication.getInstance().bSocketConnect);
 
-        gateway = new Gateway(port, 30).start();
+        gateway = restart(port);
         TestSupport.idleUntil("connected on a retry", () -> ShadowToast.showedToast("主机已连接..."));
         // connected, main refreshes the activation state
         TestSupport.idleUntil("the activation query", () -> !gateway.received(0x20, 0x81).isEmpty());
@@ -129,9 +129,21 @@ public class SettingDeviceActivityTest {
         ShadowToast.reset();
         gateway.stop();
         TestSupport.idleUntil("the loss shown", () -> ShadowToast.showedToast("主机连接失败或断开..."));
-        gateway = new Gateway(port, 30).start();
+        gateway = restart(port);
         TestSupport.idleUntil("connected again", () -> ShadowToast.showedToast("主机已连接...")
                 && !gateway.received(0x20, 0x81).isEmpty());
+    }
+
+    /** The gateway again on its port, once the port is free again. */
+    private static Gateway restart(int port) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new Gateway(port, 30).start();
+            } catch (java.net.BindException e) {
+                if (i == 50) throw e;
+                Thread.sleep(100);
+            }
+        }
     }
 
     /** Local to remote: the server checks the device password, and frames go wrapped through the relay. */
