@@ -55,6 +55,7 @@ class AddRoomActivity : BaseActivity(), OnActionListener {
             tv_toolbar_title.text = "修改房间"
             val roomBean = myApp.allDatas.getRoomBean(mRoomIndex)
             edit_name.setText(roomBean.name)
+            mPicture = roomBean.roomPicture ?: ""
             GlideApp.with(iv_banner).load(roomBean.roomPicture).centerCrop().placeholder(R.drawable.bg_temp).into(iv_banner)
         }
         view_3.setOnClickListener {

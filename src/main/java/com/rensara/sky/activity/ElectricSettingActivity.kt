@@ -173,13 +173,13 @@ class ElectricSettingActivity : BaseActivity(), OnActionListListener {
             var i = 0
             val size = mCopyMap!!.size()
             // Each key is a source room index and each value lists device positions in that room.
-            // Every referenced device is appended to the current room.
+            // A copy of every referenced device is appended to the current room.
             while (i < size) {
                 var j = 0
                 val s = mCopyMap!!.valueAt(i).size
                 while (j < s) {
                     myApp.allDatas.addRoomNewDianqi(mRoomIndex,
-                            myApp.allDatas.rooms[mCopyMap!!.keyAt(i)].devices[mCopyMap!!.valueAt(i)[j]])
+                            myApp.allDatas.rooms[mCopyMap!!.keyAt(i)].devices[mCopyMap!!.valueAt(i)[j]].clone())
                     j++
                 }
                 i++

@@ -12,8 +12,9 @@ import com.unnamed.b.atv.model.TreeNode;
 import java.io.IOException;
 
 /**
- * Device catalog read from assets/type.json. Tree node ids are array indexes: level 1 into
- * nodeDatas, level 2 into types, level 3 into brand.
+ * Device catalog read from assets/type.json. A tree node's id counts its place among its
+ * siblings from 1, so id - 1 is the array index: level 1 into nodeDatas, level 2 into types,
+ * level 3 into brand.
  */
 public class TypeNodeDataBean {
     private DianqiModuleBean[] nodeDatas;
@@ -67,10 +68,10 @@ public class TypeNodeDataBean {
         if (node.getLevel() == 3) {
             TreeNode parentNode1 = node.getParent();
             TreeNode parentNode2 = parentNode1.getParent();
-            return nodeDatas[parentNode2.getId()].types[parentNode1.getId()].brand[node.getId()].id;
+            return nodeDatas[parentNode2.getId() - 1].types[parentNode1.getId() - 1].brand[node.getId() - 1].id;
         } else if (node.getLevel() == 2) {
             TreeNode parentNode1 = node.getParent();
-            return nodeDatas[parentNode1.getId()].types[node.getId()].id;
+            return nodeDatas[parentNode1.getId() - 1].types[node.getId() - 1].id;
         }
         return 0;
     }
@@ -80,12 +81,12 @@ public class TypeNodeDataBean {
      */
     public int getNodeModule(TreeNode node) {
         if (node.getLevel() == 1) {
-            return nodeDatas[node.getId()].module;
+            return nodeDatas[node.getId() - 1].module;
         } else {
             TreeNode parentNode = node.getParent();
             while (parentNode != null) {
                 if (parentNode.getLevel() == 1) {
-                    return nodeDatas[parentNode.getId()].module;
+                    return nodeDatas[parentNode.getId() - 1].module;
                 }
                 parentNode = parentNode.getParent();
             }
@@ -98,14 +99,14 @@ public class TypeNodeDataBean {
      */
     public int getNodeType(TreeNode node) {
         if (node.getLevel() == 1) {
-            return nodeDatas[node.getId()].type;
+            return nodeDatas[node.getId() - 1].type;
         } else if (node.getLevel() == 2) {
             TreeNode parentNode = node.getParent();
-            return nodeDatas[parentNode.getId()].types[node.getId()].type;
+            return nodeDatas[parentNode.getId() - 1].types[node.getId() - 1].type;
         } else if (node.getLevel() == 3) {
             TreeNode parentNode1 = node.getParent();
             TreeNode parentNode2 = parentNode1.getParent();
-            return nodeDatas[parentNode2.getId()].types[parentNode1.getId()].type;
+            return nodeDatas[parentNode2.getId() - 1].types[parentNode1.getId() - 1].type;
         }
         return 0;
     }

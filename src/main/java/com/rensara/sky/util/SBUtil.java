@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
+import com.rensara.sky.application.MingouApplication;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -21,10 +23,10 @@ import java.util.zip.GZIPOutputStream;
 public class SBUtil {
 
     /**
-     * Shows msg briefly over the screen that holds anchor.
+     * Shows msg briefly over the screen that holds anchor; callers without a view pass null.
      */
     public static void showToast(View anchor, String msg) {
-        Toast.makeText(anchor.getContext(), msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(anchor == null ? MingouApplication.getInstance() : anchor.getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     public static void showToast(Context context, View anchor, int resId) {
