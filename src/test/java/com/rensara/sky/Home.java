@@ -1,11 +1,14 @@
 package com.rensara.sky;
 
-import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.google.gson.GsonBuilder;
 import com.rensara.sky.activity.MainActivity2;
 import com.rensara.sky.application.MingouApplication;
 import com.rensara.sky.data.BufangBean;
@@ -26,6 +29,7 @@ import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Gateway;
 
@@ -73,21 +77,40 @@ public final class Home {
         MingouApplication.getInstance().allDatas = data;
     }
 
-    /** Starts the main screen with a stored login (the gateway setting already stored) and waits for its connection. */
-    public static MainActivity2 main() {
-        Application app = RuntimeEnvironment.getApplication();
-        UserStore store = new UserStore(app);
+    /** Saves this home data (DataBean JSON) as the app's data file, which the app reads when it starts. */
+    public static void save(String data) {
+        MingouApplication myApp = MingouApplication.getInstance();
+        myApp.allDatas = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(data, DataBean.class);
+        myApp.saveDataFile();
+        myApp.allDatas = null;
+    }
+
+    /** Stores a login (one the server needn't know) and the home (gateway id) chosen after it. */
+    public static UserStore loggedIn(String deviceId) {
+        UserStore store = new UserStore(RuntimeEnvironment.getApplication());
         UserModel user = new UserModel();
         user.setId(7L);
         user.setToken("t");
         user.setMobile("13800000000");
         store.serializeModel(user);
-        store.setDeviceId("100000000000001");
-        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        store.setDeviceId(deviceId);
+        return store;
+    }
+
+    /** Starts the main screen (login and gateway setting already stored) and waits for its connection. */
+    public static ActivityController<MainActivity2> connected() {
+        ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class).setup();
+        UserStore store = new UserStore(RuntimeEnvironment.getApplication());
         // the manager of this gateway's port: stale managers of earlier tests may still report on the app
         IConnectionManager link = OkSocket.open(store.getIp(), store.getPort());
         TestSupport.idleUntil("the gateway connection", link::isConnect);
         return main;
+    }
+
+    /** Starts the main screen with a stored login (the gateway setting already stored) and waits for its connection. */
+    public static MainActivity2 main() {
+        loggedIn("100000000000001");
+        return connected().get();
     }
 
     /** Lays the list out; true once the item at position has a view. */
@@ -114,6 +137,18 @@ public final class Home {
     public static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The view showing exactly this text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The image an ImageView was last asked to show through Glide (its request's model). */

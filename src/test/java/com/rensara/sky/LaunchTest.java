@@ -9,15 +9,11 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.google.gson.GsonBuilder;
 import com.rensara.sky.activity.LoginActivity;
 import com.rensara.sky.activity.MainActivity2;
 import com.rensara.sky.activity.RegisterActivity;
 import com.rensara.sky.activity.WelcomeActivity;
 import com.rensara.sky.application.MingouApplication;
-import com.rensara.sky.data.DataBean;
-import com.rensara.sky.model.UserModel;
-import com.rensara.sky.store.preference.UserStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,20 +60,8 @@ public class LaunchTest {
 
     @Test
     public void storedLoginShowsTheRoomsOfTheStoredHome() {
-        UserStore store = new UserStore(app);
-        UserModel user = new UserModel();
-        user.setId(7L);
-        user.setToken("t");
-        user.setMobile("13800000000");
-        store.serializeModel(user);
-        store.setDeviceId("000000000000001");
-        store.setIp("127.0.0.1", "9");  // nothing listens there
-        MingouApplication myApp = MingouApplication.getInstance();
-        myApp.allDatas = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(
-                "{\"rooms\":[{\"name\":\"客厅\",\"devices\":[],\"scenes\":[]},{\"name\":\"" + MingouApplication.hideRoomName + "\",\"devices\":[],\"scenes\":[]},{\"name\":\"卧室\",\"devices\":[],\"scenes\":[]}]}",
-                DataBean.class);
-        myApp.saveDataFile();
-        myApp.allDatas = null;
+        Home.loggedIn("000000000000001").setIp("127.0.0.1", "9");  // nothing listens there
+        Home.save("{\"rooms\":[{\"name\":\"客厅\",\"devices\":[],\"scenes\":[]},{\"name\":\"" + MingouApplication.hideRoomName + "\",\"devices\":[],\"scenes\":[]},{\"name\":\"卧室\",\"devices\":[],\"scenes\":[]}]}");
 
         Intent next = splashNext();
         assertEquals(MainActivity2.class.getName(), next.getComponent().getClassName());

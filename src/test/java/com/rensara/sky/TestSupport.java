@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
@@ -59,12 +60,17 @@ public final class TestSupport {
 
     /** Waits for the screen that this one starts, and starts it. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
+        return started(from, type).get();
+    }
+
+    /** Waits for the screen that this one starts, creates and resumes it; answers its controller. */
+    public static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
         Intent[] next = new Intent[1];
         idleUntil(type.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         if (!type.getName().equals(next[0].getComponent().getClassName())) {
             throw new AssertionError("started " + next[0].getComponent().getClassName());
         }
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        return Robolectric.buildActivity(type, next[0]).setup();
     }
 
     /** The HTTP server stand-in on a free port; the app's Retrofit base points at it. */
@@ -100,6 +106,23 @@ public final class TestSupport {
         user.setToken(login.get("token").getAsString());
         new UserStore(context).serializeModel(user);
         return user;
+    }
+
+    /** Registers and stores the login, and the home (gateway id) chosen after it. */
+    public static UserModel logIn(Context context, ApiServer api, String mobile, String password, String deviceId) throws Exception {
+        UserModel user = logIn(context, api, mobile, password);
+        new UserStore(context).setDeviceId(deviceId);
+        return user;
+    }
+
+    /** Adds a home (its gateway's id and password) to the user's homes on the server. */
+    public static void addHome(ApiServer api, UserModel user, String name, String deviceId, String devicePwd) throws Exception {
+        JsonObject home = new JsonObject();
+        home.addProperty("name", name);
+        home.addProperty("deviceId", deviceId);
+        home.addProperty("devicePwd", devicePwd);
+        home.addProperty("userId", user.getId());
+        call(api, "POST", "/api/v1/device/add", home, user.getToken());
     }
 
     /** One call to the server as the app makes it; answers the envelope. */

@@ -1,5 +1,7 @@
 package com.rensara.sky.activity;
 
+import static com.rensara.sky.activity.ProjectScreens.click;
+import static com.rensara.sky.activity.ProjectScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -51,14 +52,6 @@ public class AccountTest {
         TestSupport.disconnect(app);
         api.stop();
         if (gateway != null) gateway.stop();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
     }
 
     /** Logs in on the login screen; answers the homes screen it opens. */
@@ -154,9 +147,7 @@ public class AccountTest {
 
     @Test
     public void logOutFromTheSettingsMenu() throws Exception {
-        TestSupport.logIn(app, api, MOBILE, "abc123");
-        UserStore store = new UserStore(app);
-        store.setDeviceId("000000000000001");
+        TestSupport.logIn(app, api, MOBILE, "abc123", "000000000000001");
         gateway = TestSupport.startGateway(app, 30);
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
 

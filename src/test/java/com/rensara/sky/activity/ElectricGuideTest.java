@@ -24,39 +24,19 @@ import com.rensara.sky.data.DianqiBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.ApiServer;
-import standin.Gateway;
 
 /** The appliance list wizard: base gateway and extension modules, then testing and editing the list. */
 @RunWith(RobolectricTestRunner.class)
-public class ElectricGuideTest {
+public class ElectricGuideTest extends ProjectScreens {
     static final String HOME = "{\"rooms\":["
             + "{\"name\":\"时序电源\",\"uuid\":\"r0\",\"devices\":[],\"scenes\":[]},"
             + "{\"name\":\"客厅\",\"uuid\":\"r1\",\"devices\":[],\"scenes\":[]}],"
             + "\"guides\":[],\"settings\":{\"Light_Speed\":2}}";
-    private ApiServer api;
-    private Gateway gateway;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.startApi();
-        gateway = TestSupport.startGateway(RuntimeEnvironment.getApplication(), 30);
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-        gateway.stop();
-    }
-
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) names.add(text(row(list, i), R.id.tv_name));
@@ -78,14 +58,9 @@ public class ElectricGuideTest {
         click(pop, R.id.btn_confirm);
     }
 
-    private void waitFor(int type, int cmd, int count) {
-        TestSupport.idleUntil("frames " + type + "/" + cmd, () -> gateway.received(type, cmd).size() >= count);
-    }
-
     @Test
     public void wizardBuildsTheListWhoseAppliancesAreTestedAndEdited() throws Exception {
-        ProjectSettingActivity project = ProjectScreens.project(ProjectScreens.home(api, gateway, HOME));
-        ElectricGuideActivity2 guide = ProjectScreens.open(project, R.id.layout_electric_list, ElectricGuideActivity2.class);
+        ElectricGuideActivity2 guide = open(HOME, R.id.layout_electric_list, ElectricGuideActivity2.class).get();
 
         shadowOf(dialog()).clickOnItem(1);                                 // GWL2000
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // has extension modules
@@ -105,17 +80,17 @@ public class ElectricGuideTest {
 
         // On and off.
         row(rows, position(rows, "开关1101")).findViewById(R.id.switch_compat).performClick();
-        waitFor(0x01, 0x01, 1);
+        waitFrames(0x01, 0x01, 1);
         assertEquals(1 << 1, gateway.status(0x01, 0x11, 0, 1)[0]);
         row(rows, position(rows, "开关1101")).findViewById(R.id.switch_compat).performClick();
-        waitFor(0x01, 0x02, 1);
+        waitFrames(0x01, 0x02, 1);
         assertEquals(0, gateway.status(0x01, 0x11, 0, 1)[0]);
 
         // Dim: the bar's half scale is the gateway's 0..200.
         SeekBar bar = row(rows, position(rows, "调光1202")).findViewById(R.id.seek_bar);
         bar.setProgress(40);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        waitFor(0x03, 0x07, 1);
+        waitFrames(0x03, 0x07, 1);
         assertEquals(80, gateway.status(0x03, 0x12, 0, 2)[2]);
 
         // Inch: open, stop, close.
@@ -123,7 +98,7 @@ public class ElectricGuideTest {
         inching.findViewById(R.id.open_btn).performClick();
         inching.findViewById(R.id.stop_btn).performClick();
         inching.findViewById(R.id.close_btn).performClick();
-        waitFor(0x02, 0x02, 1);
+        waitFrames(0x02, 0x02, 1);
         List<Integer> inchCmds = new ArrayList<>();
         for (byte[] f : gateway.received()) if (f[2] == 0x02 && f[3] == 0x13) inchCmds.add((int) f[6]);
         assertEquals(java.util.Arrays.asList(1, 3, 2), inchCmds);
@@ -156,8 +131,7 @@ public class ElectricGuideTest {
     @Test
     public void extensionModulesAndTheListsEditsAreChecked() throws Exception {
         String home = HOME.replace("\"guides\":[]", "\"guides\":[{\"name\":\"开关1100\",\"type\":1,\"addr\":17,\"channel\":0}]");
-        ProjectSettingActivity project = ProjectScreens.project(ProjectScreens.home(api, gateway, home));
-        ElectricListActivity2 list = ProjectScreens.open(project, R.id.layout_electric_list, ElectricListActivity2.class);
+        ElectricListActivity2 list = open(home, R.id.layout_electric_list, ElectricListActivity2.class).get();
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         MingouApplication myApp = MingouApplication.getInstance();
 

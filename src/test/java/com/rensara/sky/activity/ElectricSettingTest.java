@@ -38,23 +38,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.ApiServer;
-import standin.Gateway;
 
 /** Appliances in rooms: the room grid, the appliance form with its type tree, IR learning and cinema modules. */
 @RunWith(RobolectricTestRunner.class)
-public class ElectricSettingTest {
+public class ElectricSettingTest extends ProjectScreens {
     private static final String HOME = "{\"rooms\":["
             + "{\"name\":\"时序电源\",\"uuid\":\"r0\",\"devices\":[],\"scenes\":[]},"
             + "{\"name\":\"客厅\",\"uuid\":\"r1\",\"devices\":[{\"name\":\"主灯\",\"type\":1,\"addr\":17,\"channel\":0}],\"scenes\":[]},"
             + "{\"name\":\"卧室\",\"uuid\":\"r2\",\"devices\":[{\"name\":\"台灯\",\"type\":1,\"addr\":17,\"channel\":1}],\"scenes\":[]}],"
             + "\"guides\":[],\"settings\":{\"Light_Speed\":2}}";
-    private ApiServer api;
-    private Gateway gateway;
     private ElectricSettingActivity setting;
     private RecyclerView rooms, tiles;
 
@@ -62,10 +57,7 @@ public class ElectricSettingTest {
     public void setUp() throws Exception {
         // Spinners report their selection from layout, as on a device (the form fills fields from them).
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        api = TestSupport.startApi();
-        gateway = TestSupport.startGateway(RuntimeEnvironment.getApplication(), 30);
-        ProjectSettingActivity project = ProjectScreens.project(ProjectScreens.home(api, gateway, HOME));
-        setting = ProjectScreens.open(project, R.id.layout_electric_setting, ElectricSettingActivity.class);
+        setting = open(HOME, R.id.layout_electric_setting, ElectricSettingActivity.class).get();
         rooms = setting.findViewById(R.id.recycler_view_room);
         tiles = setting.findViewById(R.id.recycler_view_electric);
     }
@@ -73,8 +65,6 @@ public class ElectricSettingTest {
     @After
     public void tearDown() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        api.stop();
-        gateway.stop();
     }
 
     private List<String> tiles() {
@@ -108,10 +98,6 @@ public class ElectricSettingTest {
 
     private int frames(int type, int cmd) {
         return gateway.received(type, cmd).size();
-    }
-
-    private void waitFrames(int type, int cmd, int count) {
-        TestSupport.idleUntil(count + " frames " + type + "/" + cmd, () -> frames(type, cmd) >= count);
     }
 
     @Test

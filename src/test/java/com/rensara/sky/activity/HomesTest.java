@@ -1,5 +1,6 @@
 package com.rensara.sky.activity;
 
+import static com.rensara.sky.activity.ProjectScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -71,12 +71,7 @@ public class HomesTest {
     }
 
     private void addHome(String name, String deviceId, String pwd) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("name", name);
-        body.addProperty("deviceId", deviceId);
-        body.addProperty("devicePwd", pwd);
-        body.addProperty("userId", user.getId());
-        TestSupport.call(api, "POST", "/api/v1/device/add", body, user.getToken());
+        TestSupport.addHome(api, user, name, deviceId, pwd);
     }
 
     /** The main screen's settings menu, account row. */
@@ -117,10 +112,6 @@ public class HomesTest {
             if (tv == null ? name == null : name != null && name.contentEquals(tv.getText())) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + name);
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** Switches to a home from the list; answers the main screen it opens. */

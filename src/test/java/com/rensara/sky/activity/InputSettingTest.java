@@ -25,21 +25,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.ApiServer;
-import standin.Gateway;
 
 /** Key panels: locating a key, adding panels, changing a panel's address, and what each key does. */
 @RunWith(RobolectricTestRunner.class)
-public class InputSettingTest {
+public class InputSettingTest extends ProjectScreens {
     private static final String HOME = "{\"rooms\":["
             + "{\"name\":\"时序电源\",\"uuid\":\"r0\",\"devices\":[],\"scenes\":[]},"
             + "{\"name\":\"客厅\",\"uuid\":\"r1\",\"devices\":["
@@ -50,39 +46,19 @@ public class InputSettingTest {
             + "\"inputs\":[{\"name\":\"按键1\"},{\"name\":\"按键2\"},{\"name\":\"按键3\"},{\"name\":\"按键4\"}]},"
             + "{\"uuid\":\"p2\",\"name\":\"床头\",\"keyCount\":0,\"sort\":0,\"address\":34,\"inputs\":[{\"name\":\"按键1\"}]}]}],"
             + "\"guides\":[],\"settings\":{\"Light_Speed\":2}}";
-    private ApiServer api;
-    private Gateway gateway;
     private ActivityController<InputSettingActivity2> screen;
     private InputSettingActivity2 input;
     private RecyclerView panels;
 
     @Before
     public void setUp() throws Exception {
-        api = TestSupport.startApi();
-        gateway = TestSupport.startGateway(RuntimeEnvironment.getApplication(), 30);
-        ProjectSettingActivity project = ProjectScreens.project(ProjectScreens.home(api, gateway, HOME));
-        click(project, R.id.layout_key_setting);
-        screen = ProjectScreens.started(project, InputSettingActivity2.class);
+        screen = open(HOME, R.id.layout_key_setting, InputSettingActivity2.class);
         input = screen.get();
         panels = input.findViewById(R.id.recycler_view_input);
     }
 
-    @After
-    public void tearDown() {
-        api.stop();
-        gateway.stop();
-    }
-
     private static List<PanelModel> panelsOf(int room) {
         return MingouApplication.getInstance().allDatas.rooms.get(room).getPanels();
-    }
-
-    /** Locates: the gateway answers as if this key of this panel was pressed. */
-    private void locate(int address, int key) throws Exception {
-        int asked = gateway.received(0x20, 0x6D).size();
-        click(input, R.id.btn_location);
-        TestSupport.idleUntil("the locate request", () -> gateway.received(0x20, 0x6D).size() > asked);
-        gateway.pressKey(address, key);
     }
 
     private List<List<Integer>> writes(int address, int channel) {
@@ -105,14 +81,14 @@ public class InputSettingTest {
     @Test
     public void keysAreLocatedPanelsAddedAndReaddressed() throws Exception {
         shadowOf(input).clickMenuItem(R.id.action_5);
-        locate(0x21, 2);
+        locate(input, 0x21, 2);
         TestSupport.idleUntil("the located key", () -> panels.getAdapter().getItemCount() == 2);
         TextView key = row(panels, 0).findViewById(R.id.btn_3);
         assertEquals(ContextCompat.getColor(input, R.color.text_while), key.getCurrentTextColor());
         assertEquals(5, gateway.received(0x20, 0x6D).get(0)[9]);
 
         // An unknown panel's key opens the panel form with its address.
-        locate(0x30, 1);
+        locate(input, 0x30, 1);
         ChosePanelActivity chose = TestSupport.next(input, ChosePanelActivity.class);
         TestSupport.toastShown("地址：30 未定位到。");
         assertEquals("30", text(chose.getWindow().getDecorView(), R.id.edit_address));
@@ -131,7 +107,7 @@ public class InputSettingTest {
 
         // No key of any panel: the gateway's 0xFF.
         ShadowToast.reset();
-        locate(0xFF, 0xFF);
+        locate(input, 0xFF, 0xFF);
         TestSupport.toastShown("定位超时");
 
         // A panel's name and address.

@@ -45,10 +45,8 @@ public class MessageActivityTest {
     @Before
     public void setUp() throws Exception {
         api = TestSupport.startApi();
-        user = TestSupport.logIn(app, api, "13800000001", "secret1");
-        UserStore store = new UserStore(app);
-        store.setDeviceId(HOME);
-        store.setIp("127.0.0.1", "9");  // no gateway needed here
+        user = TestSupport.logIn(app, api, "13800000001", "secret1", HOME);
+        new UserStore(app).setIp("127.0.0.1", "9");  // no gateway needed here
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

@@ -10,49 +10,26 @@ import com.rensara.sky.TestSupport;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.ApiServer;
-import standin.Gateway;
 
 /** Changing a module's address: its old address found by a key press, then the new one written. */
 @RunWith(RobolectricTestRunner.class)
-public class ModifyAddressTest {
-    private ApiServer api;
-    private Gateway gateway;
+public class ModifyAddressTest extends ProjectScreens {
     private ModifyAddressActivity screen;
 
     @Before
     public void setUp() throws Exception {
-        api = TestSupport.startApi();
-        gateway = TestSupport.startGateway(RuntimeEnvironment.getApplication(), 30);
-        ProjectSettingActivity project = ProjectScreens.project(ProjectScreens.home(api, gateway, ElectricGuideTest.HOME));
-        screen = ProjectScreens.open(project, R.id.layout_modify_address, ModifyAddressActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-        gateway.stop();
-    }
-
-    /** Starts locating and answers it as if this key was pressed. */
-    private void locate(int address, int channel) throws Exception {
-        int asked = gateway.received(0x20, 0x6D).size();
-        click(screen, R.id.btn_location);
-        TestSupport.idleUntil("the locate request", () -> gateway.received(0x20, 0x6D).size() > asked);
-        gateway.pressKey(address, channel);
+        screen = open(ElectricGuideTest.HOME, R.id.layout_modify_address, ModifyAddressActivity.class).get();
     }
 
     @Test
     public void locatedModuleGetsItsNewAddress() throws Exception {
-        locate(0x21, 1);
+        locate(screen, 0x21, 1);
         TestSupport.toastShown("定位成功");
         assertEquals(14, gateway.received(0x20, 0x6D).get(0)[9]);
         assertEquals("21", text(screen.getWindow().getDecorView(), R.id.edit_address_1));
@@ -77,7 +54,7 @@ public class ModifyAddressTest {
         assertEquals(0, gateway.received(0x05, 0x31).size());
 
         ShadowToast.reset();
-        locate(0xFF, 0xFF);
+        locate(screen, 0xFF, 0xFF);
         TestSupport.toastShown("定位失败");
     }
 }

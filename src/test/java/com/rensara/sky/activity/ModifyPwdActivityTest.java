@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.widget.EditText;
 
-import com.google.gson.JsonObject;
 import com.rensara.sky.R;
 import com.rensara.sky.TestSupport;
 import com.rensara.sky.model.UserModel;
@@ -36,14 +35,8 @@ public class ModifyPwdActivityTest {
 
     private ModifyPwdActivity open() throws Exception {
         api = TestSupport.startApi();
-        UserModel user = TestSupport.logIn(app, api, MOBILE, "secret16");
-        JsonObject home = new JsonObject();
-        home.addProperty("name", "家");
-        home.addProperty("deviceId", "100000000000002");
-        home.addProperty("devicePwd", "123456");
-        home.addProperty("userId", user.getId());
-        TestSupport.call(api, "POST", "/api/v1/device/add", home, user.getToken());
-        new UserStore(app).setDeviceId("100000000000002");
+        UserModel user = TestSupport.logIn(app, api, MOBILE, "secret16", "100000000000002");
+        TestSupport.addHome(api, user, "家", "100000000000002", "123456");
         new UserStore(app).setDevicePass("123456");
         ModifyPwdActivity screen = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
         screen.findViewById(R.id.btn_code).performClick();

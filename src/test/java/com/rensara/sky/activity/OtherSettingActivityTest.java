@@ -1,5 +1,7 @@
 package com.rensara.sky.activity;
 
+import static com.rensara.sky.activity.ProjectScreens.menuAction;
+import static com.rensara.sky.activity.ProjectScreens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
@@ -17,20 +18,16 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.rensara.sky.Home;
 import com.rensara.sky.R;
 import com.rensara.sky.TestSupport;
 import com.rensara.sky.application.MingouApplication;
 import com.rensara.sky.fragment.SceneFragment;
-import com.rensara.sky.model.UserModel;
-import com.rensara.sky.store.preference.UserStore;
-import com.xuhao.didi.socket.client.sdk.OkSocket;
 
 import java.time.LocalDateTime;
 import java.util.Arrays;
@@ -40,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -61,15 +57,9 @@ public class OtherSettingActivityTest {
     @Before
     public void setUp() throws Exception {
         gateway = TestSupport.startGateway(app, 30);
-        UserStore store = new UserStore(app);
-        UserModel user = new UserModel();
-        user.setId(7L);
-        user.setToken("t");
-        store.serializeModel(user);
-        store.setDeviceId(DEVICE_ID);
+        Home.loggedIn(DEVICE_ID);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main = Robolectric.buildActivity(MainActivity2.class).setup();
-        TestSupport.idleUntil("the gateway connection", () -> OkSocket.open(store.getIp(), store.getPort()).isConnect());
+        main = Home.connected();
     }
 
     @After
@@ -79,15 +69,7 @@ public class OtherSettingActivityTest {
     }
 
     private OtherSettingActivity openOtherSettings() {
-        main.get().findViewById(R.id.iv_setting).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_other_setting).performClick();
-        return TestSupport.next(main.get(), OtherSettingActivity.class);
-    }
-
-    /** Chooses the screen's toolbar menu action. */
-    private static void menuAction(Activity screen) {
-        Toolbar toolbar = screen.findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action, 0));
+        return ProjectScreens.otherSettings(main.get());
     }
 
     private static void confirm(Dialog dialog) {
@@ -97,10 +79,7 @@ public class OtherSettingActivityTest {
 
     /** The scene tiles of the main screen's scene page. */
     private RecyclerView sceneTiles() {
-        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof SceneFragment) return f.getView().findViewById(R.id.recycler_view);
-        }
-        throw new AssertionError("no scene page");
+        return Home.fragment(main.get(), SceneFragment.class).getView().findViewById(R.id.recycler_view);
     }
 
     @Test
@@ -194,10 +173,6 @@ public class OtherSettingActivityTest {
         assertArrayEquals(new byte[]{0x30, 0x05, 0x06, 0x07, 0x08, 0x00, 0x01}, Arrays.copyOfRange(frame, 9, 16));
         LocalDateTime clock = gateway.clock();
         assertEquals(LocalDateTime.of(2030, 5, 6, 7, 8), clock.withSecond(0).withNano(0));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The state and machine code come from the gateway; a code must be 8 hex characters, and the gateway refuses it. */

@@ -18,34 +18,14 @@ import com.rensara.sky.application.MingouApplication;
 import java.util.List;
 import java.util.Random;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import standin.ApiServer;
-import standin.Gateway;
 
 /** Backing the project up to the gateway and to the server, restoring it, and loading a template. */
 @RunWith(RobolectricTestRunner.class)
-public class ProjectBackupTest {
-    private ApiServer api;
-    private Gateway gateway;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.startApi();
-        gateway = TestSupport.startGateway(RuntimeEnvironment.getApplication(), 30);
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-        gateway.stop();
-    }
-
+public class ProjectBackupTest extends ProjectScreens {
     /** A home whose custom-protocol data doesn't compress, so its backup needs several 512-byte blocks. */
     private static String home() {
         StringBuilder data = new StringBuilder();

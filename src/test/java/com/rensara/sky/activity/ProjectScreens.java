@@ -1,6 +1,5 @@
 package com.rensara.sky.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,24 +11,26 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.GsonBuilder;
+import com.rensara.sky.Home;
 import com.rensara.sky.R;
 import com.rensara.sky.SplashActivity;
 import com.rensara.sky.TestSupport;
 import com.rensara.sky.application.MingouApplication;
-import com.rensara.sky.data.DataBean;
-import com.rensara.sky.store.preference.UserStore;
 import com.xuhao.didi.socket.client.sdk.OkSocket;
 
 import java.util.ArrayList;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,11 +40,43 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.ApiServer;
 import standin.Gateway;
 
-/** The way into project settings the program takes, and the small screen steps the project tests share. */
-final class ProjectScreens {
+/**
+ * The way into project settings the program takes, and the small screen steps the project tests share.
+ * A project test extends it for the server and gateway stand-ins, started before each test and stopped after it.
+ */
+abstract class ProjectScreens {
     static final String DEVICE_ID = "100000000000001";
+    protected ApiServer api;
+    protected Gateway gateway;
 
-    private ProjectScreens() {
+    @Before
+    public void startStandIns() throws Exception {
+        api = TestSupport.startApi();
+        gateway = TestSupport.startGateway(RuntimeEnvironment.getApplication(), 30);
+    }
+
+    @After
+    public void stopStandIns() {
+        api.stop();
+        gateway.stop();
+    }
+
+    /** A logged-in home with this data on the gateway stand-in, its project settings, and the screen this row opens. */
+    <T extends Activity> ActivityController<T> open(String data, int row, Class<T> screen) throws Exception {
+        return open(project(home(api, gateway, data)), row, screen);
+    }
+
+    /** Starts locating a key and answers it as if this key of this panel was pressed. */
+    void locate(Activity screen, int address, int key) throws Exception {
+        int asked = gateway.received(0x20, 0x6D).size();
+        click(screen, R.id.btn_location);
+        TestSupport.idleUntil("the locate request", () -> gateway.received(0x20, 0x6D).size() > asked);
+        gateway.pressKey(address, key);
+    }
+
+    /** Waits until the gateway has received this many frames of this type and cmd. */
+    void waitFrames(int type, int cmd, int count) {
+        TestSupport.idleUntil(count + " frames " + type + "/" + cmd, () -> gateway.received(type, cmd).size() >= count);
     }
 
     /** A logged-in home with this data (DataBean JSON) on the gateway stand-in: from the splash to the main screen, connected. */
@@ -52,12 +85,8 @@ final class ProjectScreens {
         // Screens of earlier tests still subscribed to the gateway's replies stop listening.
         Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
         for (Object subscriber : new ArrayList<>(subscribers.keySet())) EventBus.getDefault().unregister(subscriber);
-        TestSupport.logIn(app, api, "13800138000", "abc123");
-        new UserStore(app).setDeviceId(DEVICE_ID);
-        MingouApplication myApp = MingouApplication.getInstance();
-        myApp.allDatas = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(data, DataBean.class);
-        myApp.saveDataFile();
-        myApp.allDatas = null;
+        TestSupport.logIn(app, api, "13800138000", "abc123", DEVICE_ID);
+        Home.save(data);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity2 main = TestSupport.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity2.class);
         TestSupport.idleUntil("the gateway connection", () -> OkSocket.open("127.0.0.1", gateway.port()).isConnect());
@@ -71,26 +100,6 @@ final class ProjectScreens {
         shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.layout_project_setting).performClick();
         return TestSupport.next(main, ProjectSettingActivity.class);
-    }
-
-    /** Waits for the screen that this one starts, creates and resumes it; answers its controller. */
-    static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
-        Intent[] next = new Intent[1];
-        TestSupport.idleUntil(type.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup();
-    }
-
-    /** The view showing exactly this text, or null. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The first view of this class in the tree, or null. */
@@ -107,17 +116,17 @@ final class ProjectScreens {
 
     /** Taps the clickable view that shows this text. */
     static void tap(View root, String text) {
-        View view = withText(root, text);
+        View view = Home.withText(root, text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps a row of project settings and answers the screen it opens. */
-    static <T extends Activity> T open(ProjectSettingActivity project, int row, Class<T> screen) {
+    /** Taps a row of project settings and answers the controller of the screen it opens. */
+    static <T extends Activity> ActivityController<T> open(ProjectSettingActivity project, int row, Class<T> screen) {
         project.findViewById(row).performClick();
-        return TestSupport.next(project, screen);
+        return TestSupport.started(project, screen);
     }
 
     static View popup() {
@@ -167,6 +176,16 @@ final class ProjectScreens {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Chooses the screen's toolbar menu action. */
+    static void menuAction(Activity screen) {
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action, 0));
     }
 
     /** The row view at this position, laid out (a popup's list is laid out here if the window was not). */

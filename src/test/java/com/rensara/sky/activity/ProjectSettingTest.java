@@ -24,34 +24,16 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.ApiServer;
-import standin.Gateway;
 
 /** Project settings: the engineering password before them, and updating the gateway's firmware. */
 @RunWith(RobolectricTestRunner.class)
-public class ProjectSettingTest {
+public class ProjectSettingTest extends ProjectScreens {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ApiServer api;
-    private Gateway gateway;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.startApi();
-        gateway = TestSupport.startGateway(app, 30);
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-        gateway.stop();
-    }
 
     @Test
     public void projectSettingsAskForTheEngineeringPassword() throws Exception {

@@ -40,45 +40,29 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.ApiServer;
-import standin.Gateway;
 
 /** Rooms: the room list (add, rename, delete, reorder) and the room form with its name and picture. */
 @RunWith(RobolectricTestRunner.class)
-public class RoomSettingTest {
+public class RoomSettingTest extends ProjectScreens {
     private static final String HOME = "{\"rooms\":["
             + "{\"name\":\"时序电源\",\"uuid\":\"r0\",\"devices\":[],\"scenes\":[]},"
             + "{\"name\":\"客厅\",\"uuid\":\"r1\",\"roomPicture\":\"file:///android_asset/room_pic_1.png\",\"devices\":[],\"scenes\":[]},"
             + "{\"name\":\"卧室\",\"uuid\":\"r2\",\"devices\":[],\"scenes\":[]}],"
             + "\"guides\":[],\"settings\":{\"Light_Speed\":2}}";
-    private ApiServer api;
-    private Gateway gateway;
     private ActivityController<RoomSettingActivity> screen;
     private RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
-        api = TestSupport.startApi();
-        gateway = TestSupport.startGateway(RuntimeEnvironment.getApplication(), 30);
-        ProjectSettingActivity project = ProjectScreens.project(ProjectScreens.home(api, gateway, HOME));
-        click(project, R.id.layout_room_manager);
-        screen = ProjectScreens.started(project, RoomSettingActivity.class);
+        screen = open(HOME, R.id.layout_room_manager, RoomSettingActivity.class);
         list = screen.get().findViewById(R.id.recycler_view);
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-        gateway.stop();
     }
 
     private static List<RoomBean> rooms() {

@@ -1,5 +1,6 @@
 package com.rensara.sky.activity;
 
+import static com.rensara.sky.activity.ProjectScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,15 +21,11 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.GsonBuilder;
+import com.rensara.sky.Home;
 import com.rensara.sky.R;
 import com.rensara.sky.TestSupport;
 import com.rensara.sky.application.MingouApplication;
-import com.rensara.sky.data.DataBean;
 import com.rensara.sky.data.SceneBean;
-import com.rensara.sky.model.UserModel;
-import com.rensara.sky.store.preference.UserStore;
-import com.xuhao.didi.socket.client.sdk.OkSocket;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -37,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,24 +50,13 @@ public class SceneSettingTest {
 
     @Before
     public void setUp() throws Exception {
-        UserStore store = new UserStore(app);
-        UserModel user = new UserModel();
-        user.setId(7L);
-        user.setToken("t");
-        user.setMobile("13800000000");
-        store.serializeModel(user);
-        store.setDeviceId("000000000000001");
+        Home.loggedIn("000000000000001");
         gateway = TestSupport.startGateway(app, 30);
-        MingouApplication myApp = MingouApplication.getInstance();
-        myApp.allDatas = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(
-                "{\"rooms\":[{\"name\":\"客厅\",\"devices\":[{\"name\":\"吊灯\",\"addr\":2,\"channel\":1,\"type\":8}],"
+        Home.save("{\"rooms\":[{\"name\":\"客厅\",\"devices\":[{\"name\":\"吊灯\",\"addr\":2,\"channel\":1,\"type\":8}],"
                         + "\"scenes\":[{\"name\":\"回家\",\"iconname\":\"1\",\"addr\":7,\"channel\":0}],"
                         + "\"panelBoards\":[{\"address\":5,\"inputs\":[{\"name\":\"门口\",\"click\":{\"type\":19}}]}]},"
-                        + "{\"name\":\"卧室\",\"devices\":[],\"scenes\":[]}]}", DataBean.class);
-        myApp.saveDataFile();
-        myApp.allDatas = null;
-        main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        TestSupport.idleUntil("the gateway connection", () -> OkSocket.open("127.0.0.1", gateway.port()).isConnect());
+                        + "{\"name\":\"卧室\",\"devices\":[],\"scenes\":[]}]}");
+        main = Home.connected().get();
     }
 
     @After
@@ -83,12 +68,7 @@ public class SceneSettingTest {
 
     /** The settings menu leads, once the project password was entered, to the scene settings. */
     private SceneSettingActivity sceneSettings() {
-        MingouApplication.isEngineEntered = true;  // as after a first entry of the project password
-        main.findViewById(R.id.iv_setting).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_project_setting).performClick();
-        ProjectSettingActivity project = TestSupport.next(main, ProjectSettingActivity.class);
-        project.findViewById(R.id.layout_scene_setting).performClick();
-        return TestSupport.next(project, SceneSettingActivity.class);
+        return ProjectScreens.open(ProjectScreens.project(main), R.id.layout_scene_setting, SceneSettingActivity.class).get();
     }
 
     /** The row at this position, once the list has been laid out again. */
@@ -111,10 +91,6 @@ public class SceneSettingTest {
     private static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.rensara.sky.activity;
 
+import static com.rensara.sky.activity.ProjectScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.rensara.sky.R;
 import com.rensara.sky.TestSupport;
 import com.rensara.sky.application.MingouApplication;
@@ -62,15 +61,9 @@ public class SettingDeviceActivityTest {
     /** A logged-in user whose home (the gateway's id and password) is on the server; the main screen started. */
     private void startMain(String ip, int port) throws Exception {
         api = TestSupport.startApi();
-        UserModel user = TestSupport.logIn(app, api, "13800000006", "secret6");
-        JsonObject home = new JsonObject();
-        home.addProperty("name", "家");
-        home.addProperty("deviceId", DEVICE_ID);
-        home.addProperty("devicePwd", "123456");
-        home.addProperty("userId", user.getId());
-        TestSupport.call(api, "POST", "/api/v1/device/add", home, user.getToken());
+        UserModel user = TestSupport.logIn(app, api, "13800000006", "secret6", DEVICE_ID);
+        TestSupport.addHome(api, user, "家", DEVICE_ID, "123456");
         UserStore store = new UserStore(app);
-        store.setDeviceId(DEVICE_ID);
         store.setDevicePass("123456");
         store.setIp(ip, String.valueOf(port));
         main = Robolectric.buildActivity(MainActivity2.class).setup();
@@ -82,10 +75,6 @@ public class SettingDeviceActivityTest {
                 .findViewById(R.id.layout_setting_device).performClick();
         main.pause();
         return TestSupport.next(main.get(), SettingDeviceActivity.class);
-    }
-
-    private static String text(SettingDeviceActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static int freePort() throws Exception {

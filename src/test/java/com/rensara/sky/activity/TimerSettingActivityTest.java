@@ -1,5 +1,6 @@
 package com.rensara.sky.activity;
 
+import static com.rensara.sky.activity.ProjectScreens.menuAction;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,22 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rensara.sky.Home;
 import com.rensara.sky.R;
 import com.rensara.sky.TestSupport;
-import com.rensara.sky.model.UserModel;
-import com.rensara.sky.store.preference.UserStore;
-import com.xuhao.didi.socket.client.sdk.OkSocket;
 
 import java.util.Arrays;
 
@@ -49,15 +46,9 @@ public class TimerSettingActivityTest {
     @Before
     public void setUp() throws Exception {
         gateway = TestSupport.startGateway(app, 30);
-        UserStore store = new UserStore(app);
-        UserModel user = new UserModel();
-        user.setId(7L);
-        user.setToken("t");
-        store.serializeModel(user);
-        store.setDeviceId("100000000000001");
+        Home.loggedIn("100000000000001");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main = Robolectric.buildActivity(MainActivity2.class).setup();
-        TestSupport.idleUntil("the gateway connection", () -> OkSocket.open(store.getIp(), store.getPort()).isConnect());
+        main = Home.connected();
     }
 
     @After
@@ -86,11 +77,6 @@ public class TimerSettingActivityTest {
                     .append(' ').append(((TextView) row.findViewById(R.id.time_txtview)).getText());
         }
         return sb.toString();
-    }
-
-    private static void menuAction(Activity screen) {
-        Toolbar toolbar = screen.findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action, 0));
     }
 
     /** Picks room 房间3, then the tile at index in its appliance or scene list. */

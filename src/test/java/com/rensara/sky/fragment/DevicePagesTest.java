@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -386,7 +385,7 @@ public class DevicePagesTest {
         open(remote(device("遥控", 17, 80, 0), 1), remote(device("红外投影", 41, 81, 0), 5), remote(device("红外功放", 42, 82, 0), 16),
                 remote(device("红外电视", 44, 83, 0), 26), device("热水器", 38, 84, 3));
         View panel = page(0);
-        View key = findText(panel, "键0");
+        View key = Home.withText(panel, "键0");
         key.performClick();
         assertEquals(100, frame(0x04, 0x01)[3]);
         assertEquals("'键0'指令已发送", ShadowToast.getTextOfLatestToast());
@@ -424,16 +423,5 @@ public class DevicePagesTest {
         assertEquals(90, f[3]);
         assertEquals((byte) 0xFF, f[4]);
         assertEquals(2, f[5]);
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

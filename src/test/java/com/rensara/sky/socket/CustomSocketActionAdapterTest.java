@@ -14,12 +14,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.rensara.sky.Home;
 import com.rensara.sky.R;
 import com.rensara.sky.TestSupport;
 import com.rensara.sky.activity.MessageActivity;
 import com.rensara.sky.activity.MainActivity2;
-import com.rensara.sky.store.preference.UserStore;
-import com.xuhao.didi.socket.client.sdk.OkSocket;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -29,7 +28,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,11 +53,9 @@ public class CustomSocketActionAdapterTest {
     @Test
     public void alarmIsNotifiedPostedAndAcknowledged() throws Exception {
         api = TestSupport.startApi();
-        TestSupport.logIn(app, api, "13800000026", "secret26");
-        new UserStore(app).setDeviceId("100000000000003");
+        TestSupport.logIn(app, api, "13800000026", "secret26", "100000000000003");
         gateway = TestSupport.startGateway(app, 30);
-        main = Robolectric.buildActivity(MainActivity2.class).setup();
-        TestSupport.idleUntil("the connection", () -> OkSocket.open("127.0.0.1", gateway.port()).isConnect());
+        main = Home.connected();
 
         gateway.pushAlarm("100000000000003", "门磁", LocalDateTime.of(2024, 5, 6, 7, 8, 9));
         TestSupport.idleUntil("the acknowledgement", () -> !gateway.alarmAcks().isEmpty());
