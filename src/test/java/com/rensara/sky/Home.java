@@ -123,7 +123,7 @@ public final class Home {
     /** Ends the test's connection (so it does not reconnect later) and the gateway. */
     public static void close(Gateway gateway) {
         if (gateway == null) return;
-        OkSocket.open("127.0.0.1", gateway.port()).disconnect();
+        TestSupport.disconnect(RuntimeEnvironment.getApplication());
         gateway.stop();
     }
 

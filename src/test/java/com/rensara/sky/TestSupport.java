@@ -11,13 +11,17 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.rensara.sky.model.UserModel;
 import com.rensara.sky.store.preference.UserStore;
+import com.rensara.sky.application.MingouApplication;
 import com.xuhao.didi.socket.client.sdk.OkSocket;
+import com.xuhao.didi.socket.client.sdk.client.connection.IConnectionManager;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -52,10 +56,22 @@ public final class TestSupport {
         idleUntil("toast " + text, () -> ShadowToast.showedToast(text));
     }
 
-    /** Ends the gateway connection the main screen opened, so that it stops retrying after the test. */
+    /**
+     * Ends every gateway connection the test's screens opened (the connection managers live as long as
+     * the test JVM), so that none retries and reports into a later test.
+     */
+    @SuppressWarnings("unchecked")
     public static void disconnect(Context context) {
-        UserStore store = new UserStore(context);
-        OkSocket.open(store.getIp2(), store.getPort2()).disconnect();
+        try {
+            Field managers = OkSocket.class.getDeclaredField("MANAGERS");
+            managers.setAccessible(true);
+            for (IConnectionManager manager : ((Map<String, IConnectionManager>) managers.get(null)).values()) {
+                manager.disconnect();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        MingouApplication.handler = null;
     }
 
     /** Waits for the screen that this one starts, and starts it. */

@@ -57,6 +57,7 @@ abstract class ProjectScreens {
 
     @After
     public void stopStandIns() {
+        TestSupport.disconnect(RuntimeEnvironment.getApplication());
         api.stop();
         gateway.stop();
     }
