@@ -54,6 +54,7 @@ public class SettingDeviceActivityTest {
     @After
     public void tearDown() {
         if (main != null) main.destroy();
+        TestSupport.disconnect(app);
         if (gateway != null) gateway.stop();
         if (api != null) api.stop();
     }
