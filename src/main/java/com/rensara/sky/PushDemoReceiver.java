@@ -145,7 +145,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                         e1.printStackTrace();
                     }
 
-                    client.get("http://smart.vendor.example:8082/notify/getDeviceName", requestParams,
+                    client.get(System.getProperty("sky.notify.base", "http://smart.vendor.example:8082") + "/notify/getDeviceName", requestParams,
                             new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, String response) {

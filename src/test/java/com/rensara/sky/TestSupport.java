@@ -89,10 +89,11 @@ public final class TestSupport {
         return Robolectric.buildActivity(type, next[0]).setup();
     }
 
-    /** The HTTP server stand-in on a free port; the app's Retrofit base points at it. */
+    /** The HTTP server stand-in on a free port; the app's Retrofit base and the old push receiver's look-up point at it. */
     public static ApiServer startApi() throws Exception {
         ApiServer api = new ApiServer(0).start();
         System.setProperty("sky.api.base", "http://127.0.0.1:" + api.port());
+        System.setProperty("sky.notify.base", "http://127.0.0.1:" + api.port());
         return api;
     }
 

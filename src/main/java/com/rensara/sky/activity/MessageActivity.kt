@@ -66,8 +66,9 @@ class MessageActivity : BaseActivity() {
 
 
     private fun getWarnList(isRefresh: Boolean = true) {
-        // Fall back to the locally stored device id when no remote id is set
-        var did = myApp.allDatas.remoteId
+        // Fall back to the locally stored device id when no remote id is set, or no home data is
+        // loaded (the app started from a notification, before MainActivity2)
+        var did = myApp.allDatas?.remoteId ?: ""
         if (did.isNullOrEmpty()) {
             did = UserStore(this).deviceId
         }
@@ -105,7 +106,7 @@ class MessageActivity : BaseActivity() {
     private fun deleteWarn() {
         // This uses the same device id fallback as getWarnList, so the clear targets the same
         // device whose list is shown.
-        var did = myApp.allDatas.remoteId
+        var did = myApp.allDatas?.remoteId ?: ""
         if (did.isNullOrEmpty()) {
             did = UserStore(this).deviceId
         }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.igexin.sdk.PushManager;
 import com.rensara.sky.SystemSettings;
 import com.rensara.sky.data.DataBean;
 import com.rensara.sky.data.DeviceTimersBean;
@@ -23,6 +24,7 @@ import com.rensara.sky.devices.deviceMgr;
 import com.rensara.sky.inject.component.AppComponent;
 import com.rensara.sky.inject.component.DaggerAppComponent;
 import com.rensara.sky.inject.model.AppModule;
+import com.rensara.sky.receiver.GTPushService;
 import com.rensara.sky.util.MGPreferences;
 import com.rensara.sky.utils.Consts;
 import com.rensara.sky.utils.Toasts;
@@ -89,6 +91,8 @@ public class MingouApplication extends Application {
         setting = new SystemSettings(this);
         setContext(this);
         DaggerAppComponent.builder().appModule(new AppModule(this)).build().inject(this);
+        PushManager.getInstance().initialize(this);
+        PushManager.getInstance().registerPushIntentService(this, GTPushService.class);
     }
 
     public AppComponent getAppComponent() {

@@ -100,7 +100,7 @@ class CinemaDianShiFragment: DefaultDeviceFragment(),View.OnClickListener {
             sendInstruction(29)
         } else if (v == view!!.findViewById<Button>(R.id.btn_key)) {
             //数字键
-            val fm = fragmentManager!!.beginTransaction()
+            val fm = childFragmentManager.beginTransaction()
             //转场动画
             fm.setTransition(4099)
             fm.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
@@ -132,6 +132,8 @@ class CinemaDianShiFragment: DefaultDeviceFragment(),View.OnClickListener {
             // entry lets Back remove only the keypad.
             fm.add(R.id.content, keyFragment)
             fm.commit()
+            // Back reaches the key pad in this page's own manager while the page is the primary one
+            requireFragmentManager().beginTransaction().setPrimaryNavigationFragment(this).commit()
         }
     }
 

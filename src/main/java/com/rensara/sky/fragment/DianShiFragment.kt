@@ -81,7 +81,7 @@ class DianShiFragment : DefaultDeviceFragment(), View.OnClickListener {
 
     /** Digits come from KeyFragment as 16 to 25, which are also the TV's codes. */
     private fun showKeys() {
-        val transaction = fragmentManager!!.beginTransaction()
+        val transaction = childFragmentManager.beginTransaction()
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
         transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
         transaction.addToBackStack(null)
@@ -100,6 +100,8 @@ class DianShiFragment : DefaultDeviceFragment(), View.OnClickListener {
         }
         transaction.add(R.id.content, keyFragment)
         transaction.commit()
+        // Back reaches the key pad in this page's own manager while the page is the primary one
+        requireFragmentManager().beginTransaction().setPrimaryNavigationFragment(this).commit()
     }
 
     private var mCode = 0

@@ -82,7 +82,7 @@ class RedDianShiFragment: DefaultDeviceFragment(), android.view.View.OnClickList
         } else if (v == requireView().findViewById<Button>(R.id.btn_pingdao_sub)) {
             sendInstruction(13)
         } else if (v == requireView().findViewById<Button>(R.id.btn_key)) {
-            val fragmentManager: FragmentManager = fragmentManager!!
+            val fragmentManager: FragmentManager = childFragmentManager
             val transaction: FragmentTransaction = fragmentManager.beginTransaction()
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
@@ -97,6 +97,8 @@ class RedDianShiFragment: DefaultDeviceFragment(), android.view.View.OnClickList
             })
             transaction.add(R.id.content, dialogFragment)
             transaction.commit()
+            // Back reaches the key pad in this page's own manager while the page is the primary one
+            requireFragmentManager().beginTransaction().setPrimaryNavigationFragment(this).commit()
         }
     }
 

@@ -35,7 +35,8 @@ class RedPanelFragment : DefaultDeviceFragment() {
             }
         }
         drag_layout.addView(mGroup)
-        initData()
+        // The keys are placed at percentages of the group's size, known once it is laid out.
+        mGroup.post { initData() }
     }
 
     private fun initData() {

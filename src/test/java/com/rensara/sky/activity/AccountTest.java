@@ -38,13 +38,17 @@ public class AccountTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ApiServer api;
     private Gateway gateway;
+    private String clientId;
 
     @Before
     public void setUp() throws Exception {
         api = TestSupport.startApi();
-        // The GeTui SDK hands its client id to the app's push service.
-        Robolectric.buildService(GTPushService.class,
-                new Intent().putExtra("clientid", "gt-client-1")).create().startCommand(0, 1);
+        // The push SDK, started with the application, hands its client id to the app's push service.
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(GTPushService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(GTPushService.class, start).create().startCommand(0, 1);
+        clientId = new UserStore(app).getClientId();
+        assertFalse(clientId.isEmpty());
     }
 
     @After
@@ -81,7 +85,7 @@ public class AccountTest {
         UserStore store = new UserStore(app);
         assertTrue(store.isLogin());
         assertEquals(MOBILE, store.getUser().getMobile());
-        assertEquals("gt-client-1", api.clientId(MOBILE));
+        assertEquals(clientId, api.clientId(MOBILE));
     }
 
     @Test
@@ -97,7 +101,7 @@ public class AccountTest {
         click(byCode, R.id.btn_login);
         homesLoaded(TestSupport.next(byCode, SwitchRoomActivity.class));
         assertTrue(new UserStore(app).isLogin());
-        assertEquals("gt-client-1", api.clientId(MOBILE));
+        assertEquals(clientId, api.clientId(MOBILE));
     }
 
     @Test
@@ -117,7 +121,7 @@ public class AccountTest {
         click(step3, R.id.btn_submit);
 
         RegisterActivity4 step4 = TestSupport.next(step3, RegisterActivity4.class);
-        assertEquals("gt-client-1", api.clientId(MOBILE));
+        assertEquals(clientId, api.clientId(MOBILE));
         String hint = ((TextView) step4.findViewById(R.id.tv_hint)).getText().toString();
         assertTrue(hint, hint.matches("注册成功，您的用户ID为 \\d+"));
         click(step4, R.id.btn_login);

@@ -1,12 +1,14 @@
 package com.rensara.sky.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +19,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.rensara.sky.R;
 import com.rensara.sky.TestSupport;
+import com.rensara.sky.application.MingouApplication;
 import com.rensara.sky.model.UserModel;
+import com.rensara.sky.push.MipushActivity;
 import com.rensara.sky.store.preference.UserStore;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -122,6 +126,17 @@ public class MessageActivityTest {
         shows(screen, 0);
         assertEquals(1, TestSupport.call(api, "GET", "/api/v1/warn-msg/list?deviceId=BBBBBBBBBBBBBB2", null, null)
                 .getAsJsonObject("value").getAsJsonArray("data").size());
+    }
+
+    /** A tapped warning notification starts the app at the messages: no home data is loaded yet, the stored home's warnings show. */
+    @Test
+    public void openedFromANotificationBeforeTheMainScreen() throws Exception {
+        warn(HOME, 2);
+        String message = "{\"custom\":\"{\\\"type\\\":\\\"GT_1\\\"}\"}";
+        MipushActivity click = Robolectric.buildActivity(MipushActivity.class,
+                new Intent(app, MipushActivity.class).putExtra("body", message)).setup().get();
+        assertNull(MingouApplication.getInstance().allDatas);
+        shows(TestSupport.next(click, MessageActivity.class), 2);
     }
 
     /** A refresh starts again from the first page, and loading more goes on from there. */

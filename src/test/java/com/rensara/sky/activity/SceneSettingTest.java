@@ -107,8 +107,11 @@ public class SceneSettingTest {
         add.findViewById(R.id.layout_icon).performClick();
         SceneIconSmallActivity icons = TestSupport.next(add, SceneIconSmallActivity.class);
         RecyclerView iconList = icons.findViewById(R.id.recycler_view);
-        row(iconList, 3).performClick();
+        View picked = row(iconList, 3);
+        picked.performClick();
         returnResult(add, icons);
+        // the picker shows each icon as the scene screen loads it
+        assertEquals(Home.image(add.findViewById(R.id.iv_icon_small)), Home.image(picked.findViewById(R.id.iv_icon)));
         add.findViewById(R.id.layout_setting).performClick();
         AlertDialog setting = dialog();
         assertEquals("08", ((EditText) setting.findViewById(R.id.addr_text_edit)).getText().toString());

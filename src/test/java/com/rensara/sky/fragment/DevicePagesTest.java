@@ -4,6 +4,8 @@ import static com.rensara.sky.Home.device;
 import static com.rensara.sky.Home.room;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,13 +150,11 @@ public class DevicePagesTest {
         page.findViewById(id).performClick();
     }
 
-    /** Opens a TV page's key pad and presses 7. */
-    private void pressSeven(View tv) {
+    /** Opens a TV page's key pad, which shows inside that page, and presses 7. */
+    private static void pressSeven(View tv) {
         click(tv, R.id.btn_key);
-        KeyFragment[] pad = new KeyFragment[1];
-        TestSupport.idleUntil("the key pad", () -> (pad[0] = (KeyFragment) room.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof KeyFragment).findFirst().orElse(null)) != null && pad[0].getView() != null);
-        pad[0].getView().findViewById(R.id.tv_7).performClick();
+        TestSupport.idleUntil("the key pad", () -> tv.findViewById(R.id.tv_7) != null);
+        click(tv, R.id.tv_7);
     }
 
     private static DianqiBean remote(DianqiBean bean, int buttons) {
@@ -379,13 +379,30 @@ public class DevicePagesTest {
         assertEquals(76, frame(0x45, 0x09)[3]);
     }
 
-    /** IR panels send the learned key (module 4) of each button. */
+    /** Two TV pages side by side: each opens its key pad in itself, and a tap beside the keys closes it again. */
+    @Test
+    public void keyPadOfTheSecondTv() throws Exception {
+        open(device("电视", 28, 74, 0), device("卧室电视", 28, 75, 0));
+        View second = page(1);
+        pressSeven(second);
+        assertEquals(75, frame(0x08, 23)[3]);
+        assertNull(page(0).findViewById(R.id.tv_7));
+        click(second, R.id.layout_container);
+        TestSupport.idleUntil("the key pad closed", () -> second.findViewById(R.id.tv_7) == null);
+        assertFalse(room.isFinishing());
+    }
+
+    /** IR panels send the learned key (module 4) of each button, placed where it was stored. */
     @Test
     public void irPanels() throws Exception {
-        open(remote(device("遥控", 17, 80, 0), 1), remote(device("红外投影", 41, 81, 0), 5), remote(device("红外功放", 42, 82, 0), 16),
+        DianqiBean universal = remote(device("遥控", 17, 80, 0), 2);
+        universal.yktbtns.get(1).x = 60;
+        universal.yktbtns.get(1).y = 50;
+        open(universal, remote(device("红外投影", 41, 81, 0), 5), remote(device("红外功放", 42, 82, 0), 16),
                 remote(device("红外电视", 44, 83, 0), 26), device("热水器", 38, 84, 3));
         View panel = page(0);
-        View key = Home.withText(panel, "键0");
+        View key = Home.withText(panel, "键0"), other = Home.withText(panel, "键1");
+        assertTrue(other.getLeft() > key.getLeft() && other.getTop() > key.getTop());
         key.performClick();
         assertEquals(100, frame(0x04, 0x01)[3]);
         assertEquals("'键0'指令已发送", ShadowToast.getTextOfLatestToast());
