@@ -88,6 +88,15 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** The toolbar's own title stays hidden: each layout shows the screen's title in tv_toolbar_title. */
+    @Override
+    public void setSupportActionBar(Toolbar toolbar) {
+        super.setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         mCompositeDisposable.clear();
