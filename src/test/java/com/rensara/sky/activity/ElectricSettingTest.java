@@ -22,6 +22,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 
 import com.rensara.sky.R;
 import com.rensara.sky.RedTVPanelActivity;
@@ -81,6 +82,10 @@ public class ElectricSettingTest extends ProjectScreens {
     private RoomAddDianqiActivity addForm() {
         row(tiles, tiles.getAdapter().getItemCount() - 1).performClick();
         return TestSupport.next(setting, RoomAddDianqiActivity.class);
+    }
+
+    private static String selected(Activity screen, int spinner) {
+        return ((Spinner) screen.findViewById(spinner)).getSelectedItem().toString();
     }
 
     /** Picks a type in CreateDianqiTypeActivity's tree by the names along its branch. */
@@ -283,24 +288,34 @@ public class ElectricSettingTest extends ProjectScreens {
         byte[] read = gateway.received(0x41, 0x63).get(0);
         assertEquals(2, read[3]);
 
-        type(cinema, R.id.edit_xieyi, "01");
+        type(cinema, R.id.edit_xieyi, "02");
         type(cinema, R.id.edit_tongdao, "03");
         type(cinema, R.id.edit_pinpai, "0G");
         click(cinema, R.id.btn_save);
         TestSupport.toastShown("品牌选择不合法，请输入16进制数据");
         type(cinema, R.id.edit_pinpai, "02");
-        type(cinema, R.id.edit_xinghao, "00");
-        type(cinema, R.id.edit_dianliu, "01");
+        type(cinema, R.id.edit_xinghao, "01");
+        type(cinema, R.id.edit_dianliu, "05");
         click(cinema, R.id.btn_save);
         TestSupport.toastShown("保存成功");
         assertEquals(1, frames(0x41, 0x33));
+        byte[] written = gateway.received(0x41, 0x33).get(0);
+        assertEquals(Arrays.asList(2, 3, 2, 1, 5), Arrays.asList((int) written[9], (int) written[10], (int) written[11],
+                (int) written[12], (int) written[13]));
 
+        // Read back, every field (the control mode through its spinner) shows what the gateway holds, and saves again.
         ShadowToast.reset();
         click(form, R.id.gaoji_btn);
         CinemaSettingActivity again = TestSupport.next(form, CinemaSettingActivity.class);
         TestSupport.toastShown("读取成功");
-        assertEquals("03", text(again.getWindow().getDecorView(), R.id.edit_tongdao));
-        assertEquals("02", text(again.getWindow().getDecorView(), R.id.edit_pinpai));
+        TestSupport.idleUntil("the control mode", () -> text(again, R.id.edit_xieyi).equals("02"));
+        assertEquals(Arrays.asList("02", "03", "02", "01", "05"), Arrays.asList(text(again, R.id.edit_xieyi),
+                text(again, R.id.edit_tongdao), text(again, R.id.edit_pinpai), text(again, R.id.edit_xinghao), text(again, R.id.edit_dianliu)));
+        assertEquals(Arrays.asList("02", "03", "05"), Arrays.asList(selected(again, R.id.spinner_xieyi),
+                selected(again, R.id.spinner_tongdao), selected(again, R.id.spinner_dianliu)));
+        click(again, R.id.btn_save);
+        TestSupport.toastShown("保存成功");
+        assertEquals(2, frames(0x41, 0x33));
 
         // Its button screen: learn, then send.
         type(again, R.id.edit_xieyi, "1");
