@@ -89,6 +89,12 @@ public class SplashActivity extends Activity {
         MGPreferences.removeKey(SplashActivity.this, "current_pwd");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (content == this) content = null;
+    }
+
     public static boolean isAppOnForeground() {
         // Uses NewMainActivity.content rather than this class's content, so
         // NewMainActivity.content must be set before this is called.
