@@ -47,7 +47,7 @@ public class RemoteControlLib {
 	public boolean devicestate = false;
 	private FrameBuilder CMD = new FrameBuilder();
 
-	Intent intent;
+	Intent intent = new Intent();
 
 	private boolean needexit = false;
 
@@ -628,10 +628,10 @@ public class RemoteControlLib {
 					+ StringUtil.BinToHex(buffer, 0, buffer.length));
 			pd.setData(StringUtil.BinToHex(buffer, 0, buffer.length));
 
-			if (response[1] == 0x00) {
+			if (response[2] == 0x00) {
 				logger.debug("终端已保存键值");
 				pd.setTsave("0");
-			} else if (response[2] == 0xf5) {
+			} else {
 				logger.debug("终端未保存键值");
 				pd.setTsave("1");
 			}
@@ -1038,6 +1038,7 @@ public class RemoteControlLib {
 		if (!startConnect(true)) {
 			logger.debug("系统异常");
 			myInterrupt();
+			return;
 		}
 
 		byte[] cmdarry = this.CMD.buildCommandType6(viewId, keyId);
@@ -1130,7 +1131,7 @@ public class RemoteControlLib {
 					}
 
 					// 用户未学习超时
-					if (response[2] == 0x06 && response[3] == 0x01) {
+					if (response.length > 4 && response[3] == 0x06 && response[4] == 0x01) {
 						logger.debug("用户学习超时");
 						Timeout();
 						return pd;
