@@ -159,6 +159,9 @@ public class AlertDeviceSettingActivity extends BaseActivity {
 				            	DeviceAlertBean d = new DeviceAlertBean();
 				            	d.name = "新设备";
 				            	d.deviceId = input;
+				            	if (alerts == null) {
+				            		alerts = new ArrayList<DeviceAlertBean>();
+				            	}
 				            	alerts.add(d);
 				            	adapter.notifyDataSetChanged();
 				            }
