@@ -77,6 +77,18 @@ public class DeviceListActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (cursor != null) {
+			cursor.close();
+		}
+		if (db != null) {
+			db.close();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initLayouts() {
 		setContentView(R.layout.activity_devicelist);
 	}
@@ -579,6 +591,7 @@ public class DeviceListActivity extends BaseActivity {
 		public void run() {
 			try {
 				sender = new MulticastSocket();
+				sender.setSoTimeout(3000);
 				group = InetAddress.getByName(hostName);
 				sendPacket = new DatagramPacket(data, data.length, group,
 						mPort);
@@ -624,6 +637,10 @@ public class DeviceListActivity extends BaseActivity {
 				sender.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (sender != null) {
+					sender.close();
+				}
 			}
 		}
 	}
@@ -702,6 +719,11 @@ public class DeviceListActivity extends BaseActivity {
         	toggleBtn.setToggleOff();
         	isToggleOn = false;
         }
+        toggleBtn.setOnToggleChanged(new ToggleButton.OnToggleChanged(){
+			@Override
+			public void onToggle(boolean on) {
+				isToggleOn = on;
+			}});
         
 		builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
 	         public void onClick(DialogInterface dialog, int which)
