@@ -31,6 +31,11 @@ public final class DianqiInSceneFragment extends BaseFragment {
 		f.mRoomIndex = id;
 		f.mSecneIndex = scene;
 		f.mDeviceIndex = device;
+		Bundle args = new Bundle();
+		args.putInt("roomIndex", id);
+		args.putInt("sceneIndex", scene);
+		args.putInt("deviceIndex", device);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -38,6 +43,12 @@ public final class DianqiInSceneFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		myApp = MingouApplication.getInstance();
+		Bundle args = getArguments();
+		if (args != null) {
+			mRoomIndex = args.getInt("roomIndex", mRoomIndex);
+			mSecneIndex = args.getInt("sceneIndex", mSecneIndex);
+			mDeviceIndex = args.getInt("deviceIndex", mDeviceIndex);
+		}
 		L.d("=============== DianqiInSceneFragment onCreate index = " + mRoomIndex);
 	}
 
