@@ -511,7 +511,8 @@ public class DianqiSettingActivity extends BaseActivity {
 	protected void initListeners() {
 		super.initListeners();
 		// Needs device_pager, which is only assigned in initDatas.
-		device_pager.setOnPageChangeListener(onPageChangeListener);
+		if(device_pager != null)
+			device_pager.setOnPageChangeListener(onPageChangeListener);
 		
 	}
 	
