@@ -255,8 +255,13 @@ public class GuideSettingActivity extends BaseActivity{
 						}
 					}
 					// The address field is read as hexadecimal, so "10" becomes 16 and "4" becomes
-					// 4. An empty or non-hex entry makes parseInt throw NumberFormatException.
-					int addr = Integer.parseInt(switch_addr.getText().toString(),16);
+					// 4. An empty or non-hex entry adds nothing.
+					int addr;
+					try {
+						addr = Integer.parseInt(switch_addr.getText().toString(),16);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					shebeis.add(new GuideShebei(type,addr));
 					adapter.notifyDataSetChanged();
 				}
