@@ -64,6 +64,14 @@ public class InputSceneEditListActivity extends BaseActivity implements SystemSe
     }
 
     @Override
+    protected void onDestroy() {
+        if (myApp != null && myApp.setting != null && myApp.setting.delegate == this) {
+            myApp.setting.delegate = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initDatas() {
         super.initDatas();
         // Without the app data or the settings link there is nothing to edit, so the screen closes
@@ -120,6 +128,9 @@ public class InputSceneEditListActivity extends BaseActivity implements SystemSe
         aNumberPicker.setDisplayedValues(ss.toArray(new String[len]));
         aNumberPicker.setMinValue(0);
         aNumberPicker.setMaxValue(len - 1);
+        if (index >= 0 && mScene.getDevice().devices.get(index).module == 240) {
+            aNumberPicker.setValue(Math.max(0, Math.min(len - 1, ((timerDevice) mScene.getDevice().devices.get(index)).delayValue - 1)));
+        }
         RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(
                 50, 50);
         RelativeLayout.LayoutParams numPicerParams = new RelativeLayout.LayoutParams(
@@ -388,6 +399,7 @@ public class InputSceneEditListActivity extends BaseActivity implements SystemSe
                 holder.type_textview.setVisibility(View.INVISIBLE);
                 holder.light_seekBar.setVisibility(View.VISIBLE);
                 holder.toggle.setVisibility(View.INVISIBLE);
+                holder.delay.setVisibility(View.VISIBLE);
 
                 lightDevice ld = (lightDevice)d;
                 L.d("=============== brightness = " + ld.brightness);
@@ -433,6 +445,7 @@ public class InputSceneEditListActivity extends BaseActivity implements SystemSe
                 holder.light_seekBar.setVisibility(View.INVISIBLE);
                 holder.toggle.setVisibility(View.VISIBLE);
                 holder.type_textview.setVisibility(View.INVISIBLE);
+                holder.delay.setVisibility(View.VISIBLE);
 
                 // Types 0x20 to 0x23 show a text label in place of the on/off toggle.
                 if (d.type == 0x22 || d.type == 0x20 || d.type == 0x21 || d.type == 0x23 ) {
