@@ -203,7 +203,7 @@ public class JiaoshiActivity extends BaseActivity{
         Calendar now = Calendar.getInstance(TimeZone.getDefault());
         int rightnow_hour = now.get(Calendar.HOUR_OF_DAY);
         int rightnow_minute = now.get(Calendar.MINUTE);
-        tpd = new TimePickerDialog(this, timeSetListener, hour, rightnow_minute,
+        tpd = new TimePickerDialog(this, timeSetListener, hour, minute,
                 true);
         tpd.setTitle("请设置定时时间");
     }
