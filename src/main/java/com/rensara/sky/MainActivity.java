@@ -471,6 +471,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 
 		initDragLayout();
 		initView();
+		initControlDailog();
 
 		myApp = MingouApplication.getInstance() ;
 		myApp.setContext(this) ;
@@ -589,6 +590,9 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 		super.onDestroy();
 		if(myApp!=null)
 			myApp.socketClose();
+		if(MingouApplication.handler==connectHandler)
+			MingouApplication.handler=null;
+		connectHandler.removeCallbacksAndMessages(null);
 	}
     
 	private void initDragLayout() {
@@ -850,10 +854,6 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 					@Override
 					public void onFailure(Throwable error, String content) {
 						L.e("logout", " onFailure" + content);
-						myApp.allDatas.setRemoteId("");
-						myApp.allDatas.setRemoteOn(false);
-						myApp.allDatas.settings.AdminPwd="ADMIN_PASSWORD";
-						MGPreferences.saveData(MainActivity.this, "operator_pwd", "888888".trim());
 					}
 
 					@Override
@@ -863,6 +863,10 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 
 					@Override
 					public void onFinish() {
+						myApp.allDatas.setRemoteId("");
+						myApp.allDatas.setRemoteOn(false);
+						myApp.allDatas.settings.AdminPwd="ADMIN_PASSWORD";
+						MGPreferences.saveData(MainActivity.this, "operator_pwd", "888888".trim());
 						TextView txtNmey=(TextView) findViewById(R.id.tv_mail);
 						txtNmey.setText("未登录用户");
 						SBUtil.showToast(lv, "退出登陆成功");
@@ -1059,6 +1063,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			isControlDevice = true;
 
 
 			if(type == 6){
@@ -1074,17 +1079,15 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 				controlWindow.dismiss();
 			}
 			if (controlWindow != null && !controlWindow.isShowing()) {
-				controlWindow.showAtLocation(playSurface, Gravity.NO_GRAVITY,
-						playSurface.getWidth() / 2 - controlWindow.getWidth() - 50,
-						playSurface.getTop() + playSurface.getHeight() / 2);
+				controlWindow.showAtLocation(m_osurfaceView, Gravity.NO_GRAVITY,
+						m_osurfaceView.getWidth() / 2 - controlWindow.getWidth() - 50,
+						m_osurfaceView.getTop() + m_osurfaceView.getHeight() / 2);
 			}
 			
 		}
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-
-			isControlDevice = true;
 
 			// each move is followed by its stop command one second later
 			if(type == 6){

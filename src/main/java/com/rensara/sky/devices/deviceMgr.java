@@ -414,7 +414,8 @@ public class deviceMgr {
                             Message mesg = new Message();
                             mesg.what = 1;
                             mesg.obj = remoteCmdModel.message;
-                            myApp.handler.sendMessage(mesg);
+                            if (myApp.handler != null)
+                                myApp.handler.sendMessage(mesg);
                         }
                     }
                 }
@@ -723,7 +724,8 @@ public class deviceMgr {
 	    msg.what=what;
 	    msg.obj=str;
         L.i("myApp.handler: "+ myApp.handler);
-	    myApp.handler.sendMessage(msg);
+	    if (myApp.handler != null)
+	        myApp.handler.sendMessage(msg);
     }
 
 	private void printReceiveData(byte[] data,int len){
