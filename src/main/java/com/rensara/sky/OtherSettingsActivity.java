@@ -487,6 +487,7 @@ public class OtherSettingsActivity extends BaseActivity implements SystemSetting
 	protected void onDestroy(){
 		super.onDestroy();
 		myApp.setting.devicemgr.delegate = myApp.setting;
+		if(myApp.setting.delegate == this) myApp.setting.delegate = null;
 		myApp.saveDataFile();
 	}
 	protected void initViews()
