@@ -155,7 +155,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                                             .create();
                                     ResultModel resultModel = gson.fromJson(response,
                                             ResultModel.class);
-                                    if (resultModel.success) {
+                                    if (resultModel != null && resultModel.success) {
 
                                         showAlert(context_final, "【" + resultModel.value + "】" + alertMsg + "报警", dateString);
                                     }
