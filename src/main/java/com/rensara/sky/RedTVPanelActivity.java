@@ -389,11 +389,17 @@ public class RedTVPanelActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Empty or non-numeric text makes parseInt throw, and nothing here catches it.
+                // Empty or non-numeric text makes parseInt throw, and the edit is then dropped.
                 // Both values are parsed before any field is assigned, so the bean is never left
                 // half updated.
-                int addr = Integer.parseInt(addr_edit.getText().toString().trim(), 16);
-                int channel = Integer.parseInt(channel_edit.getText().toString().trim());
+                int addr;
+                int channel;
+                try {
+                    addr = Integer.parseInt(addr_edit.getText().toString().trim(), 16);
+                    channel = Integer.parseInt(channel_edit.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 String mChannelName = name_edit.getText().toString();
                 b.name = mChannelName;
                 b.addr = addr;
