@@ -70,8 +70,8 @@ public class RegisterActivity extends BaseActivity {
 		case R.id.register_btn://注册
 			try {
 				// checkInput throws the first empty field's message in the order name, repeated
-				// password, password, device ID. That message is shown as a toast and registration
-				// stops.
+				// password, password, device ID, then a message if the two passwords differ. That
+				// message is shown as a toast and registration stops.
 				checkInput();
 			} catch (Exception e) {
 				SBUtil.showToast(this.mScrollView, e.getMessage());
@@ -184,6 +184,10 @@ public class RegisterActivity extends BaseActivity {
 		
 		if(StringUtil.isEmpty(strDeviceId.trim())){
 			throw new Exception("设备ID为空");
+		}
+		
+		if(!strPwd.trim().equals(strAgainPwd.trim())){
+			throw new Exception("两次输入的密码不一致");
 		}
 	}
 	
