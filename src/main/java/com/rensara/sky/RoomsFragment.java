@@ -116,11 +116,12 @@ public final class RoomsFragment extends BaseFragment implements SystemSettingsD
 
                 //显示通知
                 Context app = getActivity();
+                if(app == null) return;
                 NotificationManager manager = (NotificationManager)app.
                         getSystemService(Context.NOTIFICATION_SERVICE);
                 PendingIntent pintent
                         = PendingIntent.getActivity(app, 0, new Intent(app, MessageActivity.class),
-                        Notification.FLAG_AUTO_CANCEL);
+                        PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(app);
                 builder.setContentTitle("报警")
                         .setContentText(alertText)
@@ -375,7 +376,16 @@ public final class RoomsFragment extends BaseFragment implements SystemSettingsD
 				DianqiBean c = this.myApp.getRoomDianqiBean(roomIndex,dianqiIndex);
                 L.d(" === onActivityResult() new bean = "+c.name);
 
-				adapter.addDevice(c);
+				int last = adapter.getCount() - 1;
+				if(mIsSettingMode && last >= 0 && adapter.getDevice(last).bean.type == 0){
+					// Keep the add-device placeholder as the last item.
+					DianqiBean placeholder = adapter.getDevice(last).bean;
+					adapter.removeDevice(last);
+					adapter.addDevice(c);
+					adapter.addDevice(placeholder);
+				}else{
+					adapter.addDevice(c);
+				}
 			}
 		}
 
