@@ -56,6 +56,15 @@ public class SceneEditActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (myApp != null && myApp.setting != null
+				&& myApp.setting.delegate == this) {
+			myApp.setting.delegate = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initDatas() {
 		super.initDatas();
 		Intent intent = getIntent();
@@ -66,9 +75,12 @@ public class SceneEditActivity extends BaseActivity implements
 			mRoomIndex = intent.getIntExtra("ROOMINDEX", 0);
 			mSecneIndex = intent.getIntExtra("SCENEINDEX", 0);
 			List<SceneBean> l = myApp.allDatas.getRoomSceneBeans(mRoomIndex);
-			// mScene stays null when SCENEINDEX is not below the room's scene count.
+			// The activity finishes when SCENEINDEX is not below the room's scene count.
 			if (mSecneIndex < l.size()) {
 				mScene = l.get(mSecneIndex);
+			} else {
+				finish();
+				return;
 			}
 			loadDeviceAdapter();
 			// The delegate is set before the read starts so that the SceneModeReaded callback
@@ -299,7 +311,9 @@ public class SceneEditActivity extends BaseActivity implements
 	@Override
 	protected void initListeners() {
 		super.initListeners();
-		device_pager.setOnPageChangeListener(onPageChangeListener);
+		if (device_pager != null) {
+			device_pager.setOnPageChangeListener(onPageChangeListener);
+		}
 
 		// Back always asks first; both buttons finish, and only "确定" writes the scene.
 		setOnBackListener(new OnBackListener() {
