@@ -128,7 +128,7 @@ public class SceneSettingActivity extends BaseActivity {
 				device_pager.setCurrentItem(position);
 			}
 
-			if (currentItem != position) {
+			if (currentItem != position && position < toolsTextViews.length) {
 				changeTextColor(position);
 				changeTextLocation(position);
 			}
@@ -192,7 +192,9 @@ public class SceneSettingActivity extends BaseActivity {
 		for (int i = 0; i < size; i++) {
 			addRoomView(i, myApp.allDatas.getRoomName(i));
 		}
-		changeTextColor(0);
+		if (size > 0) {
+			changeTextColor(0);
+		}
 	}
 
 	private void addRoomView(int index, String roomName) {
