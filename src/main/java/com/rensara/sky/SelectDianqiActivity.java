@@ -143,7 +143,9 @@ public class SelectDianqiActivity extends BaseActivity {
         for (int i = 0; i < count; i++) {
             addRoomView(i, myApp.allDatas.getRoomName(i));
         }
-        changeTextColor(0);
+        if (count > 0) {
+            changeTextColor(0);
+        }
     }
 
     /**
@@ -207,7 +209,9 @@ public class SelectDianqiActivity extends BaseActivity {
     protected void initListeners() {
         super.initListeners();
         // This relies on initDatas having already assigned device_pager.
-        device_pager.setOnPageChangeListener(onPageChangeListener);
+        if (device_pager != null) {
+            device_pager.setOnPageChangeListener(onPageChangeListener);
+        }
     }
 
     class RoomPagerAdapter extends FragmentPagerAdapter {
