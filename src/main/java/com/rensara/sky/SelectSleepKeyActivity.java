@@ -66,11 +66,11 @@ public class SelectSleepKeyActivity extends BaseActivity {
 		}else if (sels.size() < 26) {
 			devices = sels;
 
-		} else if (sels.size() < 50) {
+		} else {
 			if (curInputAddr < 4) {
 				devices = sels.subList(0, 24);
 			} else {
-				devices = sels.subList(24, 24);
+				devices = sels.subList(24, Math.min(sels.size(), 48));
 			}
 		}  
 		// One flag per shown row, indexed by list position, so sel_stats stays the same size as
