@@ -96,6 +96,14 @@ public class SmartConnectionActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (db != null) {
+			db.close();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initListeners() {
 		start_btn.setOnClickListener(v -> search());
 		listview.setOnItemClickListener((parent, view, position, id) -> {
@@ -144,6 +152,7 @@ public class SmartConnectionActivity extends BaseActivity {
 	}
 
 	private void found(String name, String ip) {
+		if (!db.isOpen()) return;
 		for (HLKBean b : devList) {
 			if (b.getIp().equals(ip)) return;
 		}
