@@ -293,7 +293,15 @@ public class SystemSettings
             try
             {
                 Log.i("Class", UserData.class.toString());
-                userDatas = gson.fromJson(dataStr, UserData.class);
+                UserData loaded = gson.fromJson(dataStr, UserData.class);
+                if (loaded != null)
+                {
+                    userDatas = loaded;
+                }
+                else
+                {
+                    userDatas.loadDefault();
+                }
             }
             catch (JsonParseException e1)
             {
@@ -810,11 +818,11 @@ public class SystemSettings
     public boolean updateDeviceStatus(int houseIndex)
     {
         
-        L.e("updateDeviceStatus " + houseIndex + " 开始   " + this.updateTransactions.size());
         if (this.updateTransactions == null)
         {
             this.updateTransactions = new ArrayList<updateTransaction>();
         }
+        L.e("updateDeviceStatus " + houseIndex + " 开始   " + this.updateTransactions.size());
         this.updateTransactions.clear();
         
         return this.updateDeviceStatusBySingleDevice(houseIndex);
@@ -837,7 +845,10 @@ public class SystemSettings
         {
             
             device Dianqidevice = dianqiIconView.bean.getDevice();
-            Dianqidevice.setBean(dianqiIconView.bean);
+            if (Dianqidevice != null)
+            {
+                Dianqidevice.setBean(dianqiIconView.bean);
+            }
             
             if (Dianqidevice != null)
             {
@@ -869,7 +880,10 @@ public class SystemSettings
             for (DianqiIconView dianqiIconView : list)
             {
                 device Dianqidevice = dianqiIconView.bean.getDevice();
-                Dianqidevice.updateStatus();
+                if (Dianqidevice != null)
+                {
+                    Dianqidevice.updateStatus();
+                }
             }
         }
         else if (myApp.allDatas.getRemoteOn() == true)
@@ -903,7 +917,10 @@ public class SystemSettings
         {
             
             device Dianqidevice = dianqiBean.getDevice();
-            Dianqidevice.setBean(dianqiBean);
+            if (Dianqidevice != null)
+            {
+                Dianqidevice.setBean(dianqiBean);
+            }
             
             if (Dianqidevice != null)
             {
@@ -943,7 +960,10 @@ public class SystemSettings
             {
                 
                 device Dianqidevice = dianqiBean.getDevice();
-                Dianqidevice.updateStatus();
+                if (Dianqidevice != null)
+                {
+                    Dianqidevice.updateStatus();
+                }
             }
             for (SceneBean sceneBean : sLists)
             {
@@ -962,6 +982,15 @@ public class SystemSettings
             for (DianqiBean dianqiBean : dLists)
             {
                 dianqi_stack.push(dianqiBean);
+            }
+            for (SceneBean sceneBean : sLists)
+            {
+                if (sceneBean.type == 1)
+                {
+                    alertDevice dev = new alertDevice();
+                    dev.setScene(sceneBean);
+                    dev.updateStatus();
+                }
             }
             this.delayUpdateDianqi();
             
@@ -983,21 +1012,33 @@ public class SystemSettings
     private void delayUpdateDianqi()
     {
         Log.e(TAG, "delayUpdateDianqi dianqi_stack size = " + dianqi_stack.size());
+        final Timer timer = new Timer();
         TimerTask updateDianqiTask = new TimerTask()
         {
             
             @Override
             public void run()
             {
-                if (!dianqi_stack.isEmpty())
+                timer.cancel();
+                DianqiBean dianqiBean = null;
+                synchronized (dianqi_stack)
                 {
-                    DianqiBean dianqiBean = (DianqiBean)dianqi_stack.pop();
-                    dianqiBean.getDevice().updateStatus();
+                    if (!dianqi_stack.isEmpty())
+                    {
+                        dianqiBean = (DianqiBean)dianqi_stack.pop();
+                    }
+                }
+                if (dianqiBean != null)
+                {
+                    device Dianqidevice = dianqiBean.getDevice();
+                    if (Dianqidevice != null)
+                    {
+                        Dianqidevice.updateStatus();
+                    }
                     delayUpdateDianqi();
                 }
             }
         };
-        Timer timer = new Timer();
         timer.schedule(updateDianqiTask, 400);
     }
     
