@@ -195,7 +195,6 @@ public class AddTimerActivity extends BaseActivity {
 
         String name = getDianqiName();
         setting_btn.setText(name);
-        devtimer_bean.name = name;
 
         adapter = new DianqiAdapter(this);
         times_list.setAdapter(adapter);
@@ -491,6 +490,7 @@ public class AddTimerActivity extends BaseActivity {
                 holder.light_seekBar.setVisibility(View.INVISIBLE);
             }
 
+            holder.inuse_cb.setOnCheckedChangeListener(null);
             holder.inuse_cb.setChecked(devtimer_bean.timers.get(position).onOff == 1);
 
             holder.index_txtview.setText("" + (position + 1));

@@ -117,7 +117,7 @@ public class TimerSettingActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(timers).getNextStartedActivityForResult();
         AddTimerActivity add = Robolectric.buildActivity(AddTimerActivity.class, request.intent).setup().get();
         menuAction(add);
-        TestSupport.toastShown("请设置定时时间点！");
+        TestSupport.toastShown("请选择定时器所控制的电器！");
         assertFalse(add.isFinishing());
         pickTarget(add, R.id.recycler_view_electric, 0);
         assertEquals("主灯2", ((TextView) add.findViewById(R.id.setting_btn)).getText().toString());
