@@ -79,12 +79,14 @@ class ChosePanelActivity : BaseActivity() {
 
                     val addr0 = addr[0].toInt(16)
                     val addr1 = addr[1].toInt(16)
-                    // When the first address is larger, no panel is added, yet the save, success
-                    // toast and finish below still run.
-                    if (addr0 <= addr1)
-                        for (i in addr0..addr1) {
-                            saveInputs(i)
-                        }
+                    // When the first address is larger, the input is rejected and nothing is saved.
+                    if (addr0 > addr1) {
+                        Toasts.show("请输入正确地址")
+                        return true
+                    }
+                    for (i in addr0..addr1) {
+                        saveInputs(i)
+                    }
                 }
 
                 // Written once, after every panel in a range has been added.
