@@ -92,7 +92,7 @@ class ChuangLianActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_data).text = "$percentage%"
         } else {
             // share of the half-width each curtain panel keeps
-            val ratio = (100 - percentage) / 100.0
+            val ratio = 1 - percentage * (mWidth - minWidth) / (100.0 * mWidth)
             val iv_left = findViewById<ImageView>(R.id.iv_left)
             iv_left.layoutParams.width = (oldWidth * ratio).toInt()
             val iv_right = findViewById<ImageView>(R.id.iv_right)
