@@ -102,6 +102,7 @@ class CinemaSettingActivity : BaseActivity() {
                 // Any reply of ours stops the timeout countdown, so the failure toast is not shown
                 // after a real answer.
                 mHandler.removeMessages(MESSAGE_START)
+                mSecond = 5
                 if (mCinemaProtocol.comparison(data.headBytes)) {
                     // headBytes[6] carries the command (read or write) and headBytes[7] the
                     // status; 0x00 means success.
@@ -205,9 +206,9 @@ class CinemaSettingActivity : BaseActivity() {
         mTest.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val mIndex = findViewById<EditText>(R.id.edit_xieyi)
-                // Parsed as decimal, unlike the hex fields, and empty or non-digit text throws
-                // NumberFormatException.
-                val mNewIndex = mIndex.text.toString().toInt()
+                // Parsed as decimal, unlike the hex fields, and empty or non-digit text is
+                // ignored.
+                val mNewIndex = mIndex.text.toString().toIntOrNull() ?: return
                 val mChannel = mChannel
                 when (mType) {
                     48 -> CinemaTouYingYiActivity.start(this@CinemaSettingActivity, mNewIndex, mChannel)
