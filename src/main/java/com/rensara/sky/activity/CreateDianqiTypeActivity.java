@@ -86,12 +86,14 @@ public class CreateDianqiTypeActivity extends BaseActivity {
                                 L.d(" zdy id = " + str);
 
                                 // The entry is read as hexadecimal, e.g. "1A" gives 26. Text that
-                                // does not parse, such as "zz", or a value above 7FFFFFFF keeps
-                                // the default 1.
+                                // does not parse, such as "zz", or a value above 7FFFFFFF shows
+                                // a toast and nothing is returned.
                                 int id = 1;
                                 try {
                                     id = Integer.parseInt(str, 16);
                                 } catch (NumberFormatException e) {
+                                    SBUtil.showToast(null, "设备id格式不正确！");
+                                    return;
                                 }
 
                                 mIntent.putExtra("iszdy", 1);
@@ -133,6 +135,8 @@ public class CreateDianqiTypeActivity extends BaseActivity {
                                 try {
                                     id = Integer.parseInt(str, 16);
                                 } catch (NumberFormatException e) {
+                                    SBUtil.showToast(null, "设备id格式不正确！");
+                                    return;
                                 }
 
                                 mIntent.putExtra("iszdy", 1);
