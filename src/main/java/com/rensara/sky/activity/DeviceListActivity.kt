@@ -221,6 +221,16 @@ class DeviceListActivity : BaseActivity() {
         override fun getPageTitle(position: Int): CharSequence = mItems[position].name
 
         /**
+         * Keeps mFragments pointing at the fragment actually attached for each page, including
+         * those the fragment manager restores after the activity is recreated.
+         */
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val obj = super.instantiateItem(container, position)
+            (obj as? DefaultDeviceFragment)?.let { mFragments[position] = it }
+            return obj
+        }
+
+        /**
          * Left empty so pages already created stay attached and keep their state when scrolled out
          * of the offscreen limit.
          */
