@@ -266,7 +266,7 @@ class EditInputActivity : BaseActivity() {
                         // REQUEST_CODE_SLEEP (0x10).
                         SelectPanelActivity.start(this, roomIndex, channel, 16)
                     } else {
-                        SceneEditListActivity2.start(this, mAddress, channel)
+                        SceneEditListActivity2.start(this, mAddress, channel, which - 1)
                     }
                 }
                 builder.create().show()
