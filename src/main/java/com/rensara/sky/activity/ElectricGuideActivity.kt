@@ -300,7 +300,7 @@ class ElectricGuideActivity : BaseActivity() {
                 // A single hex value adds one module. Otherwise the text must be two hex bounds
                 // joined by one delimiter, and every address in the inclusive range is added. For
                 // example, "11-13" adds 0x11, 0x12 and 0x13. If start > end, nothing is added. A
-                // non-hex bound makes parseInt throw.
+                // non-hex bound shows a message and adds nothing.
                 var isHex = StringUtils.isHexInt(text)
                 if (isHex) {
                     val addr = Integer
@@ -317,8 +317,12 @@ class ElectricGuideActivity : BaseActivity() {
                         // no item is added.
                         return@setPositiveButton
                     }
-                    var start = Integer.parseInt(addrs[0], 16)
-                    var end = Integer.parseInt(addrs[1], 16)
+                    var start = addrs[0].toIntOrNull(16)
+                    var end = addrs[1].toIntOrNull(16)
+                    if (start == null || end == null) {
+                        Toasts.show("请输入正确地址")
+                        return@setPositiveButton
+                    }
                     for (i in start..end) {
                         mItems.add(GuideShebei(type, i))
                     }
@@ -393,8 +397,12 @@ class ElectricGuideActivity : BaseActivity() {
                     }
                     var addr = Integer
                         .parseInt(patchview.findViewById<EditText>(R.id.switch_addr_text_edit).getText().toString(), 16)
-                    var start = Integer.parseInt(chans[0], 16)
-                    var end = Integer.parseInt(chans[1], 16)
+                    var start = chans[0].toIntOrNull(16)
+                    var end = chans[1].toIntOrNull(16)
+                    if (start == null || end == null) {
+                        Toasts.show("请输入正确的分机号")
+                        return@setPositiveButton
+                    }
                     for (i in start..end) {
                         mItems.add(GuideShebei(chlType, addr, i, list[brandPos].id))
                     }
@@ -420,7 +428,7 @@ class ElectricGuideActivity : BaseActivity() {
         }
 
         override fun getCount(): Int {
-            return brands.size - 1
+            return brands.size
         }
 
         override fun getView(
