@@ -128,7 +128,7 @@ class ElectricListActivity2 : BaseActivity(), OnActionListListener {
         // 排除时序电源房间以及地址为7、8的设备
         val clockPowerRoomUuid = myApp.allDatas.rooms.find { it -> it.name == "时序电源" }?.uuid
         val allDevices = mItems.filter {
-            it.room_uuid != clockPowerRoomUuid && it.addr !in listOf(7, 8)
+            (clockPowerRoomUuid == null || it.room_uuid != clockPowerRoomUuid) && it.addr !in listOf(7, 8)
         }
 
         if (allDevices.isEmpty()) {
