@@ -264,6 +264,11 @@ class ElectricSettingActivity : BaseActivity(), OnActionListListener {
             if (roomIndex < roomBean!!.size) {
                 roomBean.removeAt(roomIndex)
             }
+            // Stored indices no longer match after removal, so the copy buffer and all selections
+            // are discarded.
+            mCopyMap = null
+            mSelectMap.clear()
+            mElectricSettingElectricProvider.mSelect.clear()
             // The display-list removal is posted to run after the dialog callback returns.
             Handler().post {
                 mItemsElectric.removeAt(position)
