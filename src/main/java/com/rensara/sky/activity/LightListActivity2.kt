@@ -323,6 +323,7 @@ class LightListActivity2 : BaseActivity(), OnActionListListener {
                 }
             } else if (mSceneProtocol.comparison(headBytes)) {
                 mHandler.removeMessages(MESSAGE_START)
+                mSecond = 3
                 if (data.headBytes[7] == 0x00.toByte()) {
                     Toasts.show("情景发送成功")
                 } else {
