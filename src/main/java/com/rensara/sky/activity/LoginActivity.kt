@@ -75,9 +75,10 @@ class LoginActivity : BaseActivity() {
 
     override fun onDestroy() {
         // Drops this activity from the TYPE_LOGIN entry added in onCreate and the TYPE_REGISTER
-        // entry added by the register link.
+        // and TYPE_RESET entries added by the register and reset links.
         ActivityStackUtils.remove("TYPE_LOGIN", this)
         ActivityStackUtils.remove("TYPE_REGISTER", this)
+        ActivityStackUtils.remove("TYPE_RESET", this)
         mUserPresenter.unSubscribe()
         super.onDestroy()
     }
