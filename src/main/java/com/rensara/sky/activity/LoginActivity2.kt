@@ -23,7 +23,7 @@ class LoginActivity2 : BaseActivity() {
     private val mUserPresenter by lazy { UserPresenter(this) } //用户登录管理
     private val mSmsPresenter by lazy { SmsPresenter(this) } //短信发送接口
     /**
-     * False while a countdown runs, which blocks repeat SMS sends.
+     * False while a send is pending or a countdown runs, which blocks repeat SMS sends.
      */
     private var isSendCode = true //是否可点击发送验证码
     /**
@@ -80,7 +80,7 @@ class LoginActivity2 : BaseActivity() {
     }
 
     private fun smsSend() {
-        // Taps during the countdown are ignored.
+        // Taps during a pending send or the countdown are ignored.
         if (!isSendCode) return
         // The field is read again because it may have changed while checkUser was running.
         val phone = findViewById<EditText>(R.id.edit_phone).text.toString()
@@ -88,6 +88,7 @@ class LoginActivity2 : BaseActivity() {
             Toasts.show("请输入手机号")
             return
         }
+        isSendCode = false
         findViewById<ProgressBar>(R.id.progressbar).visibility = View.VISIBLE
         // doOnTerminate hides the progress bar on both success and error.
         mSmsPresenter.smsSend(phone)
@@ -99,7 +100,10 @@ class LoginActivity2 : BaseActivity() {
                     mSecond = 60
                     mHandler.sendEmptyMessage(MESSAGE_START)
                     Toasts.show("验证码已发送")
-                }, ExceptionHandler::capture)
+                }, {
+                    isSendCode = true
+                    ExceptionHandler.capture(it)
+                })
     }
 
     /**
