@@ -158,6 +158,12 @@ class MainActivity2 : BaseActivity(), CustomReceiver.OnReceiverListener {
         mConnectionManager?.unRegisterReceiver(mCustomSocketActionAdapter)
         mConnectionManager?.disconnect()
         mConnectionManager = null
+        // Releases the shared handler slots only if no newer instance has claimed them.
+        if (MingouApplication.handler === connectHandler) {
+            MingouApplication.handler = null
+            myApp.setting.setMessageHandler(null)
+        }
+        connectHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
