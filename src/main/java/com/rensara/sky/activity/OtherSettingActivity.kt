@@ -59,6 +59,7 @@ class OtherSettingActivity : BaseActivity(), OnActionListener {
                         // Cancels the countdown started in doRestore, so the failure toast is not
                         // shown after a reply has arrived.
                         mHandler.removeMessages(MESSAGE_START)
+                        mSecond = 5
                         var progressBar = findViewById<ProgressBar>(R.id.progressbar)
                         progressBar.visibility = View.GONE
                         if (data.headBytes[7] == 0.toByte()) {
@@ -136,10 +137,10 @@ class OtherSettingActivity : BaseActivity(), OnActionListener {
         findViewById<TextView>(R.id.layout_remote_restore).setOnClickListener {
             doRemoteRestore2()
         }
-        // Returning false leaves the long press unconsumed.
+        // Returning true consumes the long press, so the click does not also fire.
         findViewById<TextView>(R.id.layout_remote_restore).setOnLongClickListener{
             doRemoteRestore()
-            false
+            true
         }
 
         findViewById<TextView>(R.id.layout_activate_device).setOnClickListener {
