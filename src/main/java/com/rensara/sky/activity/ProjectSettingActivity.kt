@@ -437,9 +437,13 @@ class ProjectSettingActivity : BaseActivity() {
                     // For backup, a result byte of 0 means the block was accepted. For upgrade,
                     // below, a body byte of 1 means success.
                     if (result.toInt() == 0) {
+                        // An acknowledgement for a block other than the current one is ignored.
+                        if ((data.headBytes[5].toInt() and 0xFF) != ((mBackUpIndex + 1) and 0xFF)) {
+                            return
+                        }
                         // Another block is sent while byte 5 is below byte 4; otherwise the last
                         // block has been acknowledged.
-                        if (data.headBytes[5] < data.headBytes[4]) {
+                        if ((data.headBytes[5].toInt() and 0xFF) < (data.headBytes[4].toInt() and 0xFF)) {
                             mBackUpIndex++
                             doBackup()
                         } else {
