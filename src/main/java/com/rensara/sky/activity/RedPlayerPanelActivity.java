@@ -227,10 +227,16 @@ public class RedPlayerPanelActivity extends BaseActivity implements View.OnClick
 
         builder.setTitle("编辑")
                 .setPositiveButton(R.string.str_ok, (dialogInterface, i) -> {
-                    // Empty or non-numeric text throws NumberFormatException here, leaving the
+                    // Empty or non-numeric text closes the dialog without saving, leaving the
                     // bean untouched.
-                    int addr = Integer.parseInt(addr_tv.getText().toString().trim(), 16);
-                    int chanel = Integer.parseInt(channel_tv.getText().toString().trim());
+                    int addr;
+                    int chanel;
+                    try {
+                        addr = Integer.parseInt(addr_tv.getText().toString().trim(), 16);
+                        chanel = Integer.parseInt(channel_tv.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     String name = name_tv.getText().toString();
                     // Edits the shared bean in place, so the slot's next send or learn uses these
                     // values.
