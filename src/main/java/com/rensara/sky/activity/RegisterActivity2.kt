@@ -123,6 +123,14 @@ class RegisterActivity2 : BaseActivity() {
         mHandler.removeMessages(MESSAGE_START)
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Picks the countdown up again where it stopped while the screen was paused.
+        if (!isSendCode && !mHandler.hasMessages(MESSAGE_START)) {
+            mHandler.sendEmptyMessageDelayed(MESSAGE_START, 1000)
+        }
+    }
+
     override fun onDestroy() {
         ActivityStackUtils.remove("TYPE_REGISTER", this)
         super.onDestroy()
