@@ -41,8 +41,8 @@ class ResetPasswordActivity1 : BaseActivity() {
     }
 
     /**
-     * True while a new code may be requested. It turns false on a successful send and true again
-     * only when the countdown runs out.
+     * True while a new code may be requested. It turns false when a send starts and true again
+     * if the send fails or when the countdown runs out.
      */
     private var isSendCode = true
     private var mSecond = 60
@@ -128,12 +128,14 @@ class ResetPasswordActivity1 : BaseActivity() {
             return
         }
 
+        isSendCode = false
         mSmsPresenter.smsSend(phone).subscribe({
             isSendCode = false
             mSecond = 60
             mHandler.sendEmptyMessage(MESSAGE_START)
             Toasts.show("验证码已发送")
         }, {
+            isSendCode = true
             ExceptionHandler.capture(it)
         })
     }
@@ -191,6 +193,7 @@ class ResetPasswordActivity1 : BaseActivity() {
 
     override fun onDestroy() {
         ActivityStackUtils.remove("TYPE_RESET", this)
+        mHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 }
