@@ -1325,7 +1325,7 @@ public class RoomAddDianqiActivity extends BaseActivity implements deviceMgrDele
                 // device_id then goes back to 0, since the id is now held in address and channel.
                 int address = (device_id - 1) / 8 + 1;
                 int channel = (device_id - 1) % 8;
-                addr_edit.setText("" + address);
+                addr_edit.setText(Integer.toHexString(address));
                 String channel_s = Integer.toHexString(channel);
                 channel_edit.setText(channel_s);
                 device_id = 0;
@@ -1337,7 +1337,7 @@ public class RoomAddDianqiActivity extends BaseActivity implements deviceMgrDele
                 // For these types the picked id becomes the address, the channel is fixed at 1,
                 // and device_id goes back to 0.
                 int address = device_id;
-                addr_edit.setText("" + address);
+                addr_edit.setText(Integer.toHexString(address));
                 channel_edit.setText("1");
                 device_id = 0;
             }
@@ -1759,7 +1759,7 @@ public class RoomAddDianqiActivity extends BaseActivity implements deviceMgrDele
                 String address = Integer.toHexString(myApp.allDatas.getGuides().get(which).addr);
                 addr_edit.setText(address);
                 String channel = Integer.toHexString(myApp.allDatas.getGuides().get(which).channel);
-                channel_edit.setText("" + myApp.allDatas.getGuides().get(which).channel);
+                channel_edit.setText(channel);
                 dianqi.addr = myApp.allDatas.getGuides().get(which).addr;
                 dianqi.channel = myApp.allDatas.getGuides().get(which).channel;
                 setViewByModule();
@@ -2340,10 +2340,18 @@ public class RoomAddDianqiActivity extends BaseActivity implements deviceMgrDele
         L.d("--- icon_index = " + iconIndex + "     icon_spinner = " + myApp.setting.getDianqiIconName("" + iconIndex));
         int type = dianqi.type;
         String string_edit = addr_edit.getText().toString().trim();
+        if (!StringUtils.isHexInt(string_edit)) {
+            Toasts.show("请输入正确的16进制地址");
+            return;
+        }
         // addr_edit is always read as hex, matching the Integer.toHexString values written into
         // it.
         int address = Integer.parseInt(string_edit, 16);
         String string_edit2 = channel_edit.getText().toString().trim();
+        if (!TextUtils.isEmpty(string_edit2) && !StringUtils.isHexInt(string_edit2)) {
+            Toasts.show("请输入正确的16进制通道");
+            return;
+        }
         // An empty channel box counts as channel 0. Any other text is parsed as hex.
         int channel = Integer.parseInt(TextUtils.isEmpty(string_edit2) ? "0" : string_edit2, 16);
         // The spinner positions are stored 1-based, matching initDatas. Type 32 forces the channel
