@@ -180,6 +180,7 @@ class RoomDetailActivity : BaseActivity(), OnActionListListener {
                 if (mAlarmProtocol.comparison(headBytes)) {
                     if (model.cmd == 0xee || model.cmd == 0xef) {
                         mHandler.removeMessages(MESSAGE_START)
+                        mSecond = 3
                         if (model.mark == 0) {
                             Toasts.show("${mMessage}成功")
                         } else if (model.mark == 0x77 || model.mark == 0x88) {
@@ -261,6 +262,7 @@ class RoomDetailActivity : BaseActivity(), OnActionListListener {
                 }
             } else if (mSceneProtocol.comparison(headBytes)) {
                 mHandler.removeMessages(MESSAGE_START)
+                mSecond = 3
                 if (model.mark == 0) {
                     Toasts.show("情景发送成功")
                 } else if (model.mark == 0x77 || model.mark == 0x88) {
