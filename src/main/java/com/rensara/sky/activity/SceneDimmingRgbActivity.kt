@@ -169,9 +169,9 @@ class SceneDimmingRgbActivity : BaseActivity() {
                     mGreen = 0
                     mBlue = 0
                 } else {
-                    mRed = rgb[0] * 255 * 100 / 200 / mLight
-                    mGreen = rgb[1] * 255 * 100 / 200 / mLight
-                    mBlue = rgb[2] * 255 * 100 / 200 / mLight
+                    mRed = minOf(255, rgb[0] * 255 * 100 / 200 / mLight)
+                    mGreen = minOf(255, rgb[1] * 255 * 100 / 200 / mLight)
+                    mBlue = minOf(255, rgb[2] * 255 * 100 / 200 / mLight)
                 }
                 // The shown colour has changed, so the copy label is reset.
                 findViewById<Button>(R.id.btn_copy).text = "复制"
