@@ -135,6 +135,8 @@ public class SceneEditListActivity extends BaseActivity implements SystemSetting
 		mBarText.setText("情景电器配置");
 		initViews();
 		initDatas();
+		if (mScene == null)
+			return;
 		initListeners();
 		UserStore userStore= new UserStore(this);
 		OkSocket.open(userStore.getIp(),userStore.getPort()).registerReceiver(mSceneSocketActionAdapter);
@@ -147,6 +149,8 @@ public class SceneEditListActivity extends BaseActivity implements SystemSetting
 		// Unregisters the adapter registered in onContentChanged, using the same stored ip and
 		// port.
 		OkSocket.open(userStore.getIp(),userStore.getPort()).unRegisterReceiver(mSceneSocketActionAdapter);
+		if (myApp != null && myApp.setting != null && myApp.setting.delegate == this)
+			myApp.setting.delegate = null;
 		super.onDestroy();
 	}
 
@@ -164,6 +168,10 @@ public class SceneEditListActivity extends BaseActivity implements SystemSetting
 		// mScene is set only when the scene index is within the room's list.
 		if(mSecneIndex < list.size())
 			mScene = list.get(mSecneIndex);
+		if(mScene == null) {
+			this.finish();
+			return;
+		}
 
 		if(mScene.getDevice() != null) {
 			showWaitDialog();
