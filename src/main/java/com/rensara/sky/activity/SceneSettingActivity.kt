@@ -132,6 +132,10 @@ class SceneSettingActivity : BaseActivity(), OnActionListListener {
             // bounded while the displayed item is always removed.
             if (position < roomSceneBeans!!.size) {
                 roomSceneBeans.removeAt(position)
+                // Picks in this room are scene indexes, so they follow the removed scene.
+                val kept = mSceneSettingSceneProvider.mSelect.filter { it != position }.map { if (it > position) it - 1 else it }
+                mSceneSettingSceneProvider.mSelect.clear()
+                mSceneSettingSceneProvider.mSelect.addAll(kept)
             }
             myApp.saveDataFile()
             // The displayed list and adapter are updated in a later message-loop turn, not inside
