@@ -40,6 +40,8 @@ class SettingDeviceActivity : BaseActivity() {
     internal var mDataSocket: DatagramSocket? = null
     var mType = 0
     var isShowPassword = false
+    private var mRecvIp: String? = null
+    private var mRecvPort = 0
     private val mUserStore by lazy { UserStore(this) }
     private val myApp by lazy { MingouApplication.getInstance().setContext(this) }
     private val mDevicePresenter by lazy { DevicePresenter(this) }
@@ -85,6 +87,8 @@ class SettingDeviceActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // The receiver is registered before the layout is set, and its callbacks write to
         // tv_connect_status.
+        mRecvIp = mUserStore.ip
+        mRecvPort = mUserStore.port
         OkSocket.open(mUserStore.ip, mUserStore.port)
                 .registerReceiver(mSocketActionAdapter)
         setContentView(R.layout.activity_setting_device)
@@ -93,7 +97,7 @@ class SettingDeviceActivity : BaseActivity() {
     override fun onDestroy() {
         // This must use the same ip and port as the registration so the same socket manager is
         // addressed.
-        OkSocket.open(mUserStore.ip, mUserStore.port)
+        OkSocket.open(mRecvIp, mRecvPort)
                 .unRegisterReceiver(mSocketActionAdapter)
         super.onDestroy()
     }
@@ -280,6 +284,9 @@ class SettingDeviceActivity : BaseActivity() {
             e.printStackTrace()
             DB_VERSION++
             dbHelper!!.onUpgrade(db, --DB_VERSION, DB_VERSION)
+        } finally {
+            cursor?.close()
+            db?.close()
         }
     }
 
@@ -296,7 +303,7 @@ class SettingDeviceActivity : BaseActivity() {
 
             } else {
                 if (WifiUtils.isWifi(this)) {
-                    udpBroadCast().start()
+                    startSearch()
                 }
                 tv_connect_status.text = "本地未连接"
 
@@ -304,6 +311,18 @@ class SettingDeviceActivity : BaseActivity() {
         } else {
             getActiveStatus()
         }
+    }
+
+    override fun onPause() {
+        mSearch?.sender?.close()
+        super.onPause()
+    }
+
+    private var mSearch: udpBroadCast? = null
+
+    private fun startSearch() {
+        mSearch?.sender?.close()
+        mSearch = udpBroadCast().also { it.start() }
     }
 
     private fun save() {
@@ -347,12 +366,14 @@ class SettingDeviceActivity : BaseActivity() {
         } else {
             tv_connect_status.text = if (isRemote) "远程未连接" else "本地未连接"
 
-            OkSocket.open(mUserStore.ip, mUserStore.port).unRegisterReceiver(mSocketActionAdapter)
+            OkSocket.open(mRecvIp, mRecvPort).unRegisterReceiver(mSocketActionAdapter)
             // Only a local address is stored; remote mode leaves the stored ip and port unchanged.
             if (!isRemote) {
                 mUserStore.setIp(ip, port)
             }
             OkSocket.open(ip, port.toInt()).registerReceiver(mSocketActionAdapter)
+            mRecvIp = ip
+            mRecvPort = port.toInt()
             sendBroadcast(Intent(Consts.ACTION_IP_CHANGED))
         }
         myApp.allDatas.remoteOn = isRemote
@@ -417,7 +438,7 @@ class SettingDeviceActivity : BaseActivity() {
                 Logger.i("服务器返回的数据为:" + String(buf, 0, `in`) + " length = " + recv.length)
                 printReceiveData(buf, recv.length)
                 // Shorter replies are dropped, since the port is read from bytes 19 and 20.
-                if (recv.length >= 20) {
+                if (recv.length > 20) {
                     // Only replies that start with 'Z', 'L', 0x01 are taken as a device answer;
                     // anything else is ignored and the fields keep their values.
                     if (buf[0] == 'Z'.toByte() && buf[1] == 'L'.toByte() && buf[2] == 0x01.toByte()) {
@@ -446,6 +467,8 @@ class SettingDeviceActivity : BaseActivity() {
 
             } catch (e: IOException) {
                 e.printStackTrace()
+            } finally {
+                sender?.close()
             }
 
         }
@@ -483,7 +506,7 @@ class SettingDeviceActivity : BaseActivity() {
                     if (mType === 0) {
                         tv_connect_status.text = "本地未连接"
                     } else {
-                        tv_connect_status.text = "远程连接"
+                        tv_connect_status.text = "远程未连接"
                     }
                 }
             }
@@ -499,7 +522,7 @@ class SettingDeviceActivity : BaseActivity() {
                 if (!WifiUtils.isWifi(this)) {
                     Toasts.show("WIFI没打开")
                 } else {
-                    udpBroadCast().start()
+                    startSearch()
                 }
             }
             else -> {
