@@ -79,6 +79,7 @@ public class TimerSettingActivity extends BaseActivity implements deviceMgrDeleg
                 // Cancels the pending timeout tick so the failure toast from mHandler does not
                 // follow a reply.
                 mHandler.removeMessages(MESSAGE_START);
+                mSecond = 5;
                 progressbar.setVisibility(View.GONE);
                 DeviceModel deviceModel = (DeviceModel) model;
                 // A mark of 0 means the device accepted the save; any other value is reported as a
@@ -375,6 +376,10 @@ public class TimerSettingActivity extends BaseActivity implements deviceMgrDeleg
             if (itemarray.name != null)
             {
                 holder.name.setText(itemarray.name);
+            }
+            else
+            {
+                holder.name.setText("");
             }
 
 
