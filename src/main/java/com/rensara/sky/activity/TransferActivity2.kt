@@ -93,7 +93,7 @@ class TransferActivity2 : BaseActivity() {
      * 短信验证码发送
      */
     private fun smsSend() {
-        // Ignores taps while a countdown is running.
+        // Ignores taps while a send or countdown is running.
         if (!isSendCode) return
 
         val editPhone = findViewById<EditText>(R.id.edit_phone)
@@ -105,20 +105,22 @@ class TransferActivity2 : BaseActivity() {
 
         val progressBar = findViewById<ProgressBar>(R.id.progressbar)
         progressBar.visibility = View.VISIBLE
+        isSendCode = false
         mSmsPresenter.smsSend(phoneNum)
                 .doOnTerminate {
                     val progressBar = findViewById<ProgressBar>(R.id.progressbar)
                     progressBar.visibility = View.GONE
                 }
                 .subscribe({
-                    // The lock and countdown start only after a successful send, so a failed send
-                    // can be retried at once.
+                    // The countdown starts only after a successful send; a failed send releases
+                    // the lock so it can be retried at once.
                     isSendCode = false
                     // Reset so every countdown runs the full 60 seconds.
                     mSecond = 60
                     mHandler.sendEmptyMessage(MESSAGE_START)
                     Toasts.show("验证码已发送")
                 }, {
+                    isSendCode = true
                     ExceptionHandler.capture(it)
                 })
     }
