@@ -308,9 +308,15 @@ public class YaokongqiSettingActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String addr_str = addr_edit.getText().toString().trim();
-                        int addr = Integer.parseInt(addr_str, 16);
                         String ch_str = channel_edit.getText().toString().trim();
-                        int channel = Integer.parseInt(ch_str);
+                        int addr;
+                        int channel;
+                        try {
+                            addr = Integer.parseInt(addr_str, 16);
+                            channel = Integer.parseInt(ch_str);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         String name = name_edit.getText().toString();
 
                         v.setText(name);
@@ -354,9 +360,15 @@ public class YaokongqiSettingActivity extends BaseActivity {
         builder.setTitle("新按键添加")
                 .setPositiveButton(R.string.str_ok, (dialog, which) -> {
                     String addr_str = addr_edit.getText().toString().trim();
-                    int addr = Integer.parseInt(addr_str, 16);
                     String ch_str = channel_edit.getText().toString().trim();
-                    int channel = Integer.parseInt(ch_str);
+                    int addr;
+                    int channel;
+                    try {
+                        addr = Integer.parseInt(addr_str, 16);
+                        channel = Integer.parseInt(ch_str);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     String name = name_edit.getText().toString();
 
                     createButton(name, addr, channel);

@@ -254,6 +254,12 @@ public class ElectricSettingTest extends ProjectScreens {
         pickType(form, "红外", "遥控器");
         click(form, R.id.ykt_btn);
         YaokongqiSettingActivity remote = TestSupport.next(form, YaokongqiSettingActivity.class);
+        android.view.ViewGroup keys = remote.findViewById(R.id.move_frameLayout);
+        int shown = keys.getChildCount();
+        shadowOf(remote).clickMenuItem(R.id.action);
+        type(ProjectScreens.dialog().getWindow().getDecorView(), R.id.yt_name_edit, "开机");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("a button without an address is not added", shown, keys.getChildCount());
         shadowOf(remote).clickMenuItem(R.id.action);
         View add = ProjectScreens.dialog().getWindow().getDecorView();
         type(add, R.id.yt_name_edit, "开机");
