@@ -39,10 +39,10 @@ class FooterViewProvider : ItemViewBinder<FooterModel, FooterViewProvider.ViewHo
                     // in both states.
                     itemView.findViewById<TextView>(R.id.tv_no_more).visibility = View.INVISIBLE
                 } else {
-                    // When not loading, both children are hidden too, so a shown footer displays
-                    // nothing but keeps its height.
+                    // When not loading, the progress bar is hidden and the 'no more' text is shown,
+                    // so a shown footer keeps its height.
                     itemView.findViewById<ProgressBar>(R.id.progressbar_footer).visibility = View.INVISIBLE
-                    itemView.findViewById<TextView>(R.id.tv_no_more).visibility = View.INVISIBLE
+                    itemView.findViewById<TextView>(R.id.tv_no_more).visibility = View.VISIBLE
                 }
             } else {
                 itemView.visibility = View.GONE
