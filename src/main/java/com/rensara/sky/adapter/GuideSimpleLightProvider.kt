@@ -34,6 +34,7 @@ class GuideSimpleLightProvider(val onActionListListener: OnActionListListener) :
 
         fun setupView(data: DianqiBean) {
             itemView.findViewById<TextView>(R.id.tv_name).text = data.name
+            itemView.findViewById<SwitchCompat>(R.id.switch_compat).setOnCheckedChangeListener(null)
             itemView.findViewById<SwitchCompat>(R.id.switch_compat).isChecked = data.device.isOn()
 
             // The checked state and the holder's position are read when the switch changes, not at
