@@ -29,10 +29,12 @@ class RoomProvider: ItemViewBinder<RoomBean, RoomProvider.ViewHolder>(){
         fun setupView(data: RoomBean) {
             itemView.findViewById<TextView>(R.id.tv_name).text = data.name
 
-            // Glide is only called for a non-empty picture; a null or empty one leaves iv_banner
-            // untouched.
+            // Glide loads a non-empty picture; a null or empty one clears iv_banner.
             if(!data.roomPicture.isNullOrEmpty()){
                 GlideApp.with(itemView).load(data.roomPicture).centerCrop().into(itemView.findViewById<ImageView>(R.id.iv_banner))
+            } else {
+                GlideApp.with(itemView).clear(itemView.findViewById<ImageView>(R.id.iv_banner))
+                itemView.findViewById<ImageView>(R.id.iv_banner).setImageDrawable(null)
             }
 
             itemView.setOnClickListener{

@@ -1,6 +1,7 @@
 package com.rensara.sky.utils;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.bumptech.glide.RequestManager;
 
@@ -21,5 +22,9 @@ public class GlideRequests {
 
     public GlideRequest<Drawable> load(Integer resourceId) {
         return new GlideRequest<>(Drawable.class, mRequestManager.load(resourceId));
+    }
+
+    public void clear(View view) {
+        mRequestManager.clear(view);
     }
 }
