@@ -239,11 +239,11 @@ class ScenarioConfigurationProvider constructor(val onActionListListener: OnActi
 
         if (data.type == 42) {
             val lastIrCode = data.getIrChannel(data.address, data.channel)
-            // Maps the IR code to a label index: above 18 gives 2, 2..12 keeps 0, below 2 is used
-            // as is, and 13..17 shifts down by 11, so 15 gives 4.
-            if (lastIrCode > 18) {
+            // Maps the IR code to a label index: 18 and above gives 2, 2..12 and negatives keep 0,
+            // 0 and 1 are used as is, and 13..17 shifts down by 11, so 15 gives 4.
+            if (lastIrCode >= 18) {
                 cmdIndex = 2
-            } else if (2 > lastIrCode || 12 < lastIrCode) {
+            } else if (lastIrCode in 0..1 || 12 < lastIrCode) {
                 if (13 > lastIrCode || 17 < lastIrCode) {
                     cmdIndex = lastIrCode
                 } else {
