@@ -35,10 +35,12 @@ class SceneProvider(val onActionListListener: OnActionListListener) : ItemViewBi
 
         fun setupView(data: RoomNameSceneBean) {
             itemView.findViewById<TextView>(R.id.tv_name).text = data.name2
-            // Loading is skipped for a null or empty icon name, so the banner keeps whatever image
-            // the view already had.
+            // Loading is skipped for a null or empty icon name, and the banner is cleared instead.
             if (!data.scenebean.iconNameWithState2.isNullOrEmpty()) {
                 GlideApp.with(itemView.findViewById<ImageView>(R.id.iv_banner)).load(data.scenebean.iconNameWithState2).centerCrop().into(itemView.findViewById<ImageView>(R.id.iv_banner))
+            } else {
+                GlideApp.with(itemView.findViewById<ImageView>(R.id.iv_banner)).clear(itemView.findViewById<ImageView>(R.id.iv_banner))
+                itemView.findViewById<ImageView>(R.id.iv_banner).setImageDrawable(null)
             }
             itemView.setOnClickListener {
                 // The position is read when the click happens, not at bind time. It is
