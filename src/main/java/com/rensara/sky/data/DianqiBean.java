@@ -29,7 +29,7 @@ public class DianqiBean implements Serializable, Cloneable {
      */
     public transient int roomIndex;// 房间索引
     public transient int status = -1; // 状态
-    private DianqiIconView iconView;
+    private transient DianqiIconView iconView;
 
     @Expose
     public String name; //device name
