@@ -738,7 +738,7 @@ public class addrDevice extends device {
 	}
 
 	/**
-	 * The whole file is decoded, so its length must be a multiple of 16 or the members stay empty.
+	 * The file is decoded up to its last whole 16-byte record; any trailing bytes are ignored.
 	 */
 	public void restoreFromFile() {
 		MingouApplication app = MingouApplication.getInstance();
@@ -746,7 +746,7 @@ public class addrDevice extends device {
 		byte[] data = app.FileAndMem.ReadByteTxtFile(key);
 		if (data == null)
 			return;
-		int len = data.length;
+		int len = data.length - data.length % ADDRDEVICE_SCENE_INSTRUCTION_SIZE;
 		this.devices.clear();
 		this.decodeSceneModeData(data, len);
 	}
