@@ -67,7 +67,7 @@ public class alertDevice extends device {
 				HashMap<Integer, Integer> di = new HashMap<Integer, Integer>();
 				if (len > 0 && (len % 2) == 0) {
 					for (int j = 0; j < len / 2; j++) {
-						int k = data[9 + j * 2]; // 地址
+						int k = data[9 + j * 2] & 0xff; // 地址
 						int v = data[9 + j * 2 + 1]; // 值
 						di.put(k, v);
 					}
