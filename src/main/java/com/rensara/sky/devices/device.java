@@ -30,7 +30,9 @@ public class device extends basedevice {
 	
 	public void instructionIsSent(int cmd) {
 		deviceMgr mgr = deviceMgr.singleInstance();
-		mgr.delegate.instructionIsSent(this, cmd);
+		if (mgr.delegate != null) {
+			mgr.delegate.instructionIsSent(this, cmd);
+		}
 	}
 	public void instructionIsError(int cmd, String error) {
 		 
