@@ -207,7 +207,7 @@ public class deviceMgr {
 	}
 
 	public void setPort(Integer pPort) {
-		if (port != pPort) {
+		if (port == null ? pPort != null : !port.equals(pPort)) {
 			isDirty = true;
 		}
 		
@@ -534,7 +534,7 @@ public class deviceMgr {
 		return false;
 	}
 
-	private void lazyTransaction(transaction t) {
+	private synchronized void lazyTransaction(transaction t) {
 		t.sended = false;
 		for (int i = 0; i < transactions.size(); i++) {
 			Map<String, Object> currentMap = transactions.get(i);
@@ -551,7 +551,7 @@ public class deviceMgr {
 		}
 	}
 
-	private transaction findTransactionByDevice(device dev, int command) {
+	private synchronized transaction findTransactionByDevice(device dev, int command) {
         for (int i = 0; i < transactions.size(); i++) {
             Map<String, Object> currentMap = transactions.get(i);
             transaction current = (transaction)currentMap.get("data");
@@ -569,7 +569,7 @@ public class deviceMgr {
         return null;
     }
 
-    private void insertTransaction(transaction t){
+    private synchronized void insertTransaction(transaction t){
             transaction current = findTransactionByDevice(t.tarDevice, t.myCmd);
         if (current != null && current.sended == false) {
             boolean found = false;
@@ -598,7 +598,7 @@ public class deviceMgr {
         }
     }
 
-	private void removeTransaction(transaction t) {
+	private synchronized void removeTransaction(transaction t) {
 		for (int i = 0; i < transactions.size(); i++) {
             Map<String, Object> currentMap = transactions.get(i);
 			transaction current = (transaction)currentMap.get("data");
@@ -617,7 +617,7 @@ public class deviceMgr {
 		}
 	}
 
-	private transaction getTransaction() {
+	private synchronized transaction getTransaction() {
 		if (transactions.size() > 0) {
             Map<String, Object> currentMap = transactions.get(0);
             transaction current = (transaction)currentMap.get("data");
@@ -631,7 +631,7 @@ public class deviceMgr {
 		return null;
 	}
 
-	private transaction getActiveTransaction() {
+	private synchronized transaction getActiveTransaction() {
 		if (transactions.size() > 0) {
             Map<String, Object> currentMap = transactions.get(0);
             transaction current = (transaction)currentMap.get("data");
@@ -649,20 +649,20 @@ public class deviceMgr {
 		return null;
 	}
 	
-	public void cleanTransaction() {
+	public synchronized void cleanTransaction() {
 		transactions.clear();
 		lazyTransactions.clear();
         inSending = 0;
 	}
 
-	private boolean hasTransaction() {
+	private synchronized boolean hasTransaction() {
 		if (transactions.size() + lazyTransactions.size() > 0) {
 			return true;
 		} else {
 			return false;
 		}
 	}
-	private transaction findTransactionByTag(int tag) {
+	private synchronized transaction findTransactionByTag(int tag) {
 		for (int i = 0; i < transactions.size(); i++) {
             Map<String, Object> currentMap = transactions.get(i);
             transaction current = (transaction)currentMap.get("data");
@@ -681,7 +681,7 @@ public class deviceMgr {
 	}
 
 	// 传送失败时打印队列中的指令
-    private void ignoreBadTransactions(device dev, String msg) {
+    private synchronized void ignoreBadTransactions(device dev, String msg) {
         Log.e(TAG, "to ignore " + dev.addr + " / " + dev.channel);
 
         for (int i = 0; i < transactions.size(); i++) {
@@ -1072,8 +1072,11 @@ public class deviceMgr {
                     }
                 }catch (Exception e){
                     if(bPrintLog){
-						exit = true;
                         Log.e(TAG,"线程内捕获异常: "+e.toString());
+                    }
+                    if (!exit) {
+                        disconnect();
+                        bNeedNotify = true;
                     }
                 }
             }
