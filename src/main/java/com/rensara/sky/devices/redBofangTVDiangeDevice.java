@@ -54,7 +54,7 @@ public class redBofangTVDiangeDevice extends irDevice{
 	   
 	   public void close(){
 	        if(dianqi != null){
-	            if(dianqi.yktbtns == null || dianqi.yktbtns.size() <= 2){
+	            if(dianqi.yktbtns == null || dianqi.yktbtns.size() <= 1){
 	                return;
 	            }
 	            
