@@ -45,7 +45,7 @@ public class redgongfangDevice extends irDevice {
 
 	public void close() {
 		if (dianqi != null) {
-			if (dianqi.yktbtns == null || dianqi.yktbtns.size() <= 2) {
+			if (dianqi.yktbtns == null || dianqi.yktbtns.size() <= 1) {
 				return;
 			}
 			YaokongqiBtnBean item = dianqi.yktbtns.get(1);
