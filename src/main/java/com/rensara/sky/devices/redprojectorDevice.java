@@ -52,7 +52,7 @@ public class redprojectorDevice extends irDevice{
 	   
 	   public void close(){
 	        if(dianqi != null){
-	            if(dianqi.yktbtns == null || dianqi.yktbtns.size() <= 2){
+	            if(dianqi.yktbtns == null || dianqi.yktbtns.size() <= 1){
 	                return;
 	            }
 	            
