@@ -423,6 +423,12 @@ public class yitijiDevice extends device{
             case 51:
                 Log.e(TAG, "写定时成功");
                 break;
+            case 11:
+                Log.e(TAG, "查询开关状态成功");
+                break;
+            case 52:
+                Log.e(TAG, "校时成功");
+                break;
             case 71:
                 Log.e(TAG, "修改远程密码成功");
                 if ((data[7]&0xff) == 0){
