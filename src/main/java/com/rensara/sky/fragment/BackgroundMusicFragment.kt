@@ -229,7 +229,7 @@ class BackgroundMusicFragment : DefaultDeviceFragment() , View.OnClickListener {
             val deviceModel = DeviceParse.format(head, body)
 
             // 0xFF in a parameter slot means the value was not reported
-            if (mBackgroundMusicProtocol.isSelf(deviceModel)) {
+            if (view != null && mBackgroundMusicProtocol.isSelf(deviceModel)) {
                 if (deviceModel.params[0] != 0xFF) {
                     isOn = deviceModel.params[0]
                     if (isOn == 0) {
