@@ -86,9 +86,10 @@ class ChuangLianFragment : DefaultDeviceFragment(), View.OnClickListener {
                 MotionEvent.ACTION_DOWN -> {
                     // Records where the drag started and the width it started from, and halts any
                     // animation so it does not fight the drag.
-                    rawX = event.x
+                    rawX = event.rawX
                     //记录按下的位置坐标
                     oldWidth = iv_left.layoutParams.width.toDouble()
+                    changeWidth = oldWidth.toInt()
                     //停止TextView的图片滑动
                     mHandler.removeMessages(MESSAGE_START)
                     mHandler.removeMessages(MESSAGE_CLOSE)
@@ -145,7 +146,7 @@ class ChuangLianFragment : DefaultDeviceFragment(), View.OnClickListener {
         // While hidden the handler moves oldWidth without touching the views, so they are redrawn
         // from it once visibility changes. The null checks cover calls made before the view
         // exists.
-        if (isShow == false && iv_left != null && iv_right != null) {
+        if (isShow == false && iv_left != null && iv_right != null && mWidth > 0) {
             val layoutParams = iv_left.layoutParams
             layoutParams.width = oldWidth.toInt()
             iv_left.layoutParams = layoutParams
@@ -295,6 +296,7 @@ class ChuangLianFragment : DefaultDeviceFragment(), View.OnClickListener {
                 val data = msg.params[1] as Int
                 // Only 0..100 is drawn; larger values are ignored and the panels keep their width.
                 if(data > 100 )return
+                if (view == null) return
                 val layoutParams = iv_left.layoutParams
                 // Inverse of the percent formula: with mWidth 540 and minWidth 135, 50% gives 540
                 // - 405 * 50 / 100 = 338.

@@ -285,6 +285,9 @@ public class DevicePagesTest {
         View image = curtain.findViewById(R.id.view_image);
         float half = app.getResources().getDisplayMetrics().widthPixels / 2f;
         image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, half, 10, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, half, 10, 0));
+        assertArrayEquals("a tap keeps the curtain where it is", new int[]{0, 40}, sent(0x4C, 0x07));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, half, 10, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 0, 10, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, 0, 10, 0));
         assertArrayEquals(new int[]{0, 100}, sent(0x4C, 0x07));
