@@ -73,11 +73,11 @@ class DiNuanFragment : DefaultDeviceFragment(), View.OnClickListener {
                     // The button shows the action the next tap will perform, so an off heater
                     // shows the open image and "开启".
                     if (!isOn) {
-                        view!!.findViewById<Button>(R.id.btn_kaiguan).setBackgroundResource(R.drawable.btn_open)
-                        view!!.findViewById<TextView>(R.id.tv_status).text = "开启"
+                        view?.findViewById<Button>(R.id.btn_kaiguan)?.setBackgroundResource(R.drawable.btn_open)
+                        view?.findViewById<TextView>(R.id.tv_status)?.text = "开启"
                     } else {
-                        view!!.findViewById<Button>(R.id.btn_kaiguan).setBackgroundResource(R.drawable.btn_close)
-                        view!!.findViewById<TextView>(R.id.tv_status).text = "关闭"
+                        view?.findViewById<Button>(R.id.btn_kaiguan)?.setBackgroundResource(R.drawable.btn_close)
+                        view?.findViewById<TextView>(R.id.tv_status)?.text = "关闭"
                     }
                 }
                 // 0xFF 表示该字段无效
@@ -87,7 +87,7 @@ class DiNuanFragment : DefaultDeviceFragment(), View.OnClickListener {
                         // cut down by integer division: 0x00,0xB4 gives 180/10 = 18, and 0x01,0x04
                         // gives 260/10 = 26.
                         mTemperature = ((model.params[3].toInt()*256 +  model.params[4].toInt())/10 )
-                        view!!.findViewById<TextView>(R.id.tv_temperature).text =
+                        view?.findViewById<TextView>(R.id.tv_temperature)?.text =
                                 "${mTemperature.toString()} ℃"
                     }
                 }
