@@ -126,9 +126,9 @@ class DimmingDoubleFragment : DefaultDeviceFragment() {
 
                 // mCold and mHot are set before the sliders move. A later stop-touch at the same
                 // position therefore sends nothing.
-                this@DimmingDoubleFragment.view!!.findViewById<CustomSeekBar>(R.id.seek_bar_cold).progress = mCold
+                this@DimmingDoubleFragment.view?.findViewById<CustomSeekBar>(R.id.seek_bar_cold)?.progress = mCold
 
-                this@DimmingDoubleFragment.view!!.findViewById<CustomSeekBar>(R.id.seek_bar_hot).progress = mHot
+                this@DimmingDoubleFragment.view?.findViewById<CustomSeekBar>(R.id.seek_bar_hot)?.progress = mHot
             }
         }
     }
