@@ -74,11 +74,12 @@ class DimmingRgbFragment : DefaultDeviceFragment() {
           mGreen = ((model.params[1] as Number).toInt() * 255) * 100 / 200 / mLight
           mBlue = ((model.params[2] as Number).toInt() * 255) * 100 / 200 / mLight
         }
-        view!!.findViewById<CustomSeekBar>(R.id.seek_bar_light).setProgress(light)
+        val rootView = view ?: return
+        rootView.findViewById<CustomSeekBar>(R.id.seek_bar_light).setProgress(light)
         // The preview shows the device's actual output with brightness applied, not the raw
         // palette colour.
         val rgb = Color.rgb((model.params[0] as Number).toInt(), (model.params[1] as Number).toInt(), (model.params[2] as Number).toInt())
-        view!!.findViewById<RoundedImageView>(R.id.iv_color).setColorFilter(rgb)
+        rootView.findViewById<RoundedImageView>(R.id.iv_color).setColorFilter(rgb)
       }
     }
   }
