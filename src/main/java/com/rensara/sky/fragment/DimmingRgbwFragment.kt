@@ -161,6 +161,7 @@ class DimmingRgbwFragment : DefaultDeviceFragment() {
     @SuppressLint("SetTextI18n", "CheckResult")
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun cmdResponse(data: OriginalData) {
+        if (view == null) return
         val deviceModel = DeviceParse.format(data.headBytes, data.bodyBytes)
         // Every device response reaches this subscriber, so both the protocol type and the address
         // and channel must match before the views are changed.
@@ -177,8 +178,8 @@ class DimmingRgbwFragment : DefaultDeviceFragment() {
                 requireView().findViewById<CustomSeekBar>(R.id.seek_bar_light)
                     .setProgress(mLight)
                 requireView().findViewById<TextView>(R.id.tv_progress).text = "${mLight}%"
-                // A nonzero white level switches the fragment into white mode.
-                if (w > 0) isRgb = false
+                // A nonzero white level switches the fragment into white mode; RGB alone switches it back.
+                if (w > 0) isRgb = false else if (max > 0) isRgb = true
                 if (max > 0) {
                     // Inverse of the send scaling: level 100 at mLight 50 gives 100*255*100/200/50
                     // = 255. mLight is at least max here, so it is never zero.
