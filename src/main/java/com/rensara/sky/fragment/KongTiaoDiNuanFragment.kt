@@ -324,6 +324,10 @@ class KongTiaoDiNuanFragment : DefaultDeviceFragment() , View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun cmdResponse(data: OriginalData) {
+        // Reports that arrive while the fragment has no view are ignored.
+        if (view == null) {
+            return
+        }
         val deviceModel = DeviceParse.format(data.headBytes, data.bodyBytes)
         // Responses for other protocols or other addresses are dropped, so several device
         // fragments can all subscribe to the same events.
