@@ -59,7 +59,7 @@ class KongTiaoFragment : DefaultDeviceFragment(), View.OnClickListener {
             val model = DeviceParse.format(data.headBytes, data.bodyBytes)
             // Reports from other protocols or from other addresses are ignored. Only this
             // fragment's device updates the view.
-            if (mAirProtocol.isSelf(model)) {
+            if (mAirProtocol.isSelf(model) && view != null) {
                 if (mDevice.addr == model.address) {
                     Logger.i(
                         "接收数据成功 IP : " + info?.ip + "  Port : " + info?.port + " \nHead : " + StringUtils.getByte(data.headBytes)
@@ -190,8 +190,8 @@ class KongTiaoFragment : DefaultDeviceFragment(), View.OnClickListener {
         mTemperature = m.temperature
         // Only onOff == 1 counts as on.
         isOn = m.onOff == 1
-        setWind(m.wind)
-        setModel(m.mode)
+        setWind(m.wind, true)
+        setModel(m.mode, true)
         // The stored temperature is clamped for display to the same range that iv_add and iv_sub
         // allow. The clamped value is not sent to the device.
         if (mTemperature < deviceDef.KONGTIAO_CHUSHI_WENDU) {
