@@ -53,7 +53,7 @@ class Light2Fragment: DefaultDeviceFragment() {
             val model = DeviceParse.format(data.headBytes, data.bodyBytes)
             if (mDimmingProtocol.isSelf(model)) {
                 val integer: Int = model.params[mDevice.channel] as Int
-                val bar = getView()!!.findViewById<CustomSeekBar>(R.id.seek_bar_light)
+                val bar = getView()?.findViewById<CustomSeekBar>(R.id.seek_bar_light) ?: return
                 // The seek bar covers half of the device's dimming range
                 bar.progress = integer / 2
             }
