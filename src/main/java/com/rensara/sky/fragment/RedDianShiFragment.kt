@@ -106,8 +106,8 @@ class RedDianShiFragment: DefaultDeviceFragment(), android.view.View.OnClickList
 
     private fun sendInstruction(code: Int) {
         // The code is a position in yktbtns, not a key code, so every button needs the device to
-        // have at least code+1 entries or get() throws.
-        val yktbtn = yktbtns.get(code)
+        // have at least code+1 entries or the press sends nothing.
+        val yktbtn = yktbtns.getOrNull(code) ?: return
         irDevice().sendInstruction(yktbtn.addr, yktbtn.channel)
     }
 
@@ -144,7 +144,7 @@ class RedDianShiFragment: DefaultDeviceFragment(), android.view.View.OnClickList
         // The list belongs to the fragment instance and outlives its view, so without clearing, a
         // recreated view would append a second copy of the buttons.
         yktbtns.clear()
-        // A null or empty list leaves yktbtns empty, and then any button press throws in
+        // A null or empty list leaves yktbtns empty, and then any button press sends nothing in
         // sendInstruction.
         if(mDevice.bean.yktbtns!=null){
             if(mDevice.bean.yktbtns.size>0){

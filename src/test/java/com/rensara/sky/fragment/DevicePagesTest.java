@@ -402,7 +402,7 @@ public class DevicePagesTest {
         universal.yktbtns.get(1).x = 60;
         universal.yktbtns.get(1).y = 50;
         open(universal, remote(device("红外投影", 41, 81, 0), 5), remote(device("红外功放", 42, 82, 0), 16),
-                remote(device("红外电视", 44, 83, 0), 26), device("热水器", 38, 84, 3));
+                remote(device("红外电视", 44, 83, 0), 26), device("热水器", 38, 84, 3), remote(device("红外电视", 44, 85, 0), 1));
         View panel = page(0);
         View key = Home.withText(panel, "键0"), other = Home.withText(panel, "键1");
         assertTrue(other.getLeft() > key.getLeft() && other.getTop() > key.getTop());
@@ -428,6 +428,12 @@ public class DevicePagesTest {
         byte[] heat = frame(0x04, 0x01);
         assertEquals(84, heat[3]);
         assertEquals(4, heat[5]);
+
+        // Only its first key is learned: the others send nothing.
+        View tv = page(5);
+        click(tv, R.id.btn_tv_shengyin);
+        click(tv, R.id.btn_open);
+        assertEquals(100, frame(0x04, 0x01)[3]);
     }
 
     /** A custom-protocol device sends its stored protocol by name. */
