@@ -83,7 +83,7 @@ class RedGongFangFragment: DefaultDeviceFragment(), View.OnClickListener, OnActi
 
         view.findViewById<LinearLayout>(R.id.btn_jian).setOnLongClickListener(object: View.OnLongClickListener {
             override fun onLongClick(v: View?): Boolean {
-                mCode = 12
+                mCode = 10
                 mHandler.sendEmptyMessage(MESSAGE_START)
                 return true
             }
