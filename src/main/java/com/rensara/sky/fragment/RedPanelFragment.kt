@@ -34,6 +34,9 @@ class RedPanelFragment : DefaultDeviceFragment() {
                 }
             }
         }
+        (mGroup.parent as? ViewGroup)?.removeView(mGroup)
+        mGroup.removeAllViews()
+        subViews.clear()
         drag_layout.addView(mGroup)
         // The keys are placed at percentages of the group's size, known once it is laid out.
         mGroup.post { initData() }
