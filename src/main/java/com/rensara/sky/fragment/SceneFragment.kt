@@ -60,6 +60,7 @@ class SceneFragment : BaseFragment(),OnActionListListener{
             // reply.
             if(mSceneProtocol.comparison(data.headBytes)){
                 mHandler.removeMessages(MESSAGE_START)
+                mSecond = 3
                 when{
                     model.mark == 0 -> {
                         Toasts.show("情景发送成功" )
