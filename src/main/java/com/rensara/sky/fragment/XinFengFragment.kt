@@ -215,11 +215,12 @@ class XinFengFragment : DefaultDeviceFragment(), View.OnClickListener {
     }
 
     /**
-     * Runs on the main thread because every branch writes to views, and the view must still exist
-     * when an event arrives.
+     * Runs on the main thread because every branch writes to views, and an event that arrives
+     * while there is no view is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun cmdResponse(originalData: OriginalData) {
+        if (view == null) return
         val deviceModel = DeviceParse.format(originalData)
         if (mFreshAirProtocol.isSelf(deviceModel)) {
             if (deviceModel.length > 0) {
