@@ -44,6 +44,14 @@ public class EnginSettingActivity extends BaseActivity implements View.OnClickLi
 		// depends on it to close the backup wait dialog.
 		myApp.setting.delegate = this;
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (myApp.setting.delegate == this) {
+			myApp.setting.delegate = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void initTop() {
