@@ -206,6 +206,13 @@ public class FragmentAll extends Fragment implements SystemSettingsDelegate{
 		
 	}
 
+	@Override
+	public void onDestroyView() {
+		if(myApp != null && myApp.setting != null && myApp.setting.delegate == this)
+			myApp.setting.delegate = null;
+		super.onDestroyView();
+	}
+
 	private void loadAllDevices() {
 		devices.clear();
 		scenes.clear();
