@@ -73,6 +73,7 @@ public class FragmentLeibie extends Fragment {
 		listView.setOnItemClickListener(mOnItemClickListener);
 		// Categories must be loaded before this notify so the first layout shows them. The adapter
 		// reads the types field directly.
+		types.clear();
 		loadTypes();
 		list_adapter.notifyDataSetChanged();
 
