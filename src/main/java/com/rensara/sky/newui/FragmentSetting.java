@@ -179,7 +179,7 @@ public class FragmentSetting extends Fragment implements View.OnClickListener, S
                 printReceiveData(b, dp.getLength());
                 // A reply is accepted only if it starts with 'Z', 'L', 0x01; anything else is
                 // logged and dropped without retrying.
-                if (dp.getLength() >= 20 && b[0] == 'Z' && b[1] == 'L' && b[2] == 0x01) {
+                if (dp.getLength() >= 21 && b[0] == 'Z' && b[1] == 'L' && b[2] == 0x01) {
                     // Bytes 3 to 6 hold the IPv4 address. The & 0xff is needed because Java bytes
                     // are signed: 0xC0 would print as -64 without it.
                     String ip = "" + (int)(b[3] & 0xff) + "."+ (int)(b[4] & 0xff) + "."+ (int)(b[5] & 0xff) + "."+ (int)(b[6] & 0xff);
@@ -206,10 +206,14 @@ public class FragmentSetting extends Fragment implements View.OnClickListener, S
                     myApp.setting.devicemgr.connect();  //连接本地设备
                 }
 
-                sender.close();
             }
             catch (IOException e) {
                 e.printStackTrace();
+            }
+            finally {
+                if (sender != null) {
+                    sender.close();
+                }
             }
         }
     }
@@ -236,6 +240,7 @@ public class FragmentSetting extends Fragment implements View.OnClickListener, S
             }
             catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             while (true) {
                 try {
