@@ -80,6 +80,7 @@ public class NewBaseFragment extends Fragment implements View.OnClickListener {
 				Drawable drawableLeft = getResources().getDrawable(R.drawable.btn_back_normal);
 				drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
 				mTxtNavLeft.setCompoundDrawables(drawableLeft, null, null, null);
+				mTxtNavLeft.setVisibility(View.VISIBLE);
 				}
 		} else {
 			if (mTxtNavLeft != null) {
