@@ -232,6 +232,18 @@ public class NewMainActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		connectHandler.removeCallbacksAndMessages(null);
+		if (MingouApplication.handler == connectHandler) {
+			MingouApplication.handler = null;
+		}
+		if (content == this) {
+			content = null;
+		}
+		super.onDestroy();
+	}
+
 	public final static int VIDEO_TYPE = 3;
 
 }
