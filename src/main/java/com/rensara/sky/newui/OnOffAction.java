@@ -68,7 +68,7 @@ public class OnOffAction {
         }
         // Type 24 switches to 1 when checked and to 2 when unchecked. The list shows HDMI1 for the
         // checked state.
-        if (dianqiBean.type == 24) {
+        else if (dianqiBean.type == 24) {
             int nIndex = 2;
             if (bIsOn) {
                 nIndex = 1;
