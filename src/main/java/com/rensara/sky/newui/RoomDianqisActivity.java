@@ -84,6 +84,14 @@ public class RoomDianqisActivity extends BaseActivity implements SystemSettingsD
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (myApp != null && myApp.setting != null && myApp.setting.delegate == this) {
+			myApp.setting.delegate = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initListeners() {
 
 		if (mOnItemClickListener == null) {
@@ -153,14 +161,15 @@ public class RoomDianqisActivity extends BaseActivity implements SystemSettingsD
 	}
 
 	/**
-	 * Returns quietly when there is no device manager or the room has no devices. Otherwise the
-	 * update finishes through devicesUpdated, which ends the refresh.
+	 * Ends the refresh at once when there is no device manager or the room has no devices.
+	 * Otherwise the update finishes through devicesUpdated, which ends the refresh.
 	 */
 	public void refleshDianqi() {
 		if (myApp == null) {
 			return;
 		}
 		if (myApp.setting == null || myApp.setting.devicemgr == null) {
+			messageHandler.sendEmptyMessage(1);
 			return;
 		}
 
@@ -170,6 +179,7 @@ public class RoomDianqisActivity extends BaseActivity implements SystemSettingsD
 		List<DianqiBean> beans = myApp.allDatas.getRoomDianqiBeans(room_index);
 
 		if (beans == null || beans.size() < 1) {
+			messageHandler.sendEmptyMessage(1);
 			return;
 		}
 		myApp.setting.updateDeviceStatus(room_index);
