@@ -68,13 +68,14 @@ class FilePresenter(context: Context) : BasePresenter(context) {
                 // A file under 200K gives exp below 1 and a sample size of 0 or 1, which
                 // BitmapFactory treats as full size.
                 val mBitmap = BitmapFactory.decodeFile(file.absolutePath, mOptions)
-                val out = FileOutputStream(temp)
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out)
+                FileOutputStream(temp).use { out ->
+                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out)
+                }
 
                 val filePart = MultipartBody.Part.createFormData(
                         "file",
                         name,
-                        RequestBody.create(MediaType.parse("image/*"), file)
+                        RequestBody.create(MediaType.parse("image/*"), temp)
                 )
                 emitter.onNext(filePart)
             } catch (t: Throwable) {

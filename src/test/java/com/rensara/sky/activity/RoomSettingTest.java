@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -31,11 +32,11 @@ import com.rensara.sky.TestSupport;
 import com.rensara.sky.application.MingouApplication;
 import com.rensara.sky.data.RoomBean;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -164,7 +165,9 @@ public class RoomSettingTest extends ProjectScreens {
         String url = uploaded[0].get("imageUrl").getAsString();
         assertEquals(url, rooms().get(3).roomPicture);
         try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(Files.readAllBytes(new File(compressed).toPath()), readAll(in));
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            BitmapFactory.decodeFile(compressed).compress(Bitmap.CompressFormat.JPEG, 50, jpeg);
+            assertArrayEquals(jpeg.toByteArray(), readAll(in));
         }
     }
 
