@@ -70,7 +70,7 @@ class BackgroundMusicProtocol(context: Context) : BaseProtocol(context) {
         val params = arrayListOf<Int>()
         params.add(0x00)
         params.add(0x00)
-        sendCmd(CMD_CLOSE)
+        sendCmd(CMD_CLOSE, params)
     }
 
     /**
