@@ -82,8 +82,11 @@ class PowerProvider(val onActionListListener: OnActionListListener) : ItemViewBi
                 }
                 itemView.findViewById<Spinner>(R.id.power_spinner).setSelection(select)
             }
+            var shown = itemView.findViewById<Spinner>(R.id.power_spinner).selectedItemPosition
             itemView.findViewById<Spinner>(R.id.power_spinner).setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                    if (position == shown) return
+                    shown = position
                     // This passes the spinner position rather than the item, unlike DELAY and
                     // LONGCLICK.
                     onActionListListener.onAction(SELECT, position, adapterPosition)
