@@ -48,12 +48,13 @@ class ProjectorProvider(val onActionListListener: OnActionListListener) : ItemVi
                 onActionListListener.onAction(LONGCLICK,data,adapterPosition)
                 false
             }
+            itemView.findViewById<Spinner>(R.id.projector_spinner).setOnItemSelectedListener(null)
             if (data.type == 41) {
                 val key = data.getIrChannel(data.address, data.channel)
                 // Keys 0..3 map straight to a spinner position, and anything above 3 falls back to
                 // 0. For example, 2 gives 2 and 7 gives 0.
                 val select = if (key > 3) 0 else key
-                itemView.findViewById<Spinner>(R.id.projector_spinner).setSelection(select)
+                itemView.findViewById<Spinner>(R.id.projector_spinner).setSelection(select, false)
             } else {
                 // This needs at least two params. The mask keeps b in 0..255.
                 val b = data.params[1].toInt() and 0xFF
@@ -64,7 +65,7 @@ class ProjectorProvider(val onActionListListener: OnActionListListener) : ItemVi
                     data.cmd == 0x10 && b < 3 && b > 0 -> b + 1
                     else -> 0
                 }
-                itemView.findViewById<Spinner>(R.id.projector_spinner).setSelection(select)
+                itemView.findViewById<Spinner>(R.id.projector_spinner).setSelection(select, false)
             }
             itemView.findViewById<Spinner>(R.id.projector_spinner).setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
