@@ -52,15 +52,15 @@ class SimpleBottomSheetDialogFragment : BaseBottomSheetDialogFragment(), OnActio
         // bind each row.
         mMultiTypeAdapter.register(String::class.java, StringViewProvider(this))
 
-        // The type must be one of the four public TYPE_ values, because only these load an array.
-        // The default TYPE_NONE loads none, so mReasons stays null and the !! below throws.
+        // Only the four public TYPE_ values load an array.
+        // The default TYPE_NONE loads none, so mReasons stays null and the sheet shows no rows.
         when (mType) {
             TYPE_TONGDAO -> mReasons = resources!!.getStringArray(R.array.gongfang_tongdao)
             TYPE_PLAYER_SOURCE -> mReasons = resources!!.getStringArray(R.array.player_source)
             TYPE_IMAGE -> mReasons = resources!!.getStringArray(R.array.pick_image)
             TYPE_SPEED -> mReasons = resources!!.getStringArray(R.array.light_speed)
         }
-        mItems.addAll(mReasons!!.toList())
+        mItems.addAll(mReasons.orEmpty().toList())
         mMultiTypeAdapter.notifyDataSetChanged()
 
         getView()!!.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
