@@ -50,7 +50,7 @@ public class SceneItemModel extends BaseModel {
 
     private String action;  // the label last chosen for this step
     private static int sLastItemId;
-    private final int sceneItemId = ++sLastItemId;  // tells this step apart in EventBusCmd posts
+    private int sceneItemId = ++sLastItemId;  // tells this step apart in EventBusCmd posts
 
     public SceneItemModel() {
         params = new byte[8];
@@ -256,6 +256,8 @@ public class SceneItemModel extends BaseModel {
         length = in.readInt();
         params = in.createByteArray();
         isSelected = in.readByte() != 0;
+        action = in.readString();
+        sceneItemId = in.readInt();
     }
 
     public SceneItemModel(DianqiBean bean) {
@@ -316,7 +318,7 @@ public class SceneItemModel extends BaseModel {
             this.channel = 1;
         }
 
-        for (int i = 0; i < 8; i++) {
+        for (int i = length; i < 8; i++) {
             params[i] = 0;
         }
     }
@@ -473,5 +475,7 @@ public class SceneItemModel extends BaseModel {
         dest.writeInt(length);
         dest.writeByteArray(params);
         dest.writeByte((byte) (isSelected ? 1 : 0));
+        dest.writeString(action);
+        dest.writeInt(sceneItemId);
     }
 }
