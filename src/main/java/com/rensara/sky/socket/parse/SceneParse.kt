@@ -20,7 +20,7 @@ object SceneParse {
         val eightByte = size - 16
         var i = readStart
         // Scene items are stored as 16-byte records after a one-byte header
-        while (i < eightByte) {
+        while (i <= eightByte) {
             val eightBytes = ByteArray(16)
             System.arraycopy(bytes, i, eightBytes, 0, eightBytes.size)
             i += eightBytes.size
