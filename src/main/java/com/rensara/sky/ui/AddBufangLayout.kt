@@ -193,7 +193,7 @@ class AddBufangLayout(internal var mContext: Context, private val scene: SceneBe
     private inner class DianqiAdapter(internal var context: Context) : BaseAdapter() {
 
         override fun getCount(): Int {
-            return if (scene!!.bufangs == null) 0 else scene!!.bufangs.size
+            return scene?.bufangs?.size ?: 0
         }
 
         override fun getItem(arg0: Int): Any {
