@@ -168,9 +168,13 @@ public class AddSceneLayout extends LinearLayout{
         findViewById(R.id.dianqisetting_btn).setOnClickListener(v -> {
                     String addr = addr_edit.getText().toString();
                     String channel = channel_edit.getText().toString();
-                    // Both fields are parsed as base 16. A blank or non-hex value throws
-                    // NumberFormatException.
-                    SceneEditListActivity2.Companion.start(getContext(), Integer.valueOf(addr,16), Integer.valueOf(channel,16), -1);
+                    // Both fields are parsed as base 16. A blank or non-hex value is ignored and
+                    // nothing is opened.
+                    try {
+                        SceneEditListActivity2.Companion.start(getContext(), Integer.valueOf(addr,16), Integer.valueOf(channel,16), -1);
+                    } catch (NumberFormatException e) {
+                        L.d("invalid addr = " + addr + " channel = " + channel);
+                    }
                 });
 
     }
