@@ -100,6 +100,7 @@ public class ConfirmDialog extends Dialog {
         this.mOk = mOk;
         this.mCancel = mCancel;
         this.desc = desc;
+        this.mTitle = title;
         this.bottom = bottom;
     }
 
