@@ -123,8 +123,8 @@ public class KongtiaoLayout extends RelativeLayout {
 	    @Override
 	    public void onClick(View v) {
 		int nextmode = curMode + 1;
-		// Version 0 wraps from the last mode back to 0.
-		if (deviceDef.VERSION == 0 && nextmode >= mode_ids.length) {
+		// Wraps from the last mode back to 0.
+		if (nextmode >= mode_ids.length) {
 		    nextmode = 0;
 		}
 
@@ -183,8 +183,10 @@ public class KongtiaoLayout extends RelativeLayout {
 	    @Override
 	    public void onClick(View v) {
 		int nextfeng = curFeng - 1;
-		// From index 0 it wraps to 4.
+		// From index 0 it wraps to 4; version 1 stops at index 0.
 		if (nextfeng < 0) {
+		    if (deviceDef.VERSION == 1)
+			return;
 		    nextfeng = feng_ids.length - 1;
 		}
 
