@@ -300,7 +300,7 @@ public class RedAirConditionLayout extends RelativeLayout
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		View textEntryView = factory.inflate(R.layout.air_timer_dlg, null);
 
-		NumberPicker np = (NumberPicker)textEntryView.findViewById(R.id. minuteicker);
+		final NumberPicker np = (NumberPicker)textEntryView.findViewById(R.id. minuteicker);
 		final TextView strTxtView = (TextView)textEntryView.findViewById(R.id. str_txtview);
 
 		// The picker index is stored, not minutes. Index 4 shows "120", and timerValue becomes 4.
@@ -310,8 +310,8 @@ public class RedAirConditionLayout extends RelativeLayout
 		    np.setDisplayedValues(nums);
 		    np.setMinValue(0);
 		    np.setMaxValue(30);
-		    // timerValue is only set in onValueChange, so pressing OK without moving the picker
-		    // sends the previous timerValue.
+		    // timerValue is also read from the picker on OK, so pressing OK without moving the
+		    // picker sends the shown value.
 		    np.setValue(1);
 		np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
@@ -329,6 +329,7 @@ public class RedAirConditionLayout extends RelativeLayout
 			public void onClick(View v) {
 				// The timer only reaches the device here. Closing the dialog another way keeps the
 				// new timerValue unsent until the next sendCmd.
+				timerValue = np.getValue();
 				sendCmd();
 				pupUpDialog.dismiss();
 			}
