@@ -65,7 +65,7 @@ public class SceneAction {
             final addrDevice devices = myApp.getRoomScene(mRoomIndex, mSceneIndex);
             // When addr is 3 and second confirmation is on, the scene is sent only from the OK
             // button. Cancel sends nothing.
-            if ((devices.addr == 3) && myApp.allDatas.isSceneSecondConfirm() == true) {
+            if (devices != null && (devices.addr == 3) && myApp.allDatas.isSceneSecondConfirm() == true) {
                 // 二次确认弹窗
                 AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(context);
                 dlgBuilder.setMessage("请确认是否发送'" + scene.name + "'?");
