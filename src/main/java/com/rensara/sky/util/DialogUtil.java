@@ -58,6 +58,7 @@ public class DialogUtil {
 			// Only after this reset does the next showWaitDialog create a new dialog.
 			mWaitDialog = null;
 		} catch (Exception e) {
+			mWaitDialog = null;
 			android.util.Log.e(tag, tag + " exception");
 		}
 	}
