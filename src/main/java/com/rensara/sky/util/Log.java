@@ -96,10 +96,10 @@ public class Log {
 			}
 		} else {
 			switch (type) {
-			// At Error level only the exception and at most two causes are written, each by
-			// toString. The message, call site and stack trace are not written.
+			// At Error level the message, call site and exception with its stack trace are
+			// written, then at most two causes, each by toString.
 			case Error:
-				android.util.Log.e(finalTag, exception.toString());
+				android.util.Log.e(finalTag, finalMessage, exception);
 				if (exception.getCause() != null) {
 					android.util.Log.e(finalTag, exception.getCause()
 							.toString());
