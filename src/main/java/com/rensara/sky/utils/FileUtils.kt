@@ -86,6 +86,7 @@ object FileUtils {
         var index: Int = -1
         var index2: Int = uri.length - 1
         while (index2 >= 0) {
+            if (uri[index2] == '/') break
             if (uri[index2] == '.') {
                 index = index2
                 break
@@ -111,9 +112,12 @@ object FileUtils {
             // null bitmap or unmounted storage.
             val file = File(sdCardPath + File.separator + IMAGE + File.separator + imageName + ".jpg")
             val out = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            } finally {
+                out.close()
+            }
             return file.absolutePath
         }
         return ""
