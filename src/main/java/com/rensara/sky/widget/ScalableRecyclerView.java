@@ -66,8 +66,10 @@ public class ScalableRecyclerView extends RecyclerView {
     }
 
     public void add(Object bean) {
-        mItems.add(bean);
-        getAdapter().notifyItemInserted(mItems.size() - 1);
+        // new item goes in before the footer
+        int position = mItems.size() - 1;
+        mItems.add(position, bean);
+        getAdapter().notifyItemInserted(position);
     }
 
     public void add(int index, Object bean) {
