@@ -34,7 +34,7 @@ public class ETBleClient implements ITg
     public int                        RSSI              = 0;
     private byte[]                mRecvData         = null;
     private int                       mRecvLen          = 0;
-    private int                       mIndex            = 0;
+    private volatile int              mIndex            = 0;
     private boolean                   mIsFirst          = true;
 
     public final static String        ACTION_GATT_SERVICES_DISCOVERED = "ET.SONG.JNI.BLE.ACTION_GATT_SERVICES_DISCOVERED";
@@ -421,6 +421,7 @@ public class ETBleClient implements ITg
             if (mBluetoothManager == null) 
             {
                 mFinish.OpenCallbk(-1);
+                return;
             }
         }
 
@@ -428,6 +429,7 @@ public class ETBleClient implements ITg
         if (mBluetoothAdapter == null) 
         {
             mFinish.OpenCallbk(-1);
+            return;
         }
         
         if (connect(mDeviceAddress) == false)
@@ -461,12 +463,12 @@ public class ETBleClient implements ITg
             Log.i("Ble Read 2", "Read 2");
             if (UUID_RECV != null)
             {
-                mIsFirst = false;
-                
                 BluetoothGattCharacteristic characteristic = mHashMap.get(UUID_RECV);
                 
                 if (characteristic != null)
                 {
+                    mIsFirst = false;
+                    
                     int dato  = characteristic.getPermissions();
                     int props = characteristic.getProperties();
                     Log.i("getProperties", String.valueOf(props) + " " + String.valueOf(dato));
@@ -541,8 +543,8 @@ public class ETBleClient implements ITg
                 if (localCharacteristic != null)            
                 {
                     // Frame: data, 2-byte length, padded to 12-byte chunks ending in 'V' 'x'
-                    int       length = DataLen + 3;
-                    // Example: DataLen 10 gives length 13, num 2 and a 24-byte frame. Bytes 0-9
+                    int       length = DataLen + 4;
+                    // Example: DataLen 10 gives length 14, num 2 and a 24-byte frame. Bytes 0-9
                     // hold the data, bytes 10-11 hold the length (10 and 0), and bytes 22-23 hold
                     // 'V' 'x'. The frame is sent as two 12-byte writes.
                     int       num    = length / 12;
