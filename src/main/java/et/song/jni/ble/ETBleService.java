@@ -79,6 +79,7 @@ public class ETBleService extends Service implements ITg
             {
                 intentAction = ACTION_GATT_CONNECTED;
                 broadcastUpdate(intentAction);
+                BluetoothGatt.discoverServices();
             }
             else if (newState == BluetoothProfile.STATE_DISCONNECTED) 
             {
@@ -216,6 +217,7 @@ public class ETBleService extends Service implements ITg
         
         // Only starts the attempt; connection state arrives as ACTION_GATT_CONNECTED or
         // ACTION_GATT_DISCONNECTED.
+        close();
         mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
         mBluetoothDeviceAddress = DeviceAddr;
         
@@ -245,6 +247,10 @@ public class ETBleService extends Service implements ITg
     public boolean readRemoteRssi()
     {
         // Asynchronous; RSSI is updated later in onReadRemoteRssi.
+        if (mBluetoothGatt == null)
+        {
+            return false;
+        }
         return mBluetoothGatt.readRemoteRssi();
     }
 
