@@ -242,6 +242,7 @@ public final class ETUSB implements ITg
 		// Passing true forces the claim even if another driver holds the interface.
 		if (!connection.claimInterface(intf, true))
 		{
+			connection.close();
 			return false;
 		}
 		mConnection = connection;
@@ -318,6 +319,7 @@ public final class ETUSB implements ITg
 		}
 		if (!connection.claimInterface(intf, true))
 		{
+			connection.close();
 			return false;
 		}
 		mConnection = connection;
@@ -359,6 +361,9 @@ public final class ETUSB implements ITg
 				// 57600 无应答时改用 115200
 				if (!this.Check())
 				{
+					mConnection.releaseInterface(intf);
+					mConnection.close();
+					mConnection = null;
 					if (!this.init_340(115200))
 					{
 						this.close();
