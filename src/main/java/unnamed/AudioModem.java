@@ -7,6 +7,7 @@ import com.fenreria.android.remote.lib.TypeConversion;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -30,7 +31,7 @@ public class AudioModem {
 	private AudioOutput outputStream;
 	
 	private boolean busy;
-	private boolean receiveDone;
+	private volatile boolean receiveDone;
 	private byte[] recvBuffer;
 	private byte[] readBuffer;
 	private int recvLength;
@@ -120,7 +121,8 @@ public class AudioModem {
 		
 		try{
 			if(!this.connected) {
-				this.session = wideBand ? new Session(true, this.inConfig, this.outConfig, config) : new Session(true, this.narrowInConfig, this.narrowOutConfig, config);
+				Session newSession = wideBand ? new Session(true, this.inConfig, this.outConfig, config) : new Session(true, this.narrowInConfig, this.narrowOutConfig, config);
+				this.session = newSession;
 				boolean duplex = false;
 				if(Integer.valueOf(config.duplex).intValue() == 1) {
 				    duplex = true;
@@ -128,14 +130,14 @@ public class AudioModem {
 				
 				if(Integer.valueOf(config.effectEnabled).intValue() == 1) {
 					Boolean.valueOf(duplex);
-					this.effect = session.createEffect(true);
-					this.outputStream = session.createOutput(true, Integer.valueOf(config.headLength).intValue());
+					this.effect = newSession.createEffect(true);
+					this.outputStream = newSession.createOutput(true, Integer.valueOf(config.headLength).intValue());
 				}
 				else {
 				    logger.debug("not need audioeffect");
 				    Boolean.valueOf(duplex);
-				    this.effect = session.createEffect(false);
-				    this.outputStream = session.createOutput(false, Integer.valueOf(config.headLength).intValue());
+				    this.effect = newSession.createEffect(false);
+				    this.outputStream = newSession.createOutput(false, Integer.valueOf(config.headLength).intValue());
 				}
 				
 				// The effect and output are configured for the same band as the session.
@@ -238,6 +240,9 @@ public class AudioModem {
 			    }
 			    
 			    short lenVal = TypeConversion.bytesToShortEx(this.readBuffer, 0);
+			    if(lenVal + 2 > this.readBuffer.length) {
+			        this.readBuffer = Arrays.copyOf(this.readBuffer, lenVal + 2);
+			    }
 			    int frameLength;
 			    try {
 					frameLength = this.effect.read(this.readBuffer, 2, lenVal) + 2;
@@ -346,6 +351,9 @@ public class AudioModem {
 				}
 
 				short lenVal = TypeConversion.bytesToShortEx(this.readBuffer, 0);
+				if(lenVal + 2 > this.readBuffer.length) {
+					this.readBuffer = Arrays.copyOf(this.readBuffer, lenVal + 2);
+				}
 				int frameLength;
 				try {
 					frameLength = this.effect.read(this.readBuffer, 2, lenVal) + 2;
