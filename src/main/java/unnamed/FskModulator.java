@@ -107,7 +107,7 @@ public class FskModulator {
     	  // Frame layout is 'M', a big-endian payload length, the payload, and the XOR of all
     	  // preceding bytes.
     	  r = new byte[3+len+1];
-    	  System.arraycopy(data, 0, r, 3, len);
+    	  System.arraycopy(data, off, r, 3, len);
     	  // start code (single byte)
     	  r[0] = 'M';
     	  // frame length
