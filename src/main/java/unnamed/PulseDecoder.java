@@ -101,9 +101,9 @@ public class PulseDecoder {
         loggerUtils5.debug("point is " + lowPoint + "-" + highPoint + " critical point is " + criticalPoint);
         int frequency = decodeFrequency;
         peakThreshold = frequency * 10;
-        // These are integer divisions. A boundRate below 1000 makes the divisor zero, and 1000 to
-        // 1999 all divide like 1000. Example: 8000 gives 80000 / 8000 = 10 samples.
-        peakThreshold /= (fskCodeParams.boundRate / 1000) * 8000;
+        // This is an integer division by eight times boundRate. Example: 8000 and 1000 give
+        // 80000 / 8000 = 10 samples.
+        peakThreshold /= fskCodeParams.boundRate * 8;
         // Samples in half a cycle of f0, truncated twice; 8000 and an f0 of 2000 give 2.
         halfWaveHighPoint = (frequency / fskCodeParams.f0) / 2;
         LoggerUtils loggerUtils6 = this.logger;
