@@ -133,14 +133,14 @@ public class ToneEncoder {
 		byte[] byBuffer = new byte[]{127, 127, 127, 127, 127, 127, 127, 127};
 		byte[] data;
 		if(isSender) {
-		    byte[] packet = this.buildPacket(cmd, 0, length);
+		    byte[] packet = this.buildPacket(cmd, startOffset, length);
 		    data = new byte[length + 4 + 8];
 		    System.arraycopy(packet, 0, data, 0, packet.length);
 		    System.arraycopy(byBuffer, 0, data, packet.length, 8);
 		}
 		else {
 		    data = new byte[length + 8];
-		    System.arraycopy(cmd, 0, data, 0, length);
+		    System.arraycopy(cmd, startOffset, data, 0, length);
 		    System.arraycopy(byBuffer, 0, data, length, 8);
 		}
 
