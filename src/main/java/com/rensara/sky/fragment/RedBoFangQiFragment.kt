@@ -199,8 +199,8 @@ class RedBoFangQiFragment : DefaultDeviceFragment(),View.OnClickListener{
 
     private fun sendInstruction(index: Int) {
         // index must be below the number of stored buttons. A device with null or too few yktbtns
-        // makes this throw.
-        val bean = yktbtns[index]
+        // sends nothing.
+        val bean = yktbtns.getOrNull(index) ?: return
         irDevice().sendInstruction(bean.addr, bean.channel)
     }
 

@@ -94,8 +94,8 @@ class RedDianGeJiFragment : DefaultDeviceFragment(), View.OnClickListener {
 
     private fun sendInstruction(index: Int) {
         // Buttons map to entries by position only, so the list must hold at least index + 1
-        // entries in button order. Otherwise this throws IndexOutOfBoundsException.
-        val ktrl = yktbtns[index]
+        // entries in button order. Otherwise the press sends nothing.
+        val ktrl = yktbtns.getOrNull(index) ?: return
         irDevice().sendInstruction(ktrl.addr, ktrl.channel)
     }
 }

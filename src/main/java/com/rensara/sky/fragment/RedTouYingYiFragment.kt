@@ -59,7 +59,7 @@ class RedTouYingYiFragment : DefaultDeviceFragment() ,View.OnClickListener{
         layout_hdim2.setOnClickListener(this)
     }
     private fun sendInstruction(index :Int) {
-        yktbtns[index].apply {
+        yktbtns.getOrNull(index)?.apply {
             irDevice().sendInstruction(this.addr,this.channel)
         }
     }
