@@ -63,7 +63,7 @@ class ChuangLianActivity : BaseActivity() {
                 MotionEvent.ACTION_DOWN -> {
                     // Each drag starts from the width the panels already have, so the next move is
                     // measured from here.
-                    rawX = event.x
+                    rawX = event.rawX
                     oldWidth = findViewById<ImageView>(R.id.iv_left).layoutParams.width.toDouble()
                 }
                 MotionEvent.ACTION_MOVE -> {
