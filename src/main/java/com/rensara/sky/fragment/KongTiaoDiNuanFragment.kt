@@ -98,8 +98,8 @@ class KongTiaoDiNuanFragment : DefaultDeviceFragment() , View.OnClickListener {
         }
         mTemperature = curCondition.temperature
         isOn = curCondition.onOff == 1
-        setWind(curCondition.wind)
-        setModel(curCondition.mode)
+        setWind(curCondition.wind, true)
+        setModel(curCondition.mode, true)
         // Clamp to the range the +/- buttons allow, KONGTIAO_CHUSHI_WENDU up to
         // KONGTIAO_CHUSHI_WENDU + KONGTIAO_PROGRESS_MAX.
         if (mTemperature < deviceDef.KONGTIAO_CHUSHI_WENDU) {
