@@ -690,6 +690,16 @@ class RoomDetailActivity : BaseActivity(), OnActionListListener {
             return mFragments[position]
         }
 
+        /**
+         * Keeps mFragments pointing at the fragment actually attached for each page, including
+         * those the fragment manager restores after the activity is recreated.
+         */
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val obj = super.instantiateItem(container, position)
+            (obj as? DefaultDeviceFragment)?.let { mFragments[position] = it }
+            return obj
+        }
+
         // 不销毁页面，保留已创建的 Fragment
         override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         }
