@@ -237,11 +237,11 @@ class RgbwActivity : BaseActivity() {
                         // The typed color is treated as already dimmed, and it is divided by the
                         // current slider brightness in the same way as in onContentChanged.
                         mRed = rgb[0].toInt() * 255
-                        mRed = mRed * 100 / 200 / mLight
+                        mRed = minOf(255, mRed * 100 / 200 / mLight)
                         mGreen = rgb[1].toInt() * 255
-                        mGreen = mGreen * 100 / 200 / mLight
+                        mGreen = minOf(255, mGreen * 100 / 200 / mLight)
                         mBlue = rgb[2].toInt() * 255
-                        mBlue = mBlue * 100 / 200 / mLight
+                        mBlue = minOf(255, mBlue * 100 / 200 / mLight)
                     }
 
                     val teal = Color.rgb(rgb[0].toInt(), rgb[1].toInt(), rgb[2].toInt())
