@@ -1526,7 +1526,7 @@ public class RoomAddDianqiActivity extends BaseActivity implements deviceMgrDele
                         if (dianqi.type == 34) {
                             Integer.parseInt(dizhima1_text_edit.getText().toString().trim(), 16);    // 遥控地址的检测。
                             addr_edit.setText(addr_text_edit.getText().toString());    // 使地址框编辑框会显示正确的地址值
-                            channel_edit.setText("" + (channel_spinner.getSelectedItemPosition() + 1));
+                            channel_edit.setText(Integer.toHexString(channel_spinner.getSelectedItemPosition() + 1));
                             int speed_select = speed_spinner.getSelectedItemPosition();
                             int jiaoyan_select = jiaoyan_spinner.getSelectedItemPosition();
                             dianqi.chlType = 255;
