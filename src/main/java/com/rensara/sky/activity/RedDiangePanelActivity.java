@@ -171,10 +171,16 @@ public class RedDiangePanelActivity extends BaseActivity implements View.OnClick
 
         builder.setTitle("编辑")
                 .setPositiveButton(R.string.str_ok, (dialogInterface, i) -> {
-                    // Empty or non-numeric text throws NumberFormatException here, before any
-                    // field of the bean is changed.
-                    int addr = Integer.parseInt(addr_tv.getText().toString().trim(), 16);
-                    int chanel = Integer.parseInt(channel_tv.getText().toString().trim());
+                    // Empty or non-numeric text closes the dialog here, before any field of the
+                    // bean is changed.
+                    int addr;
+                    int chanel;
+                    try {
+                        addr = Integer.parseInt(addr_tv.getText().toString().trim(), 16);
+                        chanel = Integer.parseInt(channel_tv.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     String name = name_tv.getText().toString();
                     // Writes into the bean held in yktbtns, so later presses of this slot use the
                     // new values.

@@ -226,10 +226,15 @@ public class RedGongfangPanelActivity extends BaseActivity implements View.OnCli
 
         builder.setTitle("编辑")
                 .setPositiveButton(R.string.str_ok, (dialogInterface, i) -> {
-                    // Empty or non-numeric text throws NumberFormatException before any field is
-                    // changed.
-                    int addr = Integer.parseInt(addr_tv.getText().toString().trim(), 16);
-                    int chanel = Integer.parseInt(channel_tv.getText().toString().trim());
+                    // Empty or non-numeric text closes the dialog before any field is changed.
+                    int addr;
+                    int chanel;
+                    try {
+                        addr = Integer.parseInt(addr_tv.getText().toString().trim(), 16);
+                        chanel = Integer.parseInt(channel_tv.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     String name = name_tv.getText().toString();
                     // Updates the bean inside yktbtns, so sends and learns for this slot use the
                     // edited address and channel.

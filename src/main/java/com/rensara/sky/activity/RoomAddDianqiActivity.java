@@ -1854,8 +1854,14 @@ public class RoomAddDianqiActivity extends BaseActivity implements deviceMgrDele
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The address is read as hex and the channel as decimal,
                                     // matching how the boxes were filled above.
-                                    int addr = Integer.parseInt(addr_text_edit.getText().toString().trim(), 16);
-                                    int channel = Integer.parseInt(channel_text_edit.getText().toString().trim());
+                                    int addr;
+                                    int channel;
+                                    try {
+                                        addr = Integer.parseInt(addr_text_edit.getText().toString().trim(), 16);
+                                        channel = Integer.parseInt(channel_text_edit.getText().toString().trim());
+                                    } catch (NumberFormatException e) {
+                                        return;
+                                    }
                                     String name = name_text_edit.getText().toString();
                                     b.name = name;
                                     b.addr = addr;
