@@ -190,7 +190,8 @@ public class FragmentAll extends Fragment implements SystemSettingsDelegate{
 				
 				myApp.setting.updateDevicesStatusbyList(devices);
 			}
-		}
+		} else
+			messageHandler.sendEmptyMessage(4);
 	}
 
 	@Override

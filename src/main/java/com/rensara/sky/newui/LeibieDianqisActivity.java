@@ -58,6 +58,14 @@ public class LeibieDianqisActivity extends BaseActivity implements SystemSetting
 
 		loadDevices();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (myApp != null && myApp.setting != null && myApp.setting.delegate == this) {
+			myApp.setting.delegate = null;
+		}
+		super.onDestroy();
+	}
 	private AdapterView.OnItemClickListener mOnItemClickListener = null;
 	@Override
 	protected void initListeners() {
@@ -97,8 +105,10 @@ public class LeibieDianqisActivity extends BaseActivity implements SystemSetting
 		enableNormalTitle(true, "红外按键设置");
 	}
 	public void refleshDianqi() {
-		if (myApp == null || myApp.setting == null || myApp.setting.devicemgr == null)
+		if (myApp == null || myApp.setting == null || myApp.setting.devicemgr == null) {
+			messageHandler.sendEmptyMessage(1);
 			return;
+		}
 		L.d("=============== Roomsfragment refleshDianqi " + " / status = " + myApp.setting.devicemgr.status);
 		// Finished updates come back through devicesUpdated, which posts what 1 to end the pull
 		// spinner.
