@@ -220,7 +220,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
             NotificationManager mNotificationManager = (NotificationManager) contex_final.getSystemService(Context.NOTIFICATION_SERVICE);
             PendingIntent pendingIntent = PendingIntent.getActivity(contex_final, 0,
                     new Intent(contex_final, MessageActivity.class),
-                    Notification.FLAG_AUTO_CANCEL);
+                    PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(contex_final);
             mBuilder.setContentTitle(MangouStr)

@@ -491,6 +491,14 @@ public final class RoomsFragment extends BaseFragment implements SystemSettingsD
     }
 
     @Override
+    public void onDestroyView() {
+        if (myApp != null && myApp.setting != null && myApp.setting.delegate == this) {
+            myApp.setting.delegate = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void lazyLoad() {
 
         Log.i("test", "==== loadImage lazyLoad  "+mRoomIndex+" / isVisible = "+isVisible);

@@ -103,6 +103,14 @@ public class FragmentSetting extends Fragment implements View.OnClickListener, S
         myApp.setting.delegate = this;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (myApp.setting.delegate == this) {
+            myApp.setting.delegate = null;
+        }
+        super.onDestroyView();
+    }
+
     Handler messageHandler = new Handler()
     {
 
