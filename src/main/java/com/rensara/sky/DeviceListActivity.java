@@ -605,7 +605,7 @@ public class DeviceListActivity extends BaseActivity {
 						+ rcvdp.getLength());
 				printReceiveData(inData, rcvdp.getLength());
 				
-				if (rcvdp.getLength() >= 20) {
+				if (rcvdp.getLength() >= 21) {
 					if (inData[0] == 0x5A && inData[1] == 0x4C
 							&& inData[2] == 0x01) {
 
