@@ -170,6 +170,7 @@ public class FragmentSetting extends Fragment implements View.OnClickListener, S
         public void run() {
             try {
                 sender = new MulticastSocket();
+                sender.setSoTimeout(3000);
                 group = InetAddress.getByName(hostName);
                 dj = new DatagramPacket(data, data.length, group, mPort);
                 sender.send(dj);
