@@ -102,19 +102,22 @@ class ModifyPwdActivity : BaseActivity() {
     }
 
     private fun smsSend() {
-        // Ignores taps while the countdown runs; isSendCode is cleared only after a successful
-        // send and set back when the countdown ends.
+        // Ignores taps while a send is pending or the countdown runs; isSendCode is set back
+        // when the send fails or the countdown ends.
         if (!isSendCode) return
         val phone = tv_phone.text.toString()
         progressbar.visibility = View.VISIBLE
+        isSendCode = false
         mSmsPresenter.smsSend(phone).doOnTerminate { progressbar.visibility = View.GONE }
                 .subscribe({
-                    isSendCode = false
                     // Restart from 60 so every send gets the full interval.
                     mSecond = 60
                     mHandler.sendEmptyMessage(MESSAGE_START)
                     Toasts.show("验证码已发送")
-                }, ExceptionHandler::capture)
+                }, {
+                    isSendCode = true
+                    ExceptionHandler.capture(it)
+                })
     }
 
     override fun onDestroy() {

@@ -92,15 +92,18 @@ class RegisterActivity2 : BaseActivity() {
             return
         }
 
+        // The lock holds while the send is pending; a failed request leaves the button usable.
+        isSendCode = false
         mSmsPresenter.smsSend(mPhone).subscribe({
-            // The lock and countdown start only after a successful send, so a failed request
-            // leaves the button usable.
-            isSendCode = false
             mSecond = 60
+            mHandler.removeMessages(MESSAGE_START)
             mHandler.sendEmptyMessage(MESSAGE_START)
 
             Toasts.show("验证码已发送")
-        }, ExceptionHandler::capture)
+        }, {
+            isSendCode = true
+            ExceptionHandler.capture(it)
+        })
     }
 
     private fun smsCheck() {

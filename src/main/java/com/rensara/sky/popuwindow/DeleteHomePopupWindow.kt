@@ -111,13 +111,17 @@ class DeleteHomePopupWindow(view: View, val homeModel: HomeModel, private val on
     private fun smsSend() {
         mMenuView.findViewById<ProgressBar>(R.id.progressbar).visibility = View.VISIBLE
         val mobile: String = UserStore(mContext).mobile
+        // The button holds while the send is pending. The countdown starts only after the send
+        // succeeds; a failed send makes the button clickable again, so the user can retry.
+        mMenuView.findViewById<TextView>(R.id.btn_get_code).isClickable = false
         mSmsPresenter
                 .smsSend(mobile).doOnTerminate { mMenuView.findViewById<ProgressBar>(R.id.progressbar).visibility = View.GONE }.subscribe({
                     Toasts.show("验证码已发送")
-                    // The countdown starts only after the send succeeds. A failed send leaves the
-                    // button clickable, so the user can retry straight away.
                     getCode()
-                }, ExceptionHandler::capture)
+                }, {
+                    mMenuView.findViewById<TextView>(R.id.btn_get_code).isClickable = true
+                    ExceptionHandler.capture(it)
+                })
                 .apply { addSubscribe(this) }
     }
 
