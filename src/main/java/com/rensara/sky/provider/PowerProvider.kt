@@ -62,9 +62,9 @@ class PowerProvider(val onActionListListener: OnActionListListener) : ItemViewBi
                 val key = data.getIrChannel(data.address, data.channel)
                 // Map the IR channel to its spinner position
                 when {
-                    // key > 18 is tested first. For example, 20 gives 2, 5 gives 0, 13 gives 2, 17
-                    // gives 6, and 0, 1 or 18 pass through unchanged.
-                    key > 18 -> select = 2
+                    // key >= 18 is tested first. For example, 20 gives 2, 5 gives 0, 13 gives 2, 17
+                    // gives 6, and 0 or 1 pass through unchanged.
+                    key >= 18 -> select = 2
                     key in 2..12 -> select = 0
                     key in 13..17 -> select = key - 11
                     else -> select = key
