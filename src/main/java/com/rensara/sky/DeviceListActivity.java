@@ -79,6 +79,9 @@ public class DeviceListActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
+		if (MingouApplication.handler == connectHandler) {
+			MingouApplication.handler = null;
+		}
 		if (cursor != null) {
 			cursor.close();
 		}

@@ -99,6 +99,10 @@ class SettingDeviceActivity : BaseActivity() {
         // addressed.
         OkSocket.open(mRecvIp, mRecvPort)
                 .unRegisterReceiver(mSocketActionAdapter)
+        if (MingouApplication.handler === mHandler) {
+            MingouApplication.handler = null
+            myApp.setting.setMessageHandler(null)
+        }
         super.onDestroy()
     }
 
