@@ -195,6 +195,9 @@ public class SceneEditListActivity extends BaseActivity implements SystemSetting
 		aNumberPicker.setDisplayedValues((String[]) data.toArray(new String[data_size]));
 		aNumberPicker.setMinValue(0);
 		aNumberPicker.setMaxValue(data_size-1); //最大值为data_size - 1
+		if (index >= 0 && mScene.getDevice().devices.get(index).module == 240) {
+			aNumberPicker.setValue(Math.max(0, Math.min(data_size - 1, ((timerDevice) mScene.getDevice().devices.get(index)).delayValue - 1)));
+		}
 		RelativeLayout.LayoutParams linearParams =new RelativeLayout.LayoutParams(50, 50);
 		RelativeLayout.LayoutParams innerLayoutParams =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -213,8 +216,8 @@ public class SceneEditListActivity extends BaseActivity implements SystemSetting
 					public void onClick(DialogInterface dialog, int which) {
 						Log.e("", "add delay command Value : "+aNumberPicker.getValue());
 						// A negative index appends a new timer; otherwise the entry at index is
-						// edited, but only if its module is 240. The picker always opens on its
-						// first entry, even when editing.
+						// edited, but only if its module is 240. When editing, the picker opens on
+						// the entry's current delay.
 						if( index < 0 ){
 							timerDevice dev = new timerDevice();
 							// Stores picker value + 1, so index 4 ("延时50毫秒") stores delayValue 5,
