@@ -220,6 +220,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 				Drawable leftdrawable = getResources().getDrawable(R.drawable.btn_back_normal);
 				leftdrawable.setBounds(0, 0, leftdrawable.getMinimumWidth(), leftdrawable.getMinimumHeight());
 				this.mTxtNavLeft.setCompoundDrawables(leftdrawable, null, null, null);
+				this.mTxtNavLeft.setVisibility(View.VISIBLE);
 			}
 		} else if (this.mTxtNavLeft != null) {
 			this.mTxtNavLeft.setVisibility(View.GONE);
@@ -235,6 +236,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 				this.mIsLeftNavInflate = true;
 			}
 			if (this.mTxtNavLeft != null) {
+				this.mTxtNavLeft.setVisibility(View.VISIBLE);
 			}
 		} else if (this.mTxtNavLeft != null) {
 			this.mTxtNavLeft.setVisibility(View.GONE);
