@@ -783,7 +783,7 @@ public class InputSettingActivity extends BaseActivity implements deviceMgrDeleg
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("按键选择");
             // Option 0 reads the key's current night-light binding, and that reply opens
-            // SelectSleepKeyActivity. The other two options open the scene editor with chain -1.
+            // SelectSleepKeyActivity. The other two options open the scene editor on page 0 or 1.
             final String[] cities = {"起夜绑定", "睡眠情景", "起夜情景"};
             int addr = devices.get(position).addr;
             int channel = devices.get(position).channel;
@@ -791,7 +791,7 @@ public class InputSettingActivity extends BaseActivity implements deviceMgrDeleg
                 if (which == 0) {
                     selectQiyeInputs(position);
                 } else {
-                    SceneEditListActivity2.Companion.start(this, addr, channel, -1);
+                    SceneEditListActivity2.Companion.start(this, addr, channel, which - 1);
                 }
             });
             builder.create().show();
