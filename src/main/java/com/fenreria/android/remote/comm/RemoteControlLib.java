@@ -1126,7 +1126,7 @@ public class RemoteControlLib {
 						+ TypeConversion.byte2hex(response));
 				if (response != null && response.length > 3) {
 					// 主动退出学习功能
-					if (response[3] == 0x6 && response[3] == 0xF4) {
+					if (response.length > 4 && response[3] == 0x6 && response[4] == (byte) 0xF4) {
 						return pd;
 					}
 
@@ -1345,7 +1345,7 @@ public class RemoteControlLib {
 				+ TypeConversion.byte2hex(response));
 		if (response != null && response.length > 4) {
 			// 主动退出学习功能
-			if (response[2] == 0x6 && response[2] == 0xF4) {
+			if (response[3] == 0x6 && response[4] == (byte) 0xF4) {
 				return -1;
 			}
 
