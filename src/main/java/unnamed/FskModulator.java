@@ -128,7 +128,7 @@ public class FskModulator {
     	  System.arraycopy(frame, 0, r, 0, frame.length);
       }else{
     	  r = new byte[len+8];
-    	  System.arraycopy(data, 0, r, 0, len);
+    	  System.arraycopy(data, off, r, 0, len);
       }
       logger.debug("_______________________ send fsk:"+StringUtil.BinToHex(r,0,r.length));
       sampleCount = 0;
