@@ -256,6 +256,7 @@ public class ETBleClient implements ITg
         
         // autoConnect false makes this a direct attempt; the outcome arrives in
         // onConnectionStateChange.
+        close();
         mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
         mBluetoothDeviceAddress = DeviceAddr;
         
@@ -289,6 +290,10 @@ public class ETBleClient implements ITg
     {
         // Asynchronous: true only means the request was started; the value lands in RSSI via
         // onReadRemoteRssi.
+        if (mBluetoothGatt == null)
+        {
+            return false;
+        }
         return mBluetoothGatt.readRemoteRssi();
     }
 
