@@ -236,6 +236,9 @@ public final class RoomsFragment extends BaseFragment implements SystemSettingsD
         RoomsFragment newFragment = new RoomsFragment();
         newFragment.mRoomIndex = roomIndex;
         newFragment.tag = roomIndex;
+        Bundle args = new Bundle();
+        args.putInt("roomIndex", roomIndex);
+        newFragment.setArguments(args);
         
         return newFragment;
     }
@@ -246,6 +249,10 @@ public final class RoomsFragment extends BaseFragment implements SystemSettingsD
         newFragment.mIsSettingMode = true;
         newFragment.mRoomIndex = roomIndex;
         newFragment.tag = roomIndex;
+        Bundle args = new Bundle();
+        args.putInt("roomIndex", roomIndex);
+        args.putBoolean("settingMode", true);
+        newFragment.setArguments(args);
         
         return newFragment;
     }
@@ -270,6 +277,12 @@ public final class RoomsFragment extends BaseFragment implements SystemSettingsD
 		super.onCreate(savedInstanceState);
 		
 		myApp = MingouApplication.getInstance();
+		Bundle args = getArguments();
+		if (args != null) {
+			mRoomIndex = args.getInt("roomIndex", mRoomIndex);
+			tag = mRoomIndex;
+			mIsSettingMode = args.getBoolean("settingMode", mIsSettingMode);
+		}
         adapter = new DeviceAdapter(getActivity());
 		adapter.setRoomIndex(mRoomIndex);
 

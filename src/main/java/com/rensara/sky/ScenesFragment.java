@@ -38,17 +38,23 @@ public final class ScenesFragment extends BaseFragment {
     MingouApplication myApp = null;
 
 	/**
-	 * The room index is set on the field, not in the arguments Bundle. If the system recreates
-	 * this fragment through the no-arg constructor, mRoomIndex falls back to 0.
+	 * The room index is kept in the arguments Bundle too, so a fragment the system recreates
+	 * shows the same room.
 	 */
 	public static ScenesFragment newInstance(int index) {
 		ScenesFragment fragment = new ScenesFragment();
         fragment.mRoomIndex = index;
+        Bundle args = new Bundle();
+        args.putInt("roomIndex", index);
+        fragment.setArguments(args);
 		return fragment;
 	}
     public static ScenesFragment newSettingInstance(int index) {
         ScenesFragment fragment = new ScenesFragment();
         fragment.mRoomIndex = index;
+        Bundle args = new Bundle();
+        args.putInt("roomIndex", index);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -56,6 +62,9 @@ public final class ScenesFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
     	myApp = MingouApplication.getInstance();
+        if (getArguments() != null) {
+            mRoomIndex = getArguments().getInt("roomIndex", mRoomIndex);
+        }
         adapter = new SceneAdapter(getActivity());
         L.d("=============== Roomsfragment onCreate index = " + mRoomIndex);
 	}
