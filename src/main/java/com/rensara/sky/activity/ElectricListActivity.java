@@ -202,14 +202,14 @@ public class ElectricListActivity extends BaseActivity implements
         // Saves only the device name, without a room prefix, to both the shown item and the guide
         // list, then writes the data file.
         builder.setNeutralButton("保存信息", (dialog, which) -> {
-            String str1 = dianqiText.getText().toString();
+            String dianqiName = dianqiText.getText().toString();
 
-            if (str1.isEmpty()) {
+            if (dianqiName.isEmpty()) {
                 Toasts.show("未设置电器名");
                 return;
             }
-            mItems.get(index).name = str1;
-            myApp.allDatas.getGuides().get(index).name = str1;
+            mItems.get(index).name = dianqiName;
+            myApp.allDatas.getGuides().get(index).name = dianqiName;
             mMultiTypeAdapter.notifyDataSetChanged();
             myApp.saveDataFile();
         });
@@ -219,24 +219,24 @@ public class ElectricListActivity extends BaseActivity implements
         // through the home button.
         builder.setPositiveButton("确定", (dialog, which) -> {
             DianqiBean tmpDianqi = mItems.get(index);
-            String str13 = roomText.getText().toString();
-            String str12 = dianqiText.getText().toString();
+            String roomName = roomText.getText().toString();
+            String dianqiName = dianqiText.getText().toString();
 
-            if (str13.isEmpty()) {
+            if (roomName.isEmpty()) {
                 Toasts.show("未设置房间名");
                 return;
             }
 
-            if (str12.isEmpty()) {
+            if (dianqiName.isEmpty()) {
                 Toasts.show("未设置电器名");
                 return;
             }
 
-            tmpDianqi.name = str13 + ":" + str12;
+            tmpDianqi.name = roomName + ":" + dianqiName;
             mMultiTypeAdapter.notifyDataSetChanged();
             // The clone keeps the room's copy from sharing the list entry's prefixed name.
             DianqiBean clonedDianqi = tmpDianqi.clone();
-            clonedDianqi.name = str12;
+            clonedDianqi.name = dianqiName;
             myApp.allDatas.addRoomNewDianqi(mRoomIndex, clonedDianqi);
         });
         AlertDialog alertDialog = builder.create();// 创建对话框
