@@ -723,17 +723,17 @@ class ElectricGuideActivity : BaseActivity() {
                 bean.addr = item.addr
                 bean.chlType = item.deviceId
                 bean.channel = item.channel
-                var bb = item.deviceType
-                if ( bb == 72 ) {
+                var deviceType = item.deviceType
+                if ( deviceType == 72 ) {
                     bean.name = "空调"
                 }
-                else if ( bb == 73 ) {
+                else if ( deviceType == 73 ) {
                     bean.name = "地暖"
                 }
-                else if ( bb == 76 ) {
+                else if ( deviceType == 76 ) {
                     bean.name = "窗帘"
                 }
-                else if ( bb == 74 ) {
+                else if ( deviceType == 74 ) {
                     bean.name = "新风"
                 }
                 else {

@@ -71,10 +71,10 @@ class TimingActivity : BaseActivity() {
 
     private fun showDataDialog() {
         // The picker reports a zero-based month, matching mMonth.
-        val onDateSetListener = DatePickerDialog.OnDateSetListener { view: DatePicker, i: Int, i1: Int, i2: Int ->
-            mYear = i
-            mMonth = i1
-            mDate = i2
+        val onDateSetListener = DatePickerDialog.OnDateSetListener { view: DatePicker, year: Int, month: Int, dayOfMonth: Int ->
+            mYear = year
+            mMonth = month
+            mDate = dayOfMonth
             tv_date.text = "$mYear-${mMonth + 1}-$mDate"
         }
         mDatePickerDialog = DatePickerDialog(this@TimingActivity, onDateSetListener, mYear, mMonth, mDate)
@@ -83,9 +83,9 @@ class TimingActivity : BaseActivity() {
 
 
     private fun showTimeDialog() {
-        val onTimeSetListener = TimePickerDialog.OnTimeSetListener { view: TimePicker, i: Int, i1: Int ->
-            mHour = i
-            mMinute = i1
+        val onTimeSetListener = TimePickerDialog.OnTimeSetListener { view: TimePicker, hourOfDay: Int, minute: Int ->
+            mHour = hourOfDay
+            mMinute = minute
             tv_time.text = "${String.format("%02d", mHour)}:${String.format("%02d", mMinute)}"
         }
         // The last argument selects the 24-hour view, so mHour stays within 0 to 23.

@@ -955,8 +955,8 @@ public class DianqiAction implements KongtiaoActionListener, DinuanActionListene
 
         // mode is used directly as an index into the five mode labels, so it must be 0 to 4. All
         // labels are first reset to white, so only the current mode ends up black.
-        TextView ddd = (TextView) pupUpDialog.findViewById(moshi_text_info[curdevice.mode]);
-        ddd.setTextColor(context.getResources().getColor(R.color.black));
+        TextView currentModeText = (TextView) pupUpDialog.findViewById(moshi_text_info[curdevice.mode]);
+        currentModeText.setTextColor(context.getResources().getColor(R.color.black));
 
         int[] fengdText = {R.id.feng_textView1, R.id.feng_textView2, R.id.feng_textView3, R.id.feng_textView4,
                 R.id.feng_textView5, };
