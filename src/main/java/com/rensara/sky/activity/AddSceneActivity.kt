@@ -106,30 +106,30 @@ class AddSceneActivity : BaseActivity() {
         }
 
         AlertDialog.Builder(this@AddSceneActivity).setTitle("类型选择")
-                .setItems(typeData) { p0, p1 ->
-                    var address = (p1 / 4)
+                .setItems(typeData) { dialog, which ->
+                    var address = (which / 4)
                     address = if (address <= 2) {
                         address + 7
                     } else {
-                        (p1 - 8) / 8 + 9
+                        (which - 8) / 8 + 9
                     }
                     val channel = if (address < 9) {
-                        p1 % 4
+                        which % 4
                     } else {
-                        p1 % 8
+                        which % 8
                     }
                     mAddress = address
                     mChannel = channel
                     val textType = findViewById<TextView>(R.id.tv_type)
-                    textType.text = typeData[p1]
+                    textType.text = typeData[which]
                 }.show()
     }
 
     private fun showNameDialog() {
         val types = resources.getStringArray(R.array.scene_default_names)
         AlertDialog.Builder(this@AddSceneActivity).setTitle("情景名称")
-                .setItems(R.array.scene_default_names) { p0, p1 ->
-                    findViewById<EditText>(R.id.edit_name).setText(types[p1])
+                .setItems(R.array.scene_default_names) { dialog, which ->
+                    findViewById<EditText>(R.id.edit_name).setText(types[which])
                 }.show()
     }
 

@@ -80,30 +80,30 @@ class SceneDimmingDoubleActivity : BaseActivity() {
         // The hot bar shows a color temperature from 2700 to 5000
         findViewById<TextView>(R.id.tv_hot_percentage).text = "${2700 + (2300 * findViewById<CustomSeekBar>(R.id.seek_bar_hot).progress /100)}"
         findViewById<CustomSeekBar>(R.id.seek_bar_cold).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
-            override fun onProgressChanged(p0:SeekBar?, p1: Int, p2: Boolean) {
-                findViewById<TextView>(R.id.tv_cold_percentage).text = "${p0!!.progress}%"
+            override fun onProgressChanged(seekBar:SeekBar?, progress: Int, fromUser: Boolean) {
+                findViewById<TextView>(R.id.tv_cold_percentage).text = "${seekBar!!.progress}%"
             }
 
-            override fun onStartTrackingTouch(p0:SeekBar?) {
-                findViewById<TextView>(R.id.tv_cold_percentage).text = "${p0!!.progress}%"
+            override fun onStartTrackingTouch(seekBar:SeekBar?) {
+                findViewById<TextView>(R.id.tv_cold_percentage).text = "${seekBar!!.progress}%"
             }
 
-            override fun onStopTrackingTouch(p0:SeekBar?) {
-                findViewById<TextView>(R.id.tv_cold_percentage).text = "${p0!!.progress}%"
+            override fun onStopTrackingTouch(seekBar:SeekBar?) {
+                findViewById<TextView>(R.id.tv_cold_percentage).text = "${seekBar!!.progress}%"
             }
 
         })
         findViewById<CustomSeekBar>(R.id.seek_bar_hot).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
-            override fun onProgressChanged(p0:SeekBar?, p1: Int, p2: Boolean) {
-                findViewById<TextView>(R.id.tv_hot_percentage).text = "${2700 + (2300 * p0!!.progress /100)}"
+            override fun onProgressChanged(seekBar:SeekBar?, progress: Int, fromUser: Boolean) {
+                findViewById<TextView>(R.id.tv_hot_percentage).text = "${2700 + (2300 * seekBar!!.progress /100)}"
             }
 
-            override fun onStartTrackingTouch(p0:SeekBar?) {
-                findViewById<TextView>(R.id.tv_hot_percentage).text = "${2700 + (2300 * p0!!.progress /100)}"
+            override fun onStartTrackingTouch(seekBar:SeekBar?) {
+                findViewById<TextView>(R.id.tv_hot_percentage).text = "${2700 + (2300 * seekBar!!.progress /100)}"
             }
 
-            override fun onStopTrackingTouch(p0:SeekBar?) {
-                findViewById<TextView>(R.id.tv_hot_percentage).text = "${2700 + (2300 * p0!!.progress /100)}"
+            override fun onStopTrackingTouch(seekBar:SeekBar?) {
+                findViewById<TextView>(R.id.tv_hot_percentage).text = "${2700 + (2300 * seekBar!!.progress /100)}"
             }
 
         })
