@@ -151,14 +151,14 @@ public class FragmentAll extends Fragment implements SystemSettingsDelegate{
 		// other selection puts the segment back on the current type.
 		seg.setOnSelectionChangedListener(new AndroidSegmentedControlView.OnSelectionChangedListener() {
 			@Override
-			public void newSelection(String newSelection, String oldSelection) {
-				L.i(newSelection + " / " + oldSelection);
-				if( oldSelection.equals(segNames[0]) ) {
+			public void newSelection(String oldSelection, String newSelection) {
+				L.i(oldSelection + " / " + newSelection);
+				if( newSelection.equals(segNames[0]) ) {
 					type = 1;
 					listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					loadAllDevices();
 				}
-				else if( oldSelection.equals(segNames[1]) ) {
+				else if( newSelection.equals(segNames[1]) ) {
 					type = 2;
 					listView.setMode(PullToRefreshBase.Mode.DISABLED);
 					loadAllScenes();
