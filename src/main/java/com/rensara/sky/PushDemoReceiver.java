@@ -169,7 +169,6 @@ public class PushDemoReceiver extends BroadcastReceiver {
                             }
 
                     );
-                    final String aaa = alert + "报警";
 
                     payloadData.append(data);
                     payloadData.append("\n");

@@ -269,9 +269,7 @@ public class SceneEditActivity extends BaseActivity implements
 	}
 
 	private int getViewheight(View view) {
-		int w = view.getBottom() - view.getTop();
-
-		return w;
+		return view.getBottom() - view.getTop();
 	}
 
 	/**

@@ -175,8 +175,7 @@ public class SceneSettingActivity extends BaseActivity {
 	}
 
 	private int getViewheight(View view) {
-		int w = view.getBottom() - view.getTop();
-		return w;
+		return view.getBottom() - view.getTop();
 	}
 
 	/**

@@ -620,13 +620,11 @@ public class deviceMgr {
 	private synchronized transaction getTransaction() {
 		if (transactions.size() > 0) {
             Map<String, Object> currentMap = transactions.get(0);
-            transaction current = (transaction)currentMap.get("data");
-			return current;
+            return (transaction) currentMap.get("data");
 		}
 		if (lazyTransactions.size() > 0) {
             Map<String, Object> currentMap = lazyTransactions.get(0);
-            transaction current = (transaction) currentMap.get("data");
-			return current;
+            return (transaction) currentMap.get("data");
 		}
 		return null;
 	}

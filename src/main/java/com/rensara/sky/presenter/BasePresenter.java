@@ -53,8 +53,7 @@ public class BasePresenter {
     RequestBody getBody(Object object) {
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         String json = gson.toJson(object);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
-        return requestBody;
+        return RequestBody.create(MediaType.parse("application/json"), json);
     }
 
     public void unSubscribe() {

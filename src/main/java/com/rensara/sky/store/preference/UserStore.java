@@ -182,8 +182,7 @@ public class UserStore {
           return Consts.INSTANCE.getIP();
       }else {
           SharedPreferences sp = mContext.getSharedPreferences(SP_USER_STORE_NAME, Context.MODE_PRIVATE);
-          String ip = sp.getString(KEY_DEVICE_IP, System.getProperty("sky.gateway.ip", "192.168.1.200"));
-          return ip;
+          return sp.getString(KEY_DEVICE_IP, System.getProperty("sky.gateway.ip", "192.168.1.200"));
       }
     }
 
@@ -203,8 +202,7 @@ public class UserStore {
      */
     public String getIp2() {
         SharedPreferences sp = mContext.getSharedPreferences(SP_USER_STORE_NAME, Context.MODE_PRIVATE);
-        String ip = sp.getString(KEY_DEVICE_IP, System.getProperty("sky.gateway.ip", "192.168.1.200"));
-        return ip;
+        return sp.getString(KEY_DEVICE_IP, System.getProperty("sky.gateway.ip", "192.168.1.200"));
     }
 
     public int getPort2() {
