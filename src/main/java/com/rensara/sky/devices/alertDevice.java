@@ -63,7 +63,7 @@ public class alertDevice extends device {
 			if (iParamLength > 0) {
 				// data[8] is the payload length, followed by (address, mask) pairs from data[9]. A
 				// zero or odd length leaves the map empty.
-				int len = (int) data[8];
+				int len = data[8];
 				HashMap<Integer, Integer> di = new HashMap<Integer, Integer>();
 				if (len > 0 && (len % 2) == 0) {
 					for (int j = 0; j < len / 2; j++) {

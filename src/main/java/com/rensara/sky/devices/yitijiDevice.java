@@ -288,9 +288,9 @@ public class yitijiDevice extends device{
     public void decodeTimerData(byte []data,int dataLength){
         Callback callback = getCallback();
         List<TimerBean> timers = new ArrayList<>();
-        int index = (int)data[0];
-        int count =(int) data[1];
-        int sum = (int) data[2];
+        int index = data[0];
+        int count = data[1];
+        int sum = data[2];
         Log.e(TAG, "len = " + dataLength + " / " + index + " / " + count + " / " + sum);
         for (int i=0;i<(dataLength / YITIJIDEVICE_ONE_TIMER_LENGTH);i++){
             // A record whose first two bytes are both 0x00 or both 0xFF marks an empty slot, and
@@ -355,7 +355,7 @@ public class yitijiDevice extends device{
             instructionIsError(group, null);
             return;
         }
-        len = (int)instruction.getParamLength();
+        len = instruction.getParamLength();
         switch (group) {
             case 2:
                 onOff = 0;
