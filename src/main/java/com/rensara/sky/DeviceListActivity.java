@@ -198,8 +198,8 @@ public class DeviceListActivity extends BaseActivity {
 	DatagramSocket mDataSocket;
 	private byte[] DataReceive;
 	private byte[] DataReceive1;
-	private byte[] buffer = new byte[40];
-	private byte[] buffer1 = new byte[40];
+	private byte[] buffer = new byte[MAX_DATA_PACKET_LENGTH];
+	private byte[] buffer1 = new byte[MAX_DATA_PACKET_LENGTH];
 	private DatagramPacket pack = null;
 	private DatagramPacket pack1 = null;
 

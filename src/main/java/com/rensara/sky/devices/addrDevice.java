@@ -578,7 +578,7 @@ public class addrDevice extends device {
 		
 		addrDevice addr = this.owner != null ? (addrDevice)this.owner : this;
 		int lightSensor = addr.lightSensor();
-		for(int i = 0; i < 16; i++)
+		for(int i = 0; i < ADDRDEVICE_SCENE_INSTRUCTION_SIZE; i++)
 			instruct[i] = 0x00;
 		
 		if (lightSensor == 0)

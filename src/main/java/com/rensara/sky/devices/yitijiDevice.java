@@ -167,7 +167,7 @@ public class yitijiDevice extends device{
         instruction instruction = com.rensara.sky.devices.instruction.singleInstance();
         // The frame is a 9-byte header, 512 timer bytes and a checksum, 522 bytes in all. Byte 8
         // is overwritten with 15 after the header is built.
-        makeMyInstruction(0x17, 512);
+        makeMyInstruction(0x17, YITIJIDEVICE_TIMER_CONTENT_SIZE);
         byte []data = instruction.getData();
         data[0] = (byte) instruction.INSTRUCTION_HEADER_1;
         data[1] = (byte)instruction.INSTRUCTION_HEADER_2;
