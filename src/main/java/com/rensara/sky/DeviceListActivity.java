@@ -77,6 +77,21 @@ public class DeviceListActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (MingouApplication.handler == connectHandler) {
+			MingouApplication.handler = null;
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		if (db != null) {
+			db.close();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initLayouts() {
 		setContentView(R.layout.activity_devicelist);
 	}
@@ -183,8 +198,8 @@ public class DeviceListActivity extends BaseActivity {
 	DatagramSocket mDataSocket;
 	private byte[] DataReceive;
 	private byte[] DataReceive1;
-	private byte[] buffer = new byte[40];
-	private byte[] buffer1 = new byte[40];
+	private byte[] buffer = new byte[MAX_DATA_PACKET_LENGTH];
+	private byte[] buffer1 = new byte[MAX_DATA_PACKET_LENGTH];
 	private DatagramPacket pack = null;
 	private DatagramPacket pack1 = null;
 
@@ -579,6 +594,7 @@ public class DeviceListActivity extends BaseActivity {
 		public void run() {
 			try {
 				sender = new MulticastSocket();
+				sender.setSoTimeout(3000);
 				group = InetAddress.getByName(hostName);
 				sendPacket = new DatagramPacket(data, data.length, group,
 						mPort);
@@ -592,7 +608,7 @@ public class DeviceListActivity extends BaseActivity {
 						+ rcvdp.getLength());
 				printReceiveData(inData, rcvdp.getLength());
 				
-				if (rcvdp.getLength() >= 20) {
+				if (rcvdp.getLength() >= 21) {
 					if (inData[0] == 0x5A && inData[1] == 0x4C
 							&& inData[2] == 0x01) {
 
@@ -624,6 +640,10 @@ public class DeviceListActivity extends BaseActivity {
 				sender.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (sender != null) {
+					sender.close();
+				}
 			}
 		}
 	}
@@ -702,6 +722,11 @@ public class DeviceListActivity extends BaseActivity {
         	toggleBtn.setToggleOff();
         	isToggleOn = false;
         }
+        toggleBtn.setOnToggleChanged(new ToggleButton.OnToggleChanged(){
+			@Override
+			public void onToggle(boolean on) {
+				isToggleOn = on;
+			}});
         
 		builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
 	         public void onClick(DialogInterface dialog, int which)

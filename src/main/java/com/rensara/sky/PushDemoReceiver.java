@@ -155,7 +155,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                                             .create();
                                     ResultModel resultModel = gson.fromJson(response,
                                             ResultModel.class);
-                                    if (resultModel.success) {
+                                    if (resultModel != null && resultModel.success) {
 
                                         showAlert(context_final, "【" + resultModel.value + "】" + alertMsg + "报警", dateString);
                                     }
@@ -169,7 +169,6 @@ public class PushDemoReceiver extends BroadcastReceiver {
                             }
 
                     );
-                    final String aaa = alert + "报警";
 
                     payloadData.append(data);
                     payloadData.append("\n");
@@ -220,7 +219,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
             NotificationManager mNotificationManager = (NotificationManager) contex_final.getSystemService(Context.NOTIFICATION_SERVICE);
             PendingIntent pendingIntent = PendingIntent.getActivity(contex_final, 0,
                     new Intent(contex_final, MessageActivity.class),
-                    Notification.FLAG_AUTO_CANCEL);
+                    PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(contex_final);
             mBuilder.setContentTitle(MangouStr)

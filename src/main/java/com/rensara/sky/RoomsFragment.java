@@ -116,11 +116,12 @@ public final class RoomsFragment extends BaseFragment implements SystemSettingsD
 
                 //显示通知
                 Context app = getActivity();
+                if(app == null) return;
                 NotificationManager manager = (NotificationManager)app.
                         getSystemService(Context.NOTIFICATION_SERVICE);
                 PendingIntent pintent
                         = PendingIntent.getActivity(app, 0, new Intent(app, MessageActivity.class),
-                        Notification.FLAG_AUTO_CANCEL);
+                        PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(app);
                 builder.setContentTitle("报警")
                         .setContentText(alertText)
@@ -235,6 +236,9 @@ public final class RoomsFragment extends BaseFragment implements SystemSettingsD
         RoomsFragment newFragment = new RoomsFragment();
         newFragment.mRoomIndex = roomIndex;
         newFragment.tag = roomIndex;
+        Bundle args = new Bundle();
+        args.putInt("roomIndex", roomIndex);
+        newFragment.setArguments(args);
         
         return newFragment;
     }
@@ -245,6 +249,10 @@ public final class RoomsFragment extends BaseFragment implements SystemSettingsD
         newFragment.mIsSettingMode = true;
         newFragment.mRoomIndex = roomIndex;
         newFragment.tag = roomIndex;
+        Bundle args = new Bundle();
+        args.putInt("roomIndex", roomIndex);
+        args.putBoolean("settingMode", true);
+        newFragment.setArguments(args);
         
         return newFragment;
     }
@@ -269,6 +277,12 @@ public final class RoomsFragment extends BaseFragment implements SystemSettingsD
 		super.onCreate(savedInstanceState);
 		
 		myApp = MingouApplication.getInstance();
+		Bundle args = getArguments();
+		if (args != null) {
+			mRoomIndex = args.getInt("roomIndex", mRoomIndex);
+			tag = mRoomIndex;
+			mIsSettingMode = args.getBoolean("settingMode", mIsSettingMode);
+		}
         adapter = new DeviceAdapter(getActivity());
 		adapter.setRoomIndex(mRoomIndex);
 
@@ -375,7 +389,16 @@ public final class RoomsFragment extends BaseFragment implements SystemSettingsD
 				DianqiBean c = this.myApp.getRoomDianqiBean(roomIndex,dianqiIndex);
                 L.d(" === onActivityResult() new bean = "+c.name);
 
-				adapter.addDevice(c);
+				int last = adapter.getCount() - 1;
+				if(mIsSettingMode && last >= 0 && adapter.getDevice(last).bean.type == 0){
+					// Keep the add-device placeholder as the last item.
+					DianqiBean placeholder = adapter.getDevice(last).bean;
+					adapter.removeDevice(last);
+					adapter.addDevice(c);
+					adapter.addDevice(placeholder);
+				}else{
+					adapter.addDevice(c);
+				}
 			}
 		}
 
@@ -478,6 +501,14 @@ public final class RoomsFragment extends BaseFragment implements SystemSettingsD
     public void loadData(){
 
 		lazyLoad();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (myApp != null && myApp.setting != null && myApp.setting.delegate == this) {
+            myApp.setting.delegate = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

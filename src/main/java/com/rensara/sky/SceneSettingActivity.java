@@ -128,7 +128,7 @@ public class SceneSettingActivity extends BaseActivity {
 				device_pager.setCurrentItem(position);
 			}
 
-			if (currentItem != position) {
+			if (currentItem != position && position < toolsTextViews.length) {
 				changeTextColor(position);
 				changeTextLocation(position);
 			}
@@ -175,8 +175,7 @@ public class SceneSettingActivity extends BaseActivity {
 	}
 
 	private int getViewheight(View view) {
-		int w = view.getBottom() - view.getTop();
-		return w;
+		return view.getBottom() - view.getTop();
 	}
 
 	/**
@@ -192,7 +191,9 @@ public class SceneSettingActivity extends BaseActivity {
 		for (int i = 0; i < size; i++) {
 			addRoomView(i, myApp.allDatas.getRoomName(i));
 		}
-		changeTextColor(0);
+		if (size > 0) {
+			changeTextColor(0);
+		}
 	}
 
 	private void addRoomView(int index, String roomName) {

@@ -63,7 +63,7 @@ class ChuangLianActivity : BaseActivity() {
                 MotionEvent.ACTION_DOWN -> {
                     // Each drag starts from the width the panels already have, so the next move is
                     // measured from here.
-                    rawX = event.x
+                    rawX = event.rawX
                     oldWidth = findViewById<ImageView>(R.id.iv_left).layoutParams.width.toDouble()
                 }
                 MotionEvent.ACTION_MOVE -> {
@@ -92,7 +92,7 @@ class ChuangLianActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_data).text = "$percentage%"
         } else {
             // share of the half-width each curtain panel keeps
-            val ratio = (100 - percentage) / 100.0
+            val ratio = 1 - percentage * (mWidth - minWidth) / (100.0 * mWidth)
             val iv_left = findViewById<ImageView>(R.id.iv_left)
             iv_left.layoutParams.width = (oldWidth * ratio).toInt()
             val iv_right = findViewById<ImageView>(R.id.iv_right)

@@ -92,15 +92,18 @@ class RegisterActivity2 : BaseActivity() {
             return
         }
 
+        // The lock holds while the send is pending; a failed request leaves the button usable.
+        isSendCode = false
         mSmsPresenter.smsSend(mPhone).subscribe({
-            // The lock and countdown start only after a successful send, so a failed request
-            // leaves the button usable.
-            isSendCode = false
             mSecond = 60
+            mHandler.removeMessages(MESSAGE_START)
             mHandler.sendEmptyMessage(MESSAGE_START)
 
             Toasts.show("验证码已发送")
-        }, ExceptionHandler::capture)
+        }, {
+            isSendCode = true
+            ExceptionHandler.capture(it)
+        })
     }
 
     private fun smsCheck() {
@@ -121,6 +124,14 @@ class RegisterActivity2 : BaseActivity() {
         // Drops any pending tick so the countdown stops updating the button while the screen is
         // paused.
         mHandler.removeMessages(MESSAGE_START)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Picks the countdown up again where it stopped while the screen was paused.
+        if (!isSendCode && !mHandler.hasMessages(MESSAGE_START)) {
+            mHandler.sendEmptyMessageDelayed(MESSAGE_START, 1000)
+        }
     }
 
     override fun onDestroy() {

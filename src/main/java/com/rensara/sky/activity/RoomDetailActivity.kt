@@ -180,6 +180,7 @@ class RoomDetailActivity : BaseActivity(), OnActionListListener {
                 if (mAlarmProtocol.comparison(headBytes)) {
                     if (model.cmd == 0xee || model.cmd == 0xef) {
                         mHandler.removeMessages(MESSAGE_START)
+                        mSecond = 3
                         if (model.mark == 0) {
                             Toasts.show("${mMessage}成功")
                         } else if (model.mark == 0x77 || model.mark == 0x88) {
@@ -261,6 +262,7 @@ class RoomDetailActivity : BaseActivity(), OnActionListListener {
                 }
             } else if (mSceneProtocol.comparison(headBytes)) {
                 mHandler.removeMessages(MESSAGE_START)
+                mSecond = 3
                 if (model.mark == 0) {
                     Toasts.show("情景发送成功")
                 } else if (model.mark == 0x77 || model.mark == 0x88) {
@@ -686,6 +688,16 @@ class RoomDetailActivity : BaseActivity(), OnActionListListener {
     inner class DevicePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         override fun getItem(position: Int): Fragment {
             return mFragments[position]
+        }
+
+        /**
+         * Keeps mFragments pointing at the fragment actually attached for each page, including
+         * those the fragment manager restores after the activity is recreated.
+         */
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val obj = super.instantiateItem(container, position)
+            (obj as? DefaultDeviceFragment)?.let { mFragments[position] = it }
+            return obj
         }
 
         // 不销毁页面，保留已创建的 Fragment

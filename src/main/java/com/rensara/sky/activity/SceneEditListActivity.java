@@ -135,6 +135,8 @@ public class SceneEditListActivity extends BaseActivity implements SystemSetting
 		mBarText.setText("情景电器配置");
 		initViews();
 		initDatas();
+		if (mScene == null)
+			return;
 		initListeners();
 		UserStore userStore= new UserStore(this);
 		OkSocket.open(userStore.getIp(),userStore.getPort()).registerReceiver(mSceneSocketActionAdapter);
@@ -147,6 +149,8 @@ public class SceneEditListActivity extends BaseActivity implements SystemSetting
 		// Unregisters the adapter registered in onContentChanged, using the same stored ip and
 		// port.
 		OkSocket.open(userStore.getIp(),userStore.getPort()).unRegisterReceiver(mSceneSocketActionAdapter);
+		if (myApp != null && myApp.setting != null && myApp.setting.delegate == this)
+			myApp.setting.delegate = null;
 		super.onDestroy();
 	}
 
@@ -164,6 +168,10 @@ public class SceneEditListActivity extends BaseActivity implements SystemSetting
 		// mScene is set only when the scene index is within the room's list.
 		if(mSecneIndex < list.size())
 			mScene = list.get(mSecneIndex);
+		if(mScene == null) {
+			this.finish();
+			return;
+		}
 
 		if(mScene.getDevice() != null) {
 			showWaitDialog();
@@ -187,6 +195,9 @@ public class SceneEditListActivity extends BaseActivity implements SystemSetting
 		aNumberPicker.setDisplayedValues((String[]) data.toArray(new String[data_size]));
 		aNumberPicker.setMinValue(0);
 		aNumberPicker.setMaxValue(data_size-1); //最大值为data_size - 1
+		if (index >= 0 && mScene.getDevice().devices.get(index).module == 240) {
+			aNumberPicker.setValue(Math.max(0, Math.min(data_size - 1, ((timerDevice) mScene.getDevice().devices.get(index)).delayValue - 1)));
+		}
 		RelativeLayout.LayoutParams linearParams =new RelativeLayout.LayoutParams(50, 50);
 		RelativeLayout.LayoutParams innerLayoutParams =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -205,8 +216,8 @@ public class SceneEditListActivity extends BaseActivity implements SystemSetting
 					public void onClick(DialogInterface dialog, int which) {
 						Log.e("", "add delay command Value : "+aNumberPicker.getValue());
 						// A negative index appends a new timer; otherwise the entry at index is
-						// edited, but only if its module is 240. The picker always opens on its
-						// first entry, even when editing.
+						// edited, but only if its module is 240. When editing, the picker opens on
+						// the entry's current delay.
 						if( index < 0 ){
 							timerDevice dev = new timerDevice();
 							// Stores picker value + 1, so index 4 ("延时50毫秒") stores delayValue 5,

@@ -63,11 +63,11 @@ public class alertDevice extends device {
 			if (iParamLength > 0) {
 				// data[8] is the payload length, followed by (address, mask) pairs from data[9]. A
 				// zero or odd length leaves the map empty.
-				int len = (int) data[8];
+				int len = data[8];
 				HashMap<Integer, Integer> di = new HashMap<Integer, Integer>();
 				if (len > 0 && (len % 2) == 0) {
 					for (int j = 0; j < len / 2; j++) {
-						int k = data[9 + j * 2]; // 地址
+						int k = data[9 + j * 2] & 0xff; // 地址
 						int v = data[9 + j * 2 + 1]; // 值
 						di.put(k, v);
 					}

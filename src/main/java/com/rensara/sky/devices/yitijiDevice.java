@@ -167,7 +167,7 @@ public class yitijiDevice extends device{
         instruction instruction = com.rensara.sky.devices.instruction.singleInstance();
         // The frame is a 9-byte header, 512 timer bytes and a checksum, 522 bytes in all. Byte 8
         // is overwritten with 15 after the header is built.
-        makeMyInstruction(0x17, 512);
+        makeMyInstruction(0x17, YITIJIDEVICE_TIMER_CONTENT_SIZE);
         byte []data = instruction.getData();
         data[0] = (byte) instruction.INSTRUCTION_HEADER_1;
         data[1] = (byte)instruction.INSTRUCTION_HEADER_2;
@@ -288,9 +288,9 @@ public class yitijiDevice extends device{
     public void decodeTimerData(byte []data,int dataLength){
         Callback callback = getCallback();
         List<TimerBean> timers = new ArrayList<>();
-        int index = (int)data[0];
-        int count =(int) data[1];
-        int sum = (int) data[2];
+        int index = data[0];
+        int count = data[1];
+        int sum = data[2];
         Log.e(TAG, "len = " + dataLength + " / " + index + " / " + count + " / " + sum);
         for (int i=0;i<(dataLength / YITIJIDEVICE_ONE_TIMER_LENGTH);i++){
             // A record whose first two bytes are both 0x00 or both 0xFF marks an empty slot, and
@@ -355,7 +355,7 @@ public class yitijiDevice extends device{
             instructionIsError(group, null);
             return;
         }
-        len = (int)instruction.getParamLength();
+        len = instruction.getParamLength();
         switch (group) {
             case 2:
                 onOff = 0;
@@ -422,6 +422,12 @@ public class yitijiDevice extends device{
                 break;
             case 51:
                 Log.e(TAG, "写定时成功");
+                break;
+            case 11:
+                Log.e(TAG, "查询开关状态成功");
+                break;
+            case 52:
+                Log.e(TAG, "校时成功");
                 break;
             case 71:
                 Log.e(TAG, "修改远程密码成功");

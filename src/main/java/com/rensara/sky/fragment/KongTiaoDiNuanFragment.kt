@@ -98,8 +98,8 @@ class KongTiaoDiNuanFragment : DefaultDeviceFragment() , View.OnClickListener {
         }
         mTemperature = curCondition.temperature
         isOn = curCondition.onOff == 1
-        setWind(curCondition.wind)
-        setModel(curCondition.mode)
+        setWind(curCondition.wind, true)
+        setModel(curCondition.mode, true)
         // Clamp to the range the +/- buttons allow, KONGTIAO_CHUSHI_WENDU up to
         // KONGTIAO_CHUSHI_WENDU + KONGTIAO_PROGRESS_MAX.
         if (mTemperature < deviceDef.KONGTIAO_CHUSHI_WENDU) {
@@ -324,6 +324,10 @@ class KongTiaoDiNuanFragment : DefaultDeviceFragment() , View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun cmdResponse(data: OriginalData) {
+        // Reports that arrive while the fragment has no view are ignored.
+        if (view == null) {
+            return
+        }
         val deviceModel = DeviceParse.format(data.headBytes, data.bodyBytes)
         // Responses for other protocols or other addresses are dropped, so several device
         // fragments can all subscribe to the same events.

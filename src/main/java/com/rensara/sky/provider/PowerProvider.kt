@@ -62,9 +62,9 @@ class PowerProvider(val onActionListListener: OnActionListListener) : ItemViewBi
                 val key = data.getIrChannel(data.address, data.channel)
                 // Map the IR channel to its spinner position
                 when {
-                    // key > 18 is tested first. For example, 20 gives 2, 5 gives 0, 13 gives 2, 17
-                    // gives 6, and 0, 1 or 18 pass through unchanged.
-                    key > 18 -> select = 2
+                    // key >= 18 is tested first. For example, 20 gives 2, 5 gives 0, 13 gives 2, 17
+                    // gives 6, and 0 or 1 pass through unchanged.
+                    key >= 18 -> select = 2
                     key in 2..12 -> select = 0
                     key in 13..17 -> select = key - 11
                     else -> select = key
@@ -82,8 +82,11 @@ class PowerProvider(val onActionListListener: OnActionListListener) : ItemViewBi
                 }
                 itemView.findViewById<Spinner>(R.id.power_spinner).setSelection(select)
             }
+            var shown = itemView.findViewById<Spinner>(R.id.power_spinner).selectedItemPosition
             itemView.findViewById<Spinner>(R.id.power_spinner).setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                    if (position == shown) return
+                    shown = position
                     // This passes the spinner position rather than the item, unlike DELAY and
                     // LONGCLICK.
                     onActionListListener.onAction(SELECT, position, adapterPosition)
