@@ -411,11 +411,7 @@ public class deviceMgr {
                                     "远程：" + remoteCmdModel.message);
                         } else {
                             tarDevice.instructionIsError(cmdnum, remoteCmdModel.message);
-                            Message mesg = new Message();
-                            mesg.what = 1;
-                            mesg.obj = remoteCmdModel.message;
-                            if (myApp.handler != null)
-                                myApp.handler.sendMessage(mesg);
+                            SendMessage(1, remoteCmdModel.message);
                         }
                     }
                 }
