@@ -848,10 +848,6 @@ public class SystemSettings
             if (Dianqidevice != null)
             {
                 Dianqidevice.setBean(dianqiIconView.bean);
-            }
-            
-            if (Dianqidevice != null)
-            {
                 int cnt = Dianqidevice.getUpdateCount();
                 oneTransaction.queryCount += cnt;
             }
@@ -920,10 +916,6 @@ public class SystemSettings
             if (Dianqidevice != null)
             {
                 Dianqidevice.setBean(dianqiBean);
-            }
-            
-            if (Dianqidevice != null)
-            {
                 int cnt = Dianqidevice.getUpdateCount();
                 oneTransaction.queryCount += cnt;
             }
@@ -965,16 +957,7 @@ public class SystemSettings
                     Dianqidevice.updateStatus();
                 }
             }
-            for (SceneBean sceneBean : sLists)
-            {
-                if (sceneBean.type == 1)
-                {
-                    alertDevice dev = new alertDevice();
-                    dev.setScene(sceneBean);
-                    dev.updateStatus();
-                    
-                }
-            }
+            updateAlarmScenes(sLists);
         }
         else if (myApp.allDatas.getRemoteOn() == true)
         {
@@ -983,20 +966,26 @@ public class SystemSettings
             {
                 dianqi_stack.push(dianqiBean);
             }
-            for (SceneBean sceneBean : sLists)
-            {
-                if (sceneBean.type == 1)
-                {
-                    alertDevice dev = new alertDevice();
-                    dev.setScene(sceneBean);
-                    dev.updateStatus();
-                }
-            }
+            updateAlarmScenes(sLists);
             this.delayUpdateDianqi();
             
         }
         
         return true;
+    }
+    
+    /** Queries the state of each type-1 (alarm) scene. */
+    private void updateAlarmScenes(List<SceneBean> sLists)
+    {
+        for (SceneBean sceneBean : sLists)
+        {
+            if (sceneBean.type == 1)
+            {
+                alertDevice dev = new alertDevice();
+                dev.setScene(sceneBean);
+                dev.updateStatus();
+            }
+        }
     }
     
     /**
