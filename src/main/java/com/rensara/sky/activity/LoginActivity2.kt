@@ -94,7 +94,6 @@ class LoginActivity2 : BaseActivity() {
         mSmsPresenter.smsSend(phone)
                 .doOnTerminate { findViewById<ProgressBar>(R.id.progressbar).visibility = View.GONE }
                 .subscribe({
-                    isSendCode = false
                     // The first tick runs at once and shows 59; the button shows 0 after about 59
                     // s and turns to resend at 60 s.
                     mSecond = 60

@@ -130,7 +130,6 @@ class ResetPasswordActivity1 : BaseActivity() {
 
         isSendCode = false
         mSmsPresenter.smsSend(phone).subscribe({
-            isSendCode = false
             mSecond = 60
             mHandler.sendEmptyMessage(MESSAGE_START)
             Toasts.show("验证码已发送")

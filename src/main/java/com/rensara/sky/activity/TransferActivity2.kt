@@ -114,7 +114,6 @@ class TransferActivity2 : BaseActivity() {
                 .subscribe({
                     // The countdown starts only after a successful send; a failed send releases
                     // the lock so it can be retried at once.
-                    isSendCode = false
                     // Reset so every countdown runs the full 60 seconds.
                     mSecond = 60
                     mHandler.sendEmptyMessage(MESSAGE_START)
