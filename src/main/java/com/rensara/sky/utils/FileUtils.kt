@@ -111,12 +111,9 @@ object FileUtils {
             // The IMAGE folder must already exist or FileOutputStream throws; "" comes back for a
             // null bitmap or unmounted storage.
             val file = File(sdCardPath + File.separator + IMAGE + File.separator + imageName + ".jpg")
-            val out = FileOutputStream(file)
-            try {
+            FileOutputStream(file).use { out ->
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
                 out.flush()
-            } finally {
-                out.close()
             }
             return file.absolutePath
         }
