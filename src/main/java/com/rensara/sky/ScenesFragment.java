@@ -101,10 +101,16 @@ public final class ScenesFragment extends BaseFragment {
             // Spinner positions are 0-based but icon names start at "1", so position 2 is stored
             // as "3".
             int icon_index = dghLayout.icon_spinner.getSelectedItemPosition() + 1;
-            // The address is typed in hex, so "1A" gives 26. Empty or non-hex text throws
-            // NumberFormatException inside the click handler.
-            int addr = Integer.parseInt(dghLayout.addr_edit.getText().toString().trim(), 16);
-            int channel = Integer.parseInt(dghLayout.channel_edit.getText().toString().trim());
+            // The address is typed in hex, so "1A" gives 26. Empty or non-numeric text closes the
+            // dialog before the scene is changed.
+            int addr;
+            int channel;
+            try {
+                addr = Integer.parseInt(dghLayout.addr_edit.getText().toString().trim(), 16);
+                channel = Integer.parseInt(dghLayout.channel_edit.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                return;
+            }
             // The last argument 0 marks a scene. ItemClickListener sends type 0 to modifyScene and
             // any other type to modifyBufang.
             scene.setData(dghLayout.name_text_edit.getText().toString(),
@@ -179,8 +185,14 @@ public final class ScenesFragment extends BaseFragment {
         final AddSceneLayout dghLayout = new AddSceneLayout(getActivity(), null, mRoomIndex, 0);
         builder.setTitle("新情景添加").setPositiveButton(R.string.str_ok, (DialogInterface dialog, int which) -> {
             int icon_index = dghLayout.icon_spinner.getSelectedItemPosition() + 1;
-            int addr = Integer.parseInt(dghLayout.addr_edit.getText().toString().trim(), 16);
-            int channel = Integer.parseInt(dghLayout.channel_edit.getText().toString().trim());
+            int addr;
+            int channel;
+            try {
+                addr = Integer.parseInt(dghLayout.addr_edit.getText().toString().trim(), 16);
+                channel = Integer.parseInt(dghLayout.channel_edit.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                return;
+            }
             SceneBean bean = new SceneBean(dghLayout.name_text_edit.getText().toString(),
                     "" + icon_index,
                     addr,

@@ -26,8 +26,8 @@ public class DeviceTimersBean implements Cloneable {
     }
 
     /**
-     * clone() is shallow and shares the timer objects, so the list is rebuilt with cloned timers.
-     * Assigning the cloned dianqi also replaces it on the source's timer objects.
+     * clone() is shallow and shares the timer objects, so the list is rebuilt with cloned timers,
+     * each with its own device or scene copy; the source's timers keep theirs.
      */
     public DeviceTimersBean(DeviceTimersBean other) {
         DeviceTimersBean bean = other.clone();
@@ -35,10 +35,14 @@ public class DeviceTimersBean implements Cloneable {
         this.timers = new ArrayList<>();
         if (bean.timers != null) {
             for (TimerBean timer : bean.timers) {
+                TimerBean copy = timer.clone();
                 if (timer.dianqi != null) {
-                    timer.dianqi = timer.dianqi.clone();
+                    copy.dianqi = new DianqiBean(timer.dianqi, true);
                 }
-                this.timers.add(timer.clone());
+                if (timer.scene != null) {
+                    copy.scene = new SceneBean(timer.scene);
+                }
+                this.timers.add(copy);
             }
         }
         initBeanData();
@@ -159,15 +163,13 @@ public class DeviceTimersBean implements Cloneable {
     }
 
     /**
-     * Every timer receives the same single copy, so editing one timer's device changes all of
-     * them. Any scene target is dropped.
+     * Each timer gets its own copy of bean, and any scene target is dropped.
      */
     public void setBean(DianqiBean bean) {
 
-        DianqiBean copy = new DianqiBean(bean, true);
         module = bean.getDevice().module;
         for (TimerBean timer : timers) {
-            timer.dianqi = copy;
+            timer.dianqi = new DianqiBean(bean, true);
             if (timer.dianqi.type == 34) {
                 timer.dianqi.getDevice().combineIntructions();
             } else if (timer.dianqi.type == 32) {

@@ -214,8 +214,7 @@ public class basedevice extends BaseModel {
         for (Object object : instructionSet) {
             byte command = ByteToObjectUtils.ObjectToByte(object)[5];
             boolean needReplace = false;
-            // Commands 65, 69 and 70 always replace. Any other command ends the whole merge at
-            // once, leaving later entries unmerged and instructionSet uncleared.
+            // Commands 65, 69 and 70 always replace. Any other command is not merged.
             switch (command) {
                 case 1:
                 case 2: {
@@ -255,7 +254,7 @@ public class basedevice extends BaseModel {
                     needReplace = true;
                     break;
                 default:
-                    return;
+                    break;
             }
 
             if (!needReplace) {
@@ -279,7 +278,6 @@ public class basedevice extends BaseModel {
             orgInstructionSet.add(object);
         }
 
-        // Reached only when every entry had a known command.
         instructionSet.clear();
     }
 

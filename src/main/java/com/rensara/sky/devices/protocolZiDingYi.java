@@ -21,9 +21,9 @@ public class protocolZiDingYi extends protocolDevice{
     }
     
     /**
-     * dataStr is space-separated hex, e.g. "0A 1F" gives 10 and 31. The byte cast makes tokens
-     * above 7F negative. Null or empty input leaves zdy_dataBytes unchanged. A non-hex token
-     * throws NumberFormatException.
+     * dataStr is space-separated hex, e.g. "0A 1F" gives 10 and 31; each value is kept to one
+     * byte, 0 to FF, as a read reply stores it. Null or empty input leaves zdy_dataBytes
+     * unchanged. A non-hex token throws NumberFormatException.
      */
     public void setData(int speed, int jiaoyan, String dataStr){
         this.zdy_speed = speed;
@@ -35,7 +35,7 @@ public class protocolZiDingYi extends protocolDevice{
             zdy_dataBytes = new int[parts.length];
             for(int i=0; i<parts.length; i++){
                 L.i(" i = "+i+" / "+parts[i]);
-                zdy_dataBytes[i] = (byte)Integer.parseInt(parts[i].trim(), 16);
+                zdy_dataBytes[i] = Integer.parseInt(parts[i].trim(), 16) & 0xff;
             }
         }
     }

@@ -16,6 +16,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -34,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,6 +65,8 @@ public class SceneSettingTest {
     @After
     public void tearDown() {
         MingouApplication.isEngineEntered = false;
+        MingouApplication.mAppStatus = -1;
+        com.rensara.sky.MainActivity.content = null;                // the old main screen is gone; the push receiver reads this
         TestSupport.disconnect(app);
         gateway.stop();
     }
@@ -297,5 +302,39 @@ public class SceneSettingTest {
         TestSupport.toastShown("请填写情景名称");
         assertEquals(0, gateway.received(0x05, 0x46).size());
         assertEquals(0, MingouApplication.getInstance().allDatas.rooms.get(1).scenes.size());
+    }
+
+    /** The old main screen's menu leads, behind the admin password, to a grid of each room's scenes. */
+    @Test
+    public void oldSceneGridAddsASceneOnlyWithAnAddress() {
+        MingouApplication.mAppStatus = 0;                           // as the splash leaves it
+        com.rensara.sky.MainActivity old = Robolectric.buildActivity(com.rensara.sky.MainActivity.class).setup().get();
+        ListView menu = old.findViewById(R.id.lv);
+        menu.performItemClick(null, 0, 0);                          // 设置
+        com.rensara.sky.SettingActivity settings = TestSupport.next(old, com.rensara.sky.SettingActivity.class);
+        AlertDialog password = dialog();
+        ((EditText) shadowOf(password).getView()).setText("00000000");
+        press(password, AlertDialog.BUTTON_POSITIVE);
+        settings.findViewById(R.id.scene_setting).performClick();
+        com.rensara.sky.SceneSettingActivity scenes = TestSupport.next(settings, com.rensara.sky.SceneSettingActivity.class);
+        GridView grid = scenes.findViewById(R.id.dianqi_gv);
+        TestSupport.idleUntil("回家 and the add entry", () -> grid.getAdapter().getCount() == 2);
+        for (String address : new String[]{"", "0b"}) {
+            grid.performItemClick(null, 1, 0);
+            shadowOf(dialog()).clickOnItem(0);                      // 情景
+            AlertDialog add = dialog();
+            ((EditText) add.findViewById(R.id.addr_text_edit)).setText(address);
+            ((EditText) add.findViewById(R.id.channel_text_edit)).setText("1");
+            press(add, AlertDialog.BUTTON_POSITIVE);
+        }
+        TestSupport.idleUntil("the new scene and the add entry", () -> grid.getAdapter().getCount() == 3);
+        SceneBean added = MingouApplication.getInstance().allDatas.rooms.get(0).scenes.get(1);
+        assertEquals(0x0b, added.addr);
+        assertEquals(2, MingouApplication.getInstance().allDatas.rooms.get(0).scenes.size());
+        grid.performItemClick(null, 0, 0);                          // 回家, saved without an address
+        AlertDialog edit = dialog();
+        ((EditText) edit.findViewById(R.id.addr_text_edit)).setText("");
+        press(edit, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(7, MingouApplication.getInstance().allDatas.rooms.get(0).scenes.get(0).addr);
     }
 }
